@@ -1,0 +1,124 @@
+package in.velletec.app.teamaddonsdatabase.sharedprefdb;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class SPDBUtils {
+
+
+    /**
+     * Every accessor opens the file with this name. It is not final, so changing or reassigning it
+     * leaves values already saved under the old name unreachable.
+     */
+    public static String SPDB_NAME = "MClientPro";
+    
+    //---------------------------------------------------------------------//
+    //----------------------MAKING SHAREDPREF DB-------------------------//
+
+    // 2nd Step: Create The getSharedPref Methods of every required datatype
+    public static String getSharedPref(Context mContext, String prefId, String prefIdVal)
+    {
+        // Mode 0 is MODE_PRIVATE. Reading a key stored with another type throws
+        // ClassCastException, so each key must keep one type across these overloads.
+        String retStringVal = mContext.getSharedPreferences(SPDB_NAME, 0).getString(prefId, prefIdVal);
+        return retStringVal;
+    }
+
+    public static int getSharedPref(Context mContext, String prefId, int prefIdVal)
+    {
+        int retIntVal = mContext.getSharedPreferences(SPDB_NAME, 0).getInt(prefId, prefIdVal);
+        return retIntVal;
+    }
+
+    public static boolean getSharedPref(Context mContext, String prefId, boolean prefIdVal)
+    {
+        boolean retBoolVal = mContext.getSharedPreferences(SPDB_NAME, 0).getBoolean(prefId, prefIdVal);
+        return retBoolVal;
+    }
+
+
+
+
+    // 3rd Step: Create the Setter Methods
+    public static void setSharedPref(Context mContext, String prefId, String prefIdVal)
+    {
+        SharedPreferences.Editor edit = mContext.getSharedPreferences(SPDB_NAME, 0).edit();
+        edit.putString(prefId, prefIdVal);
+        // commit() writes to disk synchronously on the calling thread. Its boolean result is
+        // ignored, so a failed write goes unnoticed.
+        edit.commit();
+    }
+    public static void setSharedPref(Context mContext, String prefId, int prefIdVal)
+    {
+        SharedPreferences.Editor edit = mContext.getSharedPreferences(SPDB_NAME, 0).edit();
+        edit.putInt(prefId, prefIdVal);
+        edit.commit();
+    }
+    public static void setSharedPref(Context mContext, String prefId, boolean prefIdVal)
+    {
+        SharedPreferences.Editor edit = mContext.getSharedPreferences(SPDB_NAME, 0).edit();
+        edit.putBoolean(prefId, prefIdVal);
+        edit.commit();
+    }
+
+    public static void setDBAccess(Context mContext, String mDbaccess){
+        setSharedPref(mContext,"DBACCESS",mDbaccess);
+    }
+
+    public static String getDBAccess(Context mContext){
+        // Returns "NOTSET" when no value was ever saved.
+        return getSharedPref(mContext,"DBACCESS","NOTSET");
+    }
+
+    public static void setLastItemSyncTime(Context mContext, String sTyme){
+        setSharedPref(mContext,"ITEMLASTSYNCTIME",sTyme);
+    }
+
+    public static String getLastItemSyncTime(Context mContext){
+       return getSharedPref(mContext,"ITEMLASTSYNCTIME","2020-01-01 00:00:00.000");
+     }
+
+    public static void setLastOtherSyncTime(Context mContext, String sTyme){
+        setSharedPref(mContext,"OTHERMASTERLASTSYNCTIME",sTyme);
+    }
+
+    public static String getLastOtherSyncTime(Context mContext){
+        return getSharedPref(mContext,"OTHERMASTERLASTSYNCTIME","2020-01-01 00:00:00.000");
+    }
+
+    public static void setLastOutstandingSyncTime(Context mContext, String sTyme){
+        setSharedPref(mContext,"OUTSTANDINGLASTSYNCTIME",sTyme);
+    }
+
+    public static String getLastOutStandingSyncTime(Context mContext){
+        return getSharedPref(mContext,"OUTSTANDINGLASTSYNCTIME","2020-01-01 00:00:00.000");
+    }
+    /**
+     * Writes the same defaults the getters return for missing keys, so after a reset the getters
+     * behave as on a first run. Keep these values in step with the getters.
+     */
+    public static void resetAllSyncTyme(Context mContext){
+        setSharedPref(mContext,"ITEMLASTSYNCTIME","2020-01-01 00:00:00.000");
+        setSharedPref(mContext,"OTHERMASTERLASTSYNCTIME","2020-01-01 00:00:00.000");
+        setSharedPref(mContext,"OUTSTANDINGLASTSYNCTIME","2020-01-01 00:00:00.000");
+        // Stored as a String because getlastSalesOrder reads it with getString, so it must not be
+        // written as an int.
+        setSharedPref(mContext,"LASTSALESORDER","0");
+        setSharedPref(mContext,"ITEMLISTING",false);
+    }
+
+    public static void setFirebaseToken(Context mContext, String mToken){setSharedPref(mContext,"FIREBASETOKEN",mToken);}
+
+    public static String getFirebaseToken(Context mContext){return getSharedPref(mContext,"FIREBASETOKEN","NOTSET");}
+
+    public static void setItemListModeIsGrid(Context context, boolean mValue) { setSharedPref(context,"ITEMLISTING",mValue); }
+
+    public static boolean getItemListModeIsGrid(Context context) { return  getSharedPref(context,"ITEMLISTING",false); }
+
+    public static void setlastSalesOrder(Context context, String mValue) { setSharedPref(context,"LASTSALESORDER",mValue); }
+
+    public static String getlastSalesOrder(Context context) { return  getSharedPref(context,"LASTSALESORDER","0"); }
+
+
+
+}
