@@ -829,8 +829,8 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
                 }
             } else if (DBUtils.getGSTVAT(dbr).equals("VAT")) {
 
-                totalCGST = thisqty * rate * VAT / 100;
-                totalCGST = (double) Math.round(totalCGST * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
+                totalTax = thisqty * rate * VAT / 100;
+                totalTax = (double) Math.round(totalTax * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
             }
         }
 

@@ -127,7 +127,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                                 cv.put("priceListType",response.body().data.get(0).PricingType);
                                                 dbw.insert("PartyMaster",null,cv);
                                                 if (response.body().data1!=null && response.body().data1.size()>0) {
-                                                    if (response.body().data1.get(0).maxSoNo>DBUtils.getMaxSONo(dbr)) {
+                                                    if (response.body().data1.get(0).maxSoNo>=DBUtils.getMaxSONo(dbr)) {
                                                         dbw.delete("OrderStartNo", null, null);
                                                         ContentValues cv1 = new ContentValues();
                                                         cv1.put("OrderNo", response.body().data1.get(0).maxSoNo);

@@ -174,7 +174,7 @@ public class MainActivity extends BaseActivity {
 
                             //Set start so no
                             if (response.body().data1 != null && response.body().data1.size() > 0) {
-                                if (response.body().data1.get(0).maxSoNo > DBUtils.getMaxSONo(dbr)) {
+                                if (response.body().data1.get(0).maxSoNo >= DBUtils.getMaxSONo(dbr)) {
                                     dbw.delete("OrderStartNo", null, null);
                                     ContentValues cValue1 = new ContentValues();
                                     cValue1.put("OrderNo", response.body().data1.get(0).maxSoNo);

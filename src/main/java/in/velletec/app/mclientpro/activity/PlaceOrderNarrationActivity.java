@@ -256,7 +256,8 @@ public class PlaceOrderNarrationActivity extends BaseActivity implements View.On
         } else {
             if (taxCursor != null && taxCursor.getCount() > 0) {
                 taxCursor.moveToFirst();
-                tvTotal.setText(String.format("%." + MClientProAppliction.noDecimal + "f", taxCursor.getDouble(6)));
+                totalAmount = taxCursor.getDouble(6);
+                tvTotal.setText(String.format("%." + MClientProAppliction.noDecimal + "f", totalAmount));
             }
         }
 

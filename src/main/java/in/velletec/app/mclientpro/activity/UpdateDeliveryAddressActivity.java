@@ -346,7 +346,7 @@ public class UpdateDeliveryAddressActivity extends BaseFragmentActivity implemen
         switch (requestCode) {
             case LOCATION_PERMISSION:
                 {
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     geoLocator=new GeoLocator(getApplicationContext(), this);
                     currentLocation=new LatLng(geoLocator.getLattitude(), geoLocator.getLongitude());
                 }

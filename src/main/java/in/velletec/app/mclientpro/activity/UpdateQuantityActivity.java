@@ -574,8 +574,8 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
             if (DBUtils.getPriceListType(dbr).equals("Exclusive")) {
                 rate = curPrice.getDouble(1);
                 // Exclusive price lists store the net rate. For example, rate 100 with a rate sum
-                // of 18 gives 100 + 100*18/118 = 115.25 at 2 decimals.
-                rateInc = rate + (rate * (tax + kfc) / (100 + (tax + kfc)));
+                // of 18 gives 100 + 100*18/100 = 118 at 2 decimals.
+                rateInc = rate + (rate * (tax + kfc) / 100);
                 rateInc = Math.round(rateInc * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
 
             } else {
@@ -639,10 +639,10 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
                 }
 
             } else if (DBUtils.getGSTVAT(dbr).equals("VAT")) {
-                // The VAT amount is kept in totalCGST.
+                // The VAT amount is kept in totalTax.
                 temp = (thisqty + Qty) * rate * VAT / 100;
                 temp = (Math.round(temp * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal));
-                totalCGST = temp;
+                totalTax = temp;
             }
 
         }

@@ -426,8 +426,7 @@ public class UserHomeActivity extends BaseActivity implements NavigationView.OnN
 								dbw.delete("OutStandingDetails", null, null);
 								for (int i = 0; i < response.body().data.size(); i++) {
 									ContentValues values = new ContentValues();
-									values.put("billName", response.body().data.get(i).ID);
-									values.put("billDate", response.body().data.get(i).BillName);
+									values.put("billName", response.body().data.get(i).BillName);
 									values.put("billDate", response.body().data.get(i).BillDate);
 									values.put("dueDate", response.body().data.get(i).DueDate);
 									values.put("amount", response.body().data.get(i).Amount);

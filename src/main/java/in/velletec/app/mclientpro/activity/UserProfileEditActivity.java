@@ -139,6 +139,8 @@ public class UserProfileEditActivity extends BaseActivity implements View.OnClic
             etAddress1.setText(mPartyData.getString(mPartyData.getColumnIndex("Address1")));
             etAddress2.setText(mPartyData.getString(mPartyData.getColumnIndex("Address2")));
             etAddress3.setText(mPartyData.getString(mPartyData.getColumnIndex("Address3")));
+            etCity.setText(mPartyData.getString(mPartyData.getColumnIndex("city")));
+            etContactPerson.setText(mPartyData.getString(mPartyData.getColumnIndex("ContactPerson")));
             etCountry.setText("");
             if (mPartyData.getInt(mPartyData.getColumnIndex("country")) != 0) {
 

@@ -43,11 +43,11 @@ public class OrderDetailsCursorAdapter extends CursorAdapter {
         holder.tvQty.setText(cursor.getString(2));
         String rate=cursor.getString(3);
         double amount=cursor.getDouble(4);
-        // With tax disabled, amount and rate switch from columns 4 and 3 to columns 5 and 6. The
-        // setting is checked again for every row bound.
+        // With tax disabled, amount and rate switch from columns 4 and 3 to the tax-inclusive
+        // columns 6 and 7. The setting is checked again for every row bound.
         if(!DBUtils.istaxEnabled(MClientProAppliction.dbr)){
-            amount=cursor.getDouble(5);
-            rate=cursor.getString(6);
+            amount=cursor.getDouble(6);
+            rate=cursor.getString(7);
         }
         holder.tvRate.setText(rate);
         // Decimal places follow the app-wide noDecimal, so noDecimal 2 and 12.5 show "12.50".

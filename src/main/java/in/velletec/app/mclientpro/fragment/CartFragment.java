@@ -739,7 +739,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
                 // price list rates exclude tax: derive the tax-inclusive rate
                 rate = cur.getDouble(1);
                 // Example: 100 at 18% with no KFC gives rateInc 118, rounded to noDecimal places.
-                rateInc = rate + (rate * (TAX_P + KFC_P) / (100 + TAX_P + KFC_P));
+                rateInc = rate + (rate * (TAX_P + KFC_P) / 100);
                 double deci = Math.pow(10, MClientProAppliction.noDecimal);
                 rateInc = (double) Math.round(rateInc * deci) / deci;
 
@@ -770,7 +770,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
                 }
             }
             else if(DBUtils.getGSTVAT(dbr).equals("VAT")){
-                  totalCGST = Math.round((thisqty + Qty) * rate * VAT / 100 * Math.pow(10, MClientProAppliction.noDecimal)) / (double) Math.pow(10, MClientProAppliction.noDecimal);
+                  totalTax = Math.round((thisqty + Qty) * rate * VAT / 100 * Math.pow(10, MClientProAppliction.noDecimal)) / (double) Math.pow(10, MClientProAppliction.noDecimal);
             }
 
         }

@@ -737,7 +737,7 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
 
             } else {
                 rate = crPrice.getDouble(1);
-                rateInc = rate + (rate * (tax + kfc)) / (100 + (tax + kfc));
+                rateInc = rate + (rate * (tax + kfc)) / 100;
 
                 // rateInc is rounded to noDecimal places the same way as rate above.
                 double y = rateInc * Math.pow(10, MClientProAppliction.noDecimal);
@@ -793,8 +793,8 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
             } else if (DBUtils.getGSTVAT(dbr).equals("VAT")) {
                 double x6 = (thisqty + Qty) * rate * VAT / 100;
                 double dec6 = Math.pow(10, MClientProAppliction.noDecimal);
-                // For VAT the amount is kept in totalCGST, and totalTax stays 0.
-                totalCGST = Math.round(x6 * dec6) / dec6;
+                // For VAT the amount is kept in totalTax.
+                totalTax = Math.round(x6 * dec6) / dec6;
             }
 
         }

@@ -592,9 +592,8 @@ public class ItemListByGroup extends Fragment implements AdapterView.OnItemClick
                 rate=(double)(Math.round(rate * Math.pow(10,MClientProAppliction.noDecimal)))/Math.pow(10,MClientProAppliction.noDecimal);
             }else {
                 rate=priceCr.getDouble(1);
-                // Adds tax to an exclusive price using the same divisor: 100 at 18% gives 100 +
-                // 1800/118 = 115.25.
-                rateInc=rate+((rate*(gstvat+kfc))/(gstvat+kfc+100));
+                // Adds tax to an exclusive price: 100 at 18% gives 100 + 1800/100 = 118.
+                rateInc=rate+((rate*(gstvat+kfc))/100);
                 rateInc=(double)(Math.round(rateInc * Math.pow(10,MClientProAppliction.noDecimal)))/Math.pow(10,MClientProAppliction.noDecimal);
             }
         }
@@ -619,7 +618,7 @@ public class ItemListByGroup extends Fragment implements AdapterView.OnItemClick
                     totalTax=totalCGST+totalSGST;
                 }
             } else if (DBUtils.getGSTVAT(dbr).equals("VAT")) {
-                totalCGST=(double)(Math.round(((thisqty+Qty)*rate)*VAT/100 * Math.pow(10,MClientProAppliction.noDecimal)))/Math.pow(10,MClientProAppliction.noDecimal);
+                totalTax=(double)(Math.round(((thisqty+Qty)*rate)*VAT/100 * Math.pow(10,MClientProAppliction.noDecimal)))/Math.pow(10,MClientProAppliction.noDecimal);
             }
 
         }

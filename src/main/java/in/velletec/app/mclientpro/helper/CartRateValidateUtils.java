@@ -464,7 +464,7 @@ public class CartRateValidateUtils {
                 rate = Math.round(rate * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
             }else {
                 rate = cursor.getDouble(1);
-                rateInc = rate+rate*(tax+kfc)/(100+tax+kfc);
+                rateInc = rate+rate*(tax+kfc)/100;
                 rateInc = Math.round(rateInc * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
             }
 
@@ -489,8 +489,8 @@ public class CartRateValidateUtils {
                     totalTax = totalCGST+totalSGST;
                 }
             }else if(DBUtils.getGSTVAT(dbr).equals("VAT")){
-                // The VAT amount is stored in totalCGST, and totalTax stays 0 in this branch.
-                totalCGST = Math.round(thisqty * rate * VAT / 100 * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
+                // The VAT amount is stored in totalTax.
+                totalTax = Math.round(thisqty * rate * VAT / 100 * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
             }
 
         }

@@ -24,7 +24,7 @@ public class MClientProRestAdapter {
 
 
     protected Retrofit mRestAdapter = new Retrofit.Builder()
-            .baseUrl(BD_URL)
+            .baseUrl(System.getProperty("mclientpro.server", BD_URL))
             .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient).build();
 

@@ -7,7 +7,7 @@ public class BaseTable {
     /**
      * Resolves to "_id", the column name Android's cursor adapters require.
      */
-    public static final String ID = BaseColumns._ID;
+    public static final String _ID = BaseColumns._ID;
 
     public BaseTable() {
         super();

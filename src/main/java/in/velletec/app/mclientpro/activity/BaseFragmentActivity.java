@@ -1,0 +1,7 @@
+package in.velletec.app.mclientpro.activity;
+
+/**
+ * The fragment manager (getSupportFragmentManager) and the progress dialog come from BaseActivity.
+ */
+public class BaseFragmentActivity extends BaseActivity {
+}
