@@ -143,8 +143,8 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                // The spinner row view carries its ItemUnitData under the data_holder tag.
-                ItemUnitData dd = (ItemUnitData) view.getTag(R.id.data_holder);
+                // The unit comes from the adapter: view may be null before the spinner is laid out.
+                ItemUnitData dd = (ItemUnitData) parent.getItemAtPosition(position);
                 setUnitSelection(dd);
                 try{
                     // Prefills the field for the stored cart unit with its stored total. A

@@ -180,6 +180,10 @@ public class UpdateDeliveryAddressActivity extends BaseFragmentActivity implemen
                 currentLocation = new LatLng(crDeliveryData.getDouble(8), crDeliveryData.getDouble(9));
             }
         }
+        if (currentLocation == null) {
+            // The location permission is being asked for; its result places the marker.
+            return;
+        }
         latitude=currentLocation.latitude;
         longitude=currentLocation.longitude;
         // Accuracy is always sent as 0, whichever source gave the location.
@@ -349,6 +353,9 @@ public class UpdateDeliveryAddressActivity extends BaseFragmentActivity implemen
                 if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     geoLocator=new GeoLocator(getApplicationContext(), this);
                     currentLocation=new LatLng(geoLocator.getLattitude(), geoLocator.getLongitude());
+                    if (mMap != null) {
+                        onMapReady(mMap);
+                    }
                 }
             }
         }

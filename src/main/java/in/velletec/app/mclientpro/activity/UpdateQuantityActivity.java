@@ -128,7 +128,7 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
         spinnerUnit.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                ItemUnitData temp = (ItemUnitData) view.getTag(R.id.data_holder);
+                ItemUnitData temp = (ItemUnitData) parent.getItemAtPosition(position); // view may be null before the spinner is laid out
                 setUnitSelection(temp);
                 etFQty.setText("");
                 etSQty.setText("");

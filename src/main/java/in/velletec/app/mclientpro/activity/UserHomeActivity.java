@@ -306,6 +306,7 @@ public class UserHomeActivity extends BaseActivity implements NavigationView.OnN
 								}
 							}
 							SPDBUtils.setLastItemSyncTime(UserHomeActivity.this, lastSyncTime);
+							setNavigationCountInitialize();
 							// On the first run after login the chain continues to the other
 							// masters and then the outstanding figures. Only the last step hides
 							// the progress dialog and redraws the screen.
@@ -445,6 +446,7 @@ public class UserHomeActivity extends BaseActivity implements NavigationView.OnN
 								}
 							}
 							SPDBUtils.setLastOutstandingSyncTime(UserHomeActivity.this, lastSyncTime);
+							setNavigationCountInitialize();
 						}
 						// Runs whether or not the reply succeeded, so the dialog opened by the
 						// sync chain is always closed here.

@@ -308,7 +308,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
                 // Rounds the grand total to a whole amount and shows the difference. Example:
                 // 117.60 gives a Roundoff of 0.40 and a total of 118.
                 double deci = Math.round(total);
-                double roundoff = deci - total;
+                double roundoff = Math.round((deci - total) * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal); // binary leftovers are no roundoff row
                 total = total + roundoff;
                 if (roundoff != 0) {
                     taxFields.put("Roundoff", roundoff);

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,11 @@ import in.velletec.app.teamaddonsdatabase.helper.DBUtils;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();  // before the application makes its REST adapter from the setting
+    }
+
     @Before
     public void grantStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -54,7 +60,6 @@ public class MainActivityTest {
 
     @Test
     public void activationServerRefusesAndTheAppStaysOnItsSplash() throws Exception {
-        StubServer.start();
         MainActivity activity = start();
         assertEquals("v1.0", ((TextView) activity.findViewById(R.id.tvVersion)).getText().toString());
         StubServer.idleUntil(() -> false);
