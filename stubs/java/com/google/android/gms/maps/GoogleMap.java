@@ -58,16 +58,6 @@ public final class GoogleMap {
         return Collections.unmodifiableList(markers);
     }
 
-    /** Where the camera was last moved to ((0, 0) until moveCamera is called). */
-    public LatLng getCameraTarget() {
-        return cameraTarget;
-    }
-
-    /** The zoom level the camera was last moved to (2 until moveCamera is called). */
-    public float getCameraZoom() {
-        return cameraZoom;
-    }
-
     /**
      * Drags {@code marker} to {@code to} as a user would: calls onMarkerDragStart (marker still at
      * its old position), moves the marker, then calls onMarkerDrag and onMarkerDragEnd (marker at

@@ -22,10 +22,6 @@ public class SupportMapFragment extends Fragment {
     public SupportMapFragment() {
     }
 
-    public static SupportMapFragment newInstance() {
-        return new SupportMapFragment();
-    }
-
     /**
      * Posts {@code callback.onMapReady(map)} to the main looper, so it always runs after the
      * caller returns (e.g. after the activity's onCreate). Callbacks not yet run when the fragment
