@@ -2,6 +2,7 @@ package in.velletec.app.mclientpro.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import in.velletec.app.mclientpro.MClientProAppliction;
 import in.velletec.app.mclientpro.R;
 import in.velletec.app.mclientpro.StubServer;
 import in.velletec.app.teamaddonsdatabase.helper.DBUtils;
+import in.velletec.app.teamaddonsdatabase.sharedprefdb.SPDBUtils;
 
 /** Job 1: the start and the licence check. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,7 @@ public class MainActivityTest {
     public void activationServerRefusesAndTheAppStaysOnItsSplash() throws Exception {
         MainActivity activity = start();
         assertEquals("v1.0", ((TextView) activity.findViewById(R.id.tvVersion)).getText().toString());
+        assertNotEquals("NOTSET", SPDBUtils.getFirebaseToken(activity));
         StubServer.idleUntil(() -> false);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(DBUtils.hasAcivationDetais(MClientProAppliction.dbr));
