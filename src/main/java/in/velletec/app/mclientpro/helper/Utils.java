@@ -17,8 +17,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.math.BigDecimal;
-import java.math.RoundingMode;
 
 import in.velletec.app.mclientpro.MClientProAppliction;
 import in.velletec.app.teamaddonsdatabase.VelleTecDB;
@@ -39,10 +37,7 @@ public class Utils {
     }
 
     public static double round(double value, int places) {
-        if (places < 0 || Double.isNaN(value) || Double.isInfinite(value)) {
-            return value;
-        }
-        return new BigDecimal(Double.toString(value)).setScale(places, RoundingMode.HALF_UP).doubleValue();
+        return Math.round(value * Math.pow(10, places)) / Math.pow(10, places);
     }
 
     public static void showToast(String message, int duration) {
