@@ -1,16 +1,21 @@
 package in.velletec.app.mclientpro;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentValues;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
+import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import in.velletec.app.mclientpro.activity.LoginActivity;
+import in.velletec.app.mclientpro.activity.UserHomeActivity;
 import in.velletec.app.mclientpro.datatypes.DBAccess;
-import in.velletec.app.teamaddonsdatabase.helper.DBUtils;
 import in.velletec.app.teamaddonsdatabase.sharedprefdb.SPDBUtils;
 
 /** The rows that earlier runs of the app leave behind, for tests that begin after them. */
@@ -59,9 +64,24 @@ public final class Fixtures {
         ((EditText) login.findViewById(R.id.etUserName)).setText(userName);
         ((EditText) login.findViewById(R.id.etPassword)).setText(password);
         login.findViewById(R.id.btnLogin).performClick();
-        if (!StubServer.idleUntil(() -> userName.equals(DBUtils.getuserName(MClientProAppliction.dbr)))) {
+        // the sign-in screen closes once the party is stored and the next screen started
+        if (!StubServer.idleUntil(login::isFinishing)) {
             throw new AssertionError("sign-in as " + userName + " did not complete");
         }
         return login;
+    }
+
+    /** Signs in and opens home with the intent the sign-in screen started; waits for its first sync. */
+    public static ActivityController<UserHomeActivity> home(String userName, String password) throws Exception {
+        // The provider the manifest declares, which a device creates with the app (Picasso.get() reads it).
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        LoginActivity login = signIn(userName, password);
+        ActivityController<UserHomeActivity> home = Robolectric.buildActivity(UserHomeActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        if (!StubServer.idleUntil(() -> !SPDBUtils.getLastOutStandingSyncTime(home.get()).startsWith("2020"))) {
+            throw new AssertionError("first sync did not end");
+        }
+        ShadowLooper.idleMainLooper();
+        return home;
     }
 }

@@ -130,12 +130,7 @@ public class PlaceOrderTest {
 
     /** Signs in and opens home as the sign-in screen does; waits for its first sync. */
     static UserHomeActivity syncedHome() throws Exception {
-        // The provider the manifest declares, which a device creates at start (Picasso.get() reads it).
-        Robolectric.setupContentProvider(com.squareup.picasso.PicassoProvider.class, "in.velletec.app.mclientpro.com.squareup.picasso");
-        Fixtures.signIn("greenleaf", "leaf123");
-        UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class, new Intent().putExtra("init", true)).setup().get();
-        assertTrue(StubServer.idleUntil(() -> !query("select count(*) from OutStandingDetails").equals("0")));
-        return home;
+        return Fixtures.home("greenleaf", "leaf123").get();
     }
 
     /** A synced home with one Assam Tea added by the item list's quick add. */

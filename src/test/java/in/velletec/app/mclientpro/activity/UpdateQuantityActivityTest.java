@@ -15,14 +15,12 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -31,7 +29,6 @@ import in.velletec.app.mclientpro.Fixtures;
 import in.velletec.app.mclientpro.MClientProAppliction;
 import in.velletec.app.mclientpro.R;
 import in.velletec.app.mclientpro.StubServer;
-import in.velletec.app.teamaddonsdatabase.sharedprefdb.SPDBUtils;
 
 /** Job 9: the quantity screen; job 10: the rate chart of an item. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,13 +42,7 @@ public class UpdateQuantityActivityTest {
 
     /** Signs in, opens home as the app does after sign-in and waits for the whole sync. */
     private static UserHomeActivity home(String user, String password) throws Exception {
-        Fixtures.signIn(user, password);
-        Robolectric.setupContentProvider(PicassoProvider.class); // a device starts the manifest's providers with the app
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserHomeActivity.class).putExtra("init", true);
-        UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class, intent).setup().get();
-        assertTrue(StubServer.idleUntil(() -> !SPDBUtils.getLastOutStandingSyncTime(home).startsWith("2020")));
-        ShadowLooper.idleMainLooper();
-        return home;
+        return Fixtures.home(user, password).get();
     }
 
     /** The home list's row of the item with this name. */

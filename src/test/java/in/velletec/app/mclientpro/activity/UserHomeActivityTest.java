@@ -1,5 +1,6 @@
 package in.velletec.app.mclientpro.activity;
 
+import static in.velletec.app.mclientpro.Fixtures.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import in.velletec.app.mclientpro.Fixtures;
 import in.velletec.app.mclientpro.MClientProAppliction;
 import in.velletec.app.mclientpro.R;
 import in.velletec.app.mclientpro.StubServer;
@@ -45,17 +44,6 @@ public class UserHomeActivityTest {
     @BeforeClass
     public static void server() throws Exception {
         StubServer.start();
-    }
-
-    /** Signs in as the user and opens home as the sign-in screen does; waits for the first sync. */
-    public static ActivityController<UserHomeActivity> home(String user, String password) throws Exception {
-        Robolectric.setupContentProvider(PicassoProvider.class);   // a device starts the manifest's providers with the app
-        LoginActivity login = Fixtures.signIn(user, password);
-        Intent intent = shadowOf(login).getNextStartedActivity();
-        ActivityController<UserHomeActivity> controller = Robolectric.buildActivity(UserHomeActivity.class, intent).setup();
-        assertTrue("first sync did not end", StubServer.idleUntil(() -> SPDBUtils.getLastOutStandingSyncTime(controller.get())
-                .compareTo("2020-01-01 00:00:00.000") > 0));
-        return controller;
     }
 
     public static int count(String table) {

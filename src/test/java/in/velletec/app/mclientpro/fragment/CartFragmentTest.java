@@ -22,14 +22,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -45,7 +43,6 @@ import in.velletec.app.mclientpro.activity.EditCartItemQuantityActivity;
 import in.velletec.app.mclientpro.activity.UpdateQuantityActivity;
 import in.velletec.app.mclientpro.activity.UserHomeActivity;
 import in.velletec.app.mclientpro.helper.CountDrawable;
-import in.velletec.app.teamaddonsdatabase.sharedprefdb.SPDBUtils;
 
 /** Job 11: the cart, its badges, editing a line and the cart rates refreshed on start. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,22 +54,8 @@ public class CartFragmentTest {
         StubServer.start();
     }
 
-    private static UserHomeActivity start() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserHomeActivity.class).putExtra("init", true);
-        UserHomeActivity home = Robolectric.buildActivity(UserHomeActivity.class, intent).setup().get();
-        assertTrue(StubServer.idleUntil(() -> !SPDBUtils.getLastOutStandingSyncTime(home).startsWith("2020")));
-        ShadowLooper.idleMainLooper();
-        return home;
-    }
-
-    private static void signIn(String user, String password) throws Exception {
-        Fixtures.signIn(user, password);
-        Robolectric.setupContentProvider(PicassoProvider.class); // a device starts the manifest's providers with the app
-    }
-
-    /** Opens home as the app does after sign-in and puts the item in the cart through the quantity screen. */
-    private static UserHomeActivity homeWithCart(String itemName, String qty) throws Exception {
-        UserHomeActivity home = start();
+    /** Puts the item in the cart through home's list and the quantity screen. */
+    private static UserHomeActivity homeWithCart(UserHomeActivity home, String itemName, String qty) throws Exception {
         RecyclerView items = home.findViewById(R.id.gridView);
         layout(items);
         for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
@@ -174,8 +157,7 @@ public class CartFragmentTest {
 
     @Test
     public void cartShowsTheLineWithTaxesAndBadgesAndPlusMinusDeleteReprice() throws Exception {
-        signIn("greenleaf", "leaf123");
-        UserHomeActivity home = homeWithCart("Assam Tea 250g", "2");
+        UserHomeActivity home = homeWithCart(Fixtures.home("greenleaf", "leaf123").get(), "Assam Tea 250g", "2");
         View line = openCart(home);
         assertEquals("Assam Tea 250g", text(line, R.id.tvDisplayName));
         assertEquals("2.0 Nos", text(line, R.id.tvQty));
@@ -204,8 +186,7 @@ public class CartFragmentTest {
 
     @Test
     public void editingALineReplacesItsQuantityAndClearEmptiesTheCart() throws Exception {
-        signIn("greenleaf", "leaf123");
-        UserHomeActivity home = homeWithCart("Assam Tea 250g", "2");
+        UserHomeActivity home = homeWithCart(Fixtures.home("greenleaf", "leaf123").get(), "Assam Tea 250g", "2");
         edit(home, openCart(home), "5", "2.0");
         Cursor c = cartLine(1);
         assertEquals(5, c.getDouble(0), 0);
@@ -220,9 +201,9 @@ public class CartFragmentTest {
 
     @Test
     public void exclusiveVatLinesKeepRateIncAndVatInPlusEditAndTheRefreshOnStart() throws Exception {
-        signIn("sunrise", "sun123");
+        UserHomeActivity home = Fixtures.home("sunrise", "sun123").get();
         MClientProAppliction.dbw.execSQL("UPDATE CustomerDetails SET taxType='VAT'");
-        UserHomeActivity home = homeWithCart("Mineral Water 1L", "10");
+        homeWithCart(home, "Mineral Water 1L", "10");
         // Wholesale 15 is without tax: inclusive 15 + 5% VAT = 15.75; the VAT goes into taxAmount.
         openCart(home).findViewById(R.id.btnAdd).performClick();
         Cursor c = cartLine(5);

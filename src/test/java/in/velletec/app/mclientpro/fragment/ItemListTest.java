@@ -1,7 +1,7 @@
 package in.velletec.app.mclientpro.fragment;
 
 import static in.velletec.app.mclientpro.activity.UserHomeActivityTest.count;
-import static in.velletec.app.mclientpro.activity.UserHomeActivityTest.home;
+import static in.velletec.app.mclientpro.Fixtures.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
