@@ -2,6 +2,7 @@ package in.velletec.app.mclientpro.adapter;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +17,7 @@ import in.velletec.app.mclientpro.R;
 import in.velletec.app.teamaddonsdatabase.helper.DBUtils;
 
 /**
- * Cursor-backed cart rows. Each row shows the name, the quantity with its unit, the line amount
+ * Cursor-backed cart rows. Each row shows the name, the quantity text, the line amount
  * and an image. Remove, plus and minus taps go to the listener with the item id.
  */
 public class CartDetailsCursorAdapter extends CursorAdapter {
@@ -76,7 +77,10 @@ public class CartDetailsCursorAdapter extends CursorAdapter {
 
         holder.tvDisplayName.setText(cursor.getString(2));
         holder.tvLocalName.setText(cursor.getString(3));
-        holder.tvQty.setText(cursor.getDouble(6)+" "+cursor.getString(7));
+        // The line's own quantity text: quantity is counted in the price list's unit, and the
+        // unit name of the cursor is the unit the line was entered in.
+        holder.tvQty.setText(DatabaseUtils.stringForQuery(MClientProAppliction.dbr,
+                "SELECT quantityString FROM CartDetails WHERE _id=?", new String[]{cursor.getString(0)}));
         holder.etQty.setText(String.valueOf(cursor.getDouble(6)));
 
         double amount= cursor.getDouble(8);  //amount with tax

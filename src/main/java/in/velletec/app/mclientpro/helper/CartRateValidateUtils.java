@@ -53,14 +53,14 @@ public class CartRateValidateUtils {
         String query = "SELECT itemId,quantity FROM CartDetails";
         Cursor cr = dbr.rawQuery(query,null);
         if(cr != null && cr.getCount()>0){
-            // Each row is recomputed from its stored quantity. A row whose result has quantity <=
+            // Each row is recomputed from its stored totals. A row whose result has quantity <=
             // 0 is deleted by savetoCart, so rows can disappear during this loop.
             for(int i=0;i<cr.getCount();i++){
                 cr.moveToPosition(i);
                 getItemDataHolder(cr.getInt(0));
                 // Relies on getItemDataHolder having just replaced the field data; the two calls
                 // must stay in this order.
-                updateAddItem(cr.getDouble(1));
+                updateAddItem();
             }
         }
     }
@@ -112,14 +112,16 @@ public class CartRateValidateUtils {
     }
 
     /**
-     * Unit and conversion fields must be loaded before the totals that use them are computed.
+     * Unit and conversion fields must be loaded before the totals that use them are computed. The
+     * stored quantity is counted in the price list's unit, so the totals start from the line's
+     * stored total in the unit it was entered in.
      */
-    private void updateAddItem(double qty){
+    private void updateAddItem(){
         /*
          *quantity fields
          **/
         setQuantityFields();
-        udpateTotal(qty);
+        udpateTotal(UnitId == itemMainUnit ? qtyMain : qtyAlt);
 
     }
 
@@ -268,8 +270,7 @@ public class CartRateValidateUtils {
             qtyAS = dataset.getDouble(23);
             rate = dataset.getDouble(24);
             rateInc = dataset.getDouble(25);
-            // These hold the cart's stored totals, which setQuatityString adds to the newly
-            // computed ones.
+            // The cart's stored totals in the main and the alternate unit.
             qtyMain = dataset.getDouble(27);
             qtyAlt = dataset.getDouble(28);
 
@@ -501,43 +502,43 @@ public class CartRateValidateUtils {
     }
 
     /**
-     * Shows the new totals plus the cart's stored totals, using each unit's decimal count. An
+     * Shows the new totals, which already count the whole line, using each unit's decimal count. An
      * alternate unit is appended after "=".
      */
     private void setQuatityString(){
         qtyString="";
         if(itemmainUnitType.equals("Simple")){
             if(itemAltUnit==0){
-                qtyString = String.format("%."+getUnitDetails(itemMainUnit).noDP+"f",(totalmainQty+qtyMain))+
+                qtyString = String.format("%."+getUnitDetails(itemMainUnit).noDP+"f",(totalmainQty))+
                         " "+getUnitDetails(itemMainUnit).unitName;
             }else{
                 if(itemAltUnitType.equals("Simple"))
-                    qtyString = String.format("%."+getUnitDetails(itemMainUnit).noDP+"f",(totalmainQty+qtyMain))+
+                    qtyString = String.format("%."+getUnitDetails(itemMainUnit).noDP+"f",(totalmainQty))+
                             " "+getUnitDetails(itemMainUnit).unitName+
-                            "="+String.format("%."+getUnitDetails(itemAltUnit).noDP+"f",(totalAltQty+qtyAlt))+
+                            "="+String.format("%."+getUnitDetails(itemAltUnit).noDP+"f",(totalAltQty))+
                             " "+getUnitDetails(itemAltUnit).unitName;
                 else
-                    qtyString = String.format("%."+getUnitDetails(itemMainUnit).noDP+"f",(totalmainQty + qtyMain))+
+                    qtyString = String.format("%."+getUnitDetails(itemMainUnit).noDP+"f",(totalmainQty))+
                             " "+getUnitDetails(itemMainUnit).unitName+"="+
-                            String.format("%."+getUnitDetails(itemAltUnit).fnoDP+"f",(totalaltFQty+qtyAF))+
+                            String.format("%."+getUnitDetails(itemAltUnit).fnoDP+"f",(totalaltFQty))+
                             " "+getUnitDetails(getUnitDetails(itemAltUnit).fUnit).unitName+" "+
-                            String.format("%."+getUnitDetails(itemAltUnit).snoDP+"f",(totalaltSQty+qtyAS))+
+                            String.format("%."+getUnitDetails(itemAltUnit).snoDP+"f",(totalaltSQty))+
                             " "+getUnitDetails(getUnitDetails(itemAltUnit).sUnit).unitName;
             }
 
         }else {
             if(itemAltUnit==0){
-                qtyString = String.format("%."+getUnitDetails(itemMainUnit).fnoDP+"f",(totalmainFQty+qtyMF))+
+                qtyString = String.format("%."+getUnitDetails(itemMainUnit).fnoDP+"f",(totalmainFQty))+
                         " "+getUnitDetails(getUnitDetails(itemMainUnit).fUnit).unitName+" "+
-                        String.format("%."+getUnitDetails(itemMainUnit).snoDP+"f",(totalmainSQty+qtyMS))+
+                        String.format("%."+getUnitDetails(itemMainUnit).snoDP+"f",(totalmainSQty))+
                         " "+getUnitDetails(getUnitDetails(itemMainUnit).sUnit).unitName;
             }else{
                 if(itemAltUnitType.equals("Simple")){
-                    qtyString = String.format("%."+getUnitDetails(itemMainUnit).fnoDP+"f",(totalmainFQty+qtyMF))+
+                    qtyString = String.format("%."+getUnitDetails(itemMainUnit).fnoDP+"f",(totalmainFQty))+
                             " "+getUnitDetails(getUnitDetails(itemMainUnit).fUnit).unitName+" "+
-                            String.format("%."+getUnitDetails(itemMainUnit).snoDP+"f",(totalmainSQty+qtyMS))+
+                            String.format("%."+getUnitDetails(itemMainUnit).snoDP+"f",(totalmainSQty))+
                             " "+getUnitDetails(getUnitDetails(itemMainUnit).sUnit).unitName+
-                            "="+String.format("%."+getUnitDetails(itemAltUnit).noDP+"f",(totalAltQty+qtyAlt))+
+                            "="+String.format("%."+getUnitDetails(itemAltUnit).noDP+"f",(totalAltQty))+
                             " "+getUnitDetails(itemAltUnit).unitName;
                 }
             }

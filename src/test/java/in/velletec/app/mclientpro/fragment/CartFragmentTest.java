@@ -54,8 +54,11 @@ public class CartFragmentTest {
         StubServer.start();
     }
 
-    /** Puts the item in the cart through home's list and the quantity screen. */
-    private static UserHomeActivity homeWithCart(UserHomeActivity home, String itemName, String qty) throws Exception {
+    /**
+     * Puts the item in the cart through home's list and the quantity screen, in the unit at this
+     * position of the screen's unit list; a second quantity goes to a compound unit's second unit.
+     */
+    private static UserHomeActivity homeWithCart(UserHomeActivity home, String itemName, int unit, String... qty) throws Exception {
         RecyclerView items = home.findViewById(R.id.gridView);
         layout(items);
         for (int i = 0; i < items.getAdapter().getItemCount(); i++) {
@@ -67,7 +70,12 @@ public class CartFragmentTest {
         ActivityController<UpdateQuantityActivity> screen = Robolectric.buildActivity(UpdateQuantityActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup();
         ShadowLooper.idleMainLooper();
-        ((EditText) screen.get().findViewById(R.id.etFQty)).setText(qty);
+        ((android.widget.Spinner) screen.get().findViewById(R.id.spinnerUnit)).setSelection(unit);
+        ShadowLooper.idleMainLooper();
+        ((EditText) screen.get().findViewById(R.id.etFQty)).setText(qty[0]);
+        if (qty.length > 1) {
+            ((EditText) screen.get().findViewById(R.id.etSQty)).setText(qty[1]);
+        }
         screen.get().findViewById(R.id.btnAddToCart).performClick();
         screen.pause().stop().destroy();
         return home;
@@ -157,10 +165,10 @@ public class CartFragmentTest {
 
     @Test
     public void cartShowsTheLineWithTaxesAndBadgesAndPlusMinusDeleteReprice() throws Exception {
-        UserHomeActivity home = homeWithCart(Fixtures.home("greenleaf", "leaf123").get(), "Assam Tea 250g", "2");
+        UserHomeActivity home = homeWithCart(Fixtures.home("greenleaf", "leaf123").get(), "Assam Tea 250g", 0, "2");
         View line = openCart(home);
         assertEquals("Assam Tea 250g", text(line, R.id.tvDisplayName));
-        assertEquals("2.0 Nos", text(line, R.id.tvQty));
+        assertEquals("2 Nos", text(line, R.id.tvQty));
         assertEquals("285.72", text(line, R.id.tvAmount));
         // 150 includes 5% GST: 142.86 net; same state, so 2.5% CGST and 2.5% SGST.
         assertEquals("Sub Total 285.72, CGST 7.14, SGST 7.14, 300.00", totals(home));
@@ -186,7 +194,7 @@ public class CartFragmentTest {
 
     @Test
     public void editingALineReplacesItsQuantityAndClearEmptiesTheCart() throws Exception {
-        UserHomeActivity home = homeWithCart(Fixtures.home("greenleaf", "leaf123").get(), "Assam Tea 250g", "2");
+        UserHomeActivity home = homeWithCart(Fixtures.home("greenleaf", "leaf123").get(), "Assam Tea 250g", 0, "2");
         edit(home, openCart(home), "5", "2.0");
         Cursor c = cartLine(1);
         assertEquals(5, c.getDouble(0), 0);
@@ -203,7 +211,7 @@ public class CartFragmentTest {
     public void exclusiveVatLinesKeepRateIncAndVatInPlusEditAndTheRefreshOnStart() throws Exception {
         UserHomeActivity home = Fixtures.home("sunrise", "sun123").get();
         MClientProAppliction.dbw.execSQL("UPDATE CustomerDetails SET taxType='VAT'");
-        homeWithCart(home, "Mineral Water 1L", "10");
+        homeWithCart(home, "Mineral Water 1L", 0, "10");
         // Wholesale 15 is without tax: inclusive 15 + 5% VAT = 15.75; the VAT goes into taxAmount.
         openCart(home).findViewById(R.id.btnAdd).performClick();
         Cursor c = cartLine(5);
@@ -217,14 +225,38 @@ public class CartFragmentTest {
         assertEquals(15.75, c.getDouble(2), 0.001);
         assertEquals(15, c.getDouble(4), 0.001);
 
-        // A line stored with a stale rate is repriced when home starts again.
+        // 2 Bag of rice (25 Kg a bag, priced per Kg) and 1 Box 5 Pcs of coffee (priced per Pcs).
+        homeWithCart(Robolectric.buildActivity(UserHomeActivity.class).setup().get(), "Basmati Rice", 1, "2");
+        homeWithCart(Robolectric.buildActivity(UserHomeActivity.class).setup().get(), "Instant Coffee Sachet", 0, "1", "5");
+        String entered = lineTexts("itemId,quantity,quantityString,rate,rateInc,taxAmount,totalAmount");
+        assertEquals("4|17|1 Box 5 Pcs|4|4.2|3.4|68\n5|20|20 Nos=2 Box|15|15.75|15|300\n"
+                + "8|50|50.000 Kg=2 Bag|95|95|0|4750\n", entered);
+
+        // Lines stored with a stale rate are repriced when home starts again, and their
+        // quantities stay as entered however often it starts.
         MClientProAppliction.dbw.execSQL("UPDATE CartDetails SET rate=1,rateInc=1,taxAmount=0,totalAmount=20");
-        Robolectric.buildActivity(UserHomeActivity.class).setup();
-        c = cartLine(5);
-        assertEquals(20, c.getDouble(0), 0);
-        assertEquals(15, c.getDouble(1), 0.001);
-        assertEquals(15.75, c.getDouble(2), 0.001);
-        assertEquals(15, c.getDouble(4), 0.001);
-        assertEquals(300, c.getDouble(5), 0.001);
+        ActivityController<UserHomeActivity> again = Robolectric.buildActivity(UserHomeActivity.class).setup();
+        assertEquals(entered, lineTexts("itemId,quantity,quantityString,rate,rateInc,taxAmount,totalAmount"));
+        again.pause().stop().restart().start().resume();
+        assertEquals(entered, lineTexts("itemId,quantity,quantityString,rate,rateInc,taxAmount,totalAmount"));
+        openCart(again.get());
+        ListView rows = again.get().findViewById(R.id.listView);
+        assertEquals("20 Nos=2 Box", text(rows.getChildAt(0), R.id.tvQty));
+        assertEquals("50.000 Kg=2 Bag", text(rows.getChildAt(1), R.id.tvQty));
+        assertEquals("1 Box 5 Pcs", text(rows.getChildAt(2), R.id.tvQty));
+    }
+
+    /** The cart's lines by item, columns joined by '|'. */
+    private static String lineTexts(String columns) {
+        StringBuilder text = new StringBuilder();
+        try (Cursor c = MClientProAppliction.dbr.rawQuery("SELECT " + columns + " FROM CartDetails ORDER BY itemId", null)) {
+            while (c.moveToNext()) {
+                for (int i = 0; i < c.getColumnCount(); i++) {
+                    text.append(i > 0 ? "|" : "").append(c.getString(i));
+                }
+                text.append('\n');
+            }
+        }
+        return text.toString();
     }
 }
