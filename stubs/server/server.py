@@ -7,16 +7,19 @@
 #
 # Binds 127.0.0.1 only, prints "listening on http://127.0.0.1:PORT/" once ready (PORT 0 picks a
 # free port) and serves until killed. Calls are routed by the last path segment, case-insensitive,
-# so any prefix works (e.g. /mcleintpro/Android/User/userlogin.aspx). Item images are generated
-# at start as plain one-colour PNGs and served under .../ItemImages/<file>.
+# so any prefix works (e.g. /mcleintpro/Android/User/userlogin.aspx).
+#
+# The company's office changes an order's status on the running replacement with its own call,
+# which the app never makes (status -1 cancelled, 0 pending, 1 confirmed, 2 dispatched or ready
+# for pick-up, 3 delivered; reason is kept for a cancel; the updated date is set to now):
+#
+#   curl -d 'vchNumber=SO-000004&status=-1&reason=Out of stock' http://127.0.0.1:8085/office/SetOrderStatus
 # Python 3 standard library only.
 
 import argparse
 import json
-import struct
 import sys
 import threading
-import zlib
 from datetime import date, datetime
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from pathlib import Path
@@ -101,25 +104,12 @@ def as_stamp(text, name):
     raise Refusal(FAILED, f"Invalid {name}: {text!r}")
 
 
-def solid_png(hex_colour, size=64):
-    rgb = bytes.fromhex(hex_colour)
-    rows = b"".join(b"\x00" + rgb * size for _ in range(size))
-
-    def chunk(tag, body):
-        return struct.pack(">I", len(body)) + tag + body + struct.pack(">I", zlib.crc32(tag + body))
-
-    header = struct.pack(">IIBBBBB", size, size, 8, 2, 0, 0, 0)
-    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", header) + chunk(b"IDAT", zlib.compress(rows))
-            + chunk(b"IEND", b""))
-
-
 class Shop:
     """The company's data and the calls that read and change it. Callers hold self.lock."""
 
     def __init__(self, data):
         self.d = data
         self.lock = threading.Lock()
-        self.images = {name.lower(): solid_png(colour) for name, colour in data["images"].items()}
 
     # ---- lookups -------------------------------------------------------------------------
 
@@ -277,8 +267,13 @@ class Shop:
     def order_status(self, fields):
         party = self.party(need(fields, "partyId")[0])
         last_id = as_int(fields.get("lastID"), "lastID")
-        orders = sorted((o for o in self.d["orders"] if o["PartyID"] == party["ID"] and o["ID"] > last_id),
-                        key=lambda o: o["ID"])
+        # The app replaces each order it gets, so besides the new ones it gets those whose status
+        # can still change (0 pending, 1 confirmed, 2 dispatched), and once more those the office
+        # has closed (3 delivered, -1 cancelled) since.
+        orders = sorted((o for o in self.d["orders"] if o["PartyID"] == party["ID"] and (
+            o["ID"] > last_id or o["Status"] in (0, 1, 2) or o.get("Closed"))), key=lambda o: o["ID"])
+        for o in orders:
+            o.pop("Closed", None)
         return {"message": f"{len(orders)} order(s)",
                 "data": [pick(o, ORDER_FIELDS) for o in orders],
                 "data1": [pick(line, LINE_FIELDS, SOID=o["ID"], Total=round(
@@ -396,12 +391,28 @@ class Shop:
                 "ReasonForCancel": "", "UpdatedDate": now(), "lines": lines, "ledgers": ledgers}
 
 
+    # ---- the company's office: its own call, not one of the app's ----------------------
+
+    def set_order_status(self, fields):
+        vch_number, status = need(fields, "vchNumber", "status")
+        order = next((o for o in self.d["orders"] if o["VchNumber"].lower() == vch_number.lower()), None)
+        if order is None:
+            raise Refusal(FAILED, f"Unknown order: {vch_number}")
+        status = as_int(status, "status")
+        if status not in (-1, 0, 1, 2, 3):
+            raise Refusal(FAILED, f"Invalid status: {status}")
+        order.update(Status=status, UpdatedDate=now(), Closed=status in (-1, 3),
+                     ReasonForCancel=(fields.get("reason") or "").strip() if status == -1 else "")
+        return {"message": f"{order['VchNumber']}: status {status}", "data": [pick(order, ORDER_FIELDS)]}
+
+
 # Last path segment (lower case) -> (Shop method, reply shape). Shape 2 is network.Response2.
 ROUTES = {
     "activationauth.aspx": ("activation", 1), "mclientauth.aspx": ("activation", 1),
     "usersignup.aspx": ("sign_up", 1), "userlogin.aspx": ("login", 1),
     "updateuserprofile.aspx": ("update_profile", 1), "getmasterdata.aspx": ("master_data", 1),
     "managedeliveryaddress.aspx": ("manage_address", 1), "importsalesorder.aspx": ("import_orders", 2),
+    "setorderstatus": ("set_order_status", 1),
 }
 
 
@@ -417,9 +428,6 @@ class Handler(BaseHTTPRequestHandler):
     def handle_call(self):
         url = urlsplit(self.path)
         segments = [unquote(s) for s in url.path.split("/") if s]
-        if len(segments) >= 2 and segments[-2].lower() == "itemimages":
-            image = self.shop.images.get(segments[-1].lower())
-            return self.send(200, image, "image/png") if image else self.send(404, b"not found", "text/plain")
         route = ROUTES.get(segments[-1].lower()) if segments else None
         if route is None:
             return self.send(404, b"not found", "text/plain")
@@ -427,7 +435,7 @@ class Handler(BaseHTTPRequestHandler):
         try:
             fields = self.read_fields(url.query)
             with self.shop.lock:
-                if method != "activation":
+                if method not in ("activation", "set_order_status"):
                     self.shop.check_customer(fields.get("customerId"))
                 reply = getattr(self.shop, method)(fields)
             reply = {"status": reply.pop("status", SUCCESS), **reply}

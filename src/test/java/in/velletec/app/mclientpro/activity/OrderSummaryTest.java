@@ -48,9 +48,7 @@ public class OrderSummaryTest {
     @Test
     public void listSearchRefreshAndDetails() throws Exception {
         UserHomeActivity home = PlaceOrderTest.syncedHome();
-        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_ordersummary));
-        assertTrue(StubServer.idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) instanceof OrderSummaryFragment));
-        OrderSummaryFragment fragment = (OrderSummaryFragment) home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        OrderSummaryFragment fragment = orders(home);
         ListView list = fragment.getView().findViewById(R.id.listView);
         assertTrue(StubServer.idleUntil(() -> rowTexts(list).contains("SO-000002")));
         assertTrue(rowTexts(list).contains("Nov|02|2026|SO-000001|Items: |2|Delivered|461.00|"));
@@ -68,6 +66,10 @@ public class OrderSummaryTest {
         fragment.onRefresh();
         assertTrue(StubServer.idleUntil(() -> rowTexts(list).contains(voucher + "|Items: |1|Pending|20.00|")));
         assertEquals("101|1|0", query("select userId,status,serverStatus from OrderMaster where _id=900"));
+        // The office confirms the order the app now holds; the next pull brings the change.
+        post("SetOrderStatus", "vchNumber=" + voucher + "&status=1");
+        fragment.onRefresh();
+        assertTrue(StubServer.idleUntil(() -> rowTexts(list).contains(voucher + "|Items: |1|Confirmed|20.00|")));
 
         search.setText("000002");
         View row = list.getAdapter().getView(0, null, list);
@@ -119,6 +121,28 @@ public class OrderSummaryTest {
         assertTrue(StubServer.idleUntil(activity::isFinishing));
         String voucher = query("select voucherNo from OrderMaster where status=1 and _id=" + id);
         assertEquals(id, serverOrder(voucher).get("MobileID").getAsLong());
+
+        // The orders list fetches it on opening; then the office cancels it, and a pull brings
+        // the status and reason to the order and lines the app holds, without doubling them.
+        OrderSummaryFragment fragment = orders(home);
+        ListView list = fragment.getView().findViewById(R.id.listView);
+        assertTrue(StubServer.idleUntil(() -> rowTexts(list).contains(voucher + "|Items: |1|Pending|")));
+        String counts = "select (select count(*) from OrderMaster where voucherNo='" + voucher + "'),"
+                + "(select count(*) from OrderDetails where orderId=" + id + "),(select count(*) from OrderLedgerDetails where orderId=" + id + ")";
+        String held = query(counts);
+        post("SetOrderStatus", "vchNumber=" + voucher + "&status=-1&reason=" + URLEncoder.encode("Out of stock", "UTF-8"));
+        fragment.onRefresh();
+        assertTrue(StubServer.idleUntil(() -> rowTexts(list).contains(voucher + "|Items: |1|Cancelled|")));
+        assertEquals(held, query(counts));
+        activity = Robolectric.buildActivity(OrderSummaryActivity.class, new Intent().putExtra("OrderID", (int) id)).setup().get();
+        assertEquals("Out of stock", text(activity, R.id.tvReason));
+    }
+
+    /** Opens the orders list from the drawer, as the user does. */
+    private static OrderSummaryFragment orders(UserHomeActivity home) throws Exception {
+        home.onNavigationItemSelected(((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_ordersummary));
+        assertTrue(StubServer.idleUntil(() -> home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment) instanceof OrderSummaryFragment));
+        return (OrderSummaryFragment) home.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
     }
 
     private static String text(OrderSummaryActivity activity, int id) {
