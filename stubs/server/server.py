@@ -14,6 +14,7 @@
 # for pick-up, 3 delivered; reason is kept for a cancel; the updated date is set to now):
 #
 #   curl -d 'vchNumber=SO-000004&status=-1&reason=Out of stock' http://127.0.0.1:8085/office/SetOrderStatus
+#
 # Python 3 standard library only.
 
 import argparse
@@ -389,7 +390,6 @@ class Shop:
                 "Narration": sent.get("narration") or "", "PaymentMode": sent.get("paymentMode") or "COD",
                 "PaymentRef": sent.get("paymentRef") or "", "DeleveryAddress": address, "Status": 0,
                 "ReasonForCancel": "", "UpdatedDate": now(), "lines": lines, "ledgers": ledgers}
-
 
     # ---- the company's office: its own call, not one of the app's ----------------------
 

@@ -31,7 +31,7 @@ public class CartRateValidateUtils {
     private double UnitConversion,Qty;
     private double itemdenom,itemconversion,VAT,CGST,SGST,IGST,CESS,KFC,totalmainFQty,totalmainSQty,
             totalaltFQty,totalaltSQty,totalQty,totalAltQty,totalmainQty,thisqty,rate,rateInc;
-    private double qtyMF,qtyMS,qtyAF,qtyAS,qtyMain,qtyAlt;
+    private double qtyMain,qtyAlt;
     private double totalCGST,totalSGST,totalCESS,totalKFC,totalTax,totalAmount,roundoff;
 
     private boolean isTaxEnable, isInSameCountry, isMainUnit;
@@ -264,10 +264,6 @@ public class CartRateValidateUtils {
             KFC = dataset.getDouble(17);
             Qty =  dataset.getDouble(18);
             QtyUnit = dataset.getInt(19);
-            qtyMF = dataset.getDouble(20);
-            qtyMS = dataset.getDouble(21);
-            qtyAF = dataset.getDouble(22);
-            qtyAS = dataset.getDouble(23);
             rate = dataset.getDouble(24);
             rateInc = dataset.getDouble(25);
             // The cart's stored totals in the main and the alternate unit.
@@ -509,36 +505,36 @@ public class CartRateValidateUtils {
         qtyString="";
         if(itemmainUnitType.equals("Simple")){
             if(itemAltUnit==0){
-                qtyString = String.format("%."+getUnitDetails(itemMainUnit).noDP+"f",(totalmainQty))+
+                qtyString = String.format("%."+getUnitDetails(itemMainUnit).noDP+"f",totalmainQty)+
                         " "+getUnitDetails(itemMainUnit).unitName;
             }else{
                 if(itemAltUnitType.equals("Simple"))
-                    qtyString = String.format("%."+getUnitDetails(itemMainUnit).noDP+"f",(totalmainQty))+
+                    qtyString = String.format("%."+getUnitDetails(itemMainUnit).noDP+"f",totalmainQty)+
                             " "+getUnitDetails(itemMainUnit).unitName+
-                            "="+String.format("%."+getUnitDetails(itemAltUnit).noDP+"f",(totalAltQty))+
+                            "="+String.format("%."+getUnitDetails(itemAltUnit).noDP+"f",totalAltQty)+
                             " "+getUnitDetails(itemAltUnit).unitName;
                 else
-                    qtyString = String.format("%."+getUnitDetails(itemMainUnit).noDP+"f",(totalmainQty))+
+                    qtyString = String.format("%."+getUnitDetails(itemMainUnit).noDP+"f",totalmainQty)+
                             " "+getUnitDetails(itemMainUnit).unitName+"="+
-                            String.format("%."+getUnitDetails(itemAltUnit).fnoDP+"f",(totalaltFQty))+
+                            String.format("%."+getUnitDetails(itemAltUnit).fnoDP+"f",totalaltFQty)+
                             " "+getUnitDetails(getUnitDetails(itemAltUnit).fUnit).unitName+" "+
-                            String.format("%."+getUnitDetails(itemAltUnit).snoDP+"f",(totalaltSQty))+
+                            String.format("%."+getUnitDetails(itemAltUnit).snoDP+"f",totalaltSQty)+
                             " "+getUnitDetails(getUnitDetails(itemAltUnit).sUnit).unitName;
             }
 
         }else {
             if(itemAltUnit==0){
-                qtyString = String.format("%."+getUnitDetails(itemMainUnit).fnoDP+"f",(totalmainFQty))+
+                qtyString = String.format("%."+getUnitDetails(itemMainUnit).fnoDP+"f",totalmainFQty)+
                         " "+getUnitDetails(getUnitDetails(itemMainUnit).fUnit).unitName+" "+
-                        String.format("%."+getUnitDetails(itemMainUnit).snoDP+"f",(totalmainSQty))+
+                        String.format("%."+getUnitDetails(itemMainUnit).snoDP+"f",totalmainSQty)+
                         " "+getUnitDetails(getUnitDetails(itemMainUnit).sUnit).unitName;
             }else{
                 if(itemAltUnitType.equals("Simple")){
-                    qtyString = String.format("%."+getUnitDetails(itemMainUnit).fnoDP+"f",(totalmainFQty))+
+                    qtyString = String.format("%."+getUnitDetails(itemMainUnit).fnoDP+"f",totalmainFQty)+
                             " "+getUnitDetails(getUnitDetails(itemMainUnit).fUnit).unitName+" "+
-                            String.format("%."+getUnitDetails(itemMainUnit).snoDP+"f",(totalmainSQty))+
+                            String.format("%."+getUnitDetails(itemMainUnit).snoDP+"f",totalmainSQty)+
                             " "+getUnitDetails(getUnitDetails(itemMainUnit).sUnit).unitName+
-                            "="+String.format("%."+getUnitDetails(itemAltUnit).noDP+"f",(totalAltQty))+
+                            "="+String.format("%."+getUnitDetails(itemAltUnit).noDP+"f",totalAltQty)+
                             " "+getUnitDetails(itemAltUnit).unitName;
                 }
             }

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -70,7 +71,7 @@ public class CartFragmentTest {
         ActivityController<UpdateQuantityActivity> screen = Robolectric.buildActivity(UpdateQuantityActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup();
         ShadowLooper.idleMainLooper();
-        ((android.widget.Spinner) screen.get().findViewById(R.id.spinnerUnit)).setSelection(unit);
+        ((Spinner) screen.get().findViewById(R.id.spinnerUnit)).setSelection(unit);
         ShadowLooper.idleMainLooper();
         ((EditText) screen.get().findViewById(R.id.etFQty)).setText(qty[0]);
         if (qty.length > 1) {
@@ -228,7 +229,8 @@ public class CartFragmentTest {
         // 2 Bag of rice (25 Kg a bag, priced per Kg) and 1 Box 5 Pcs of coffee (priced per Pcs).
         homeWithCart(Robolectric.buildActivity(UserHomeActivity.class).setup().get(), "Basmati Rice", 1, "2");
         homeWithCart(Robolectric.buildActivity(UserHomeActivity.class).setup().get(), "Instant Coffee Sachet", 0, "1", "5");
-        String entered = lineTexts("itemId,quantity,quantityString,rate,rateInc,taxAmount,totalAmount");
+        String columns = "itemId,quantity,quantityString,rate,rateInc,taxAmount,totalAmount";
+        String entered = lineTexts(columns);
         assertEquals("4|17|1 Box 5 Pcs|4|4.2|3.4|68\n5|20|20 Nos=2 Box|15|15.75|15|300\n"
                 + "8|50|50.000 Kg=2 Bag|95|95|0|4750\n", entered);
 
@@ -236,9 +238,9 @@ public class CartFragmentTest {
         // quantities stay as entered however often it starts.
         MClientProAppliction.dbw.execSQL("UPDATE CartDetails SET rate=1,rateInc=1,taxAmount=0,totalAmount=20");
         ActivityController<UserHomeActivity> again = Robolectric.buildActivity(UserHomeActivity.class).setup();
-        assertEquals(entered, lineTexts("itemId,quantity,quantityString,rate,rateInc,taxAmount,totalAmount"));
+        assertEquals(entered, lineTexts(columns));
         again.pause().stop().restart().start().resume();
-        assertEquals(entered, lineTexts("itemId,quantity,quantityString,rate,rateInc,taxAmount,totalAmount"));
+        assertEquals(entered, lineTexts(columns));
         openCart(again.get());
         ListView rows = again.get().findViewById(R.id.listView);
         assertEquals("20 Nos=2 Box", text(rows.getChildAt(0), R.id.tvQty));
