@@ -57,9 +57,8 @@ public class VelleTecDB extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only the step from 9 to 10 changes the schema; any other old/new pair leaves the tables
-        // as they are.
-        if (oldVersion == 9 && newVersion == 10) {
+        // Version 10 adds a column to CustomerDetails; every install from before 10 takes it.
+        if (oldVersion < 10 && newVersion >= 10) {
             db.execSQL(TATableContacts.CustomerDetails.UPDATE_TABLE_10);
         }
 

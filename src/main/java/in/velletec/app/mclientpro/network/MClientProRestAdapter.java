@@ -13,7 +13,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class MClientProRestAdapter {
 
-     final static String BD_URL = "http://server.example:85/mcleintpro/Android/User/";
+     final static String BD_URL = "https://server.example:85/mcleintpro/Android/User/";
 
     protected final String TAG = getClass().getSimpleName();
 

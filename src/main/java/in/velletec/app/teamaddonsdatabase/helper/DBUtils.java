@@ -316,6 +316,8 @@ public class DBUtils {
         if (cs != null && cs.getCount() > 0) {
             isExists = false;
             cs.close();
+        } else {
+            cs.close();
         }
         return isExists;
     }
@@ -331,6 +333,8 @@ public class DBUtils {
                 "and pm." + "masterId" + "=" + getloguserId(db), null);
         if (cs != null && cs.getCount() > 0) {
             isExists = true;
+            cs.close();
+        } else {
             cs.close();
         }
         return isExists;
@@ -525,6 +529,7 @@ public class DBUtils {
 
         } else {
             isExists = false;
+            cs.close();
         }
 
         return isExists;
@@ -541,6 +546,7 @@ public class DBUtils {
 
         } else {
             isExists = false;
+            cs.close();
         }
 
         return isExists;
@@ -642,6 +648,7 @@ public class DBUtils {
 
         } else {
             isExists = false;
+            cs.close();
         }
 
         return isExists;

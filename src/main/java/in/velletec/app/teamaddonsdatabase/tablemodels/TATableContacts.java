@@ -142,7 +142,7 @@ public class TATableContacts {
                 ADDRESS2 + " VARCHAR DEFAULT ''," +
                 ADDRESS3 + " VARCHAR DEFAULT ''," +
                 CITY + " VARCHAR DEFAULT ''," +
-                COUNTRY + " INTEGER DEFAULT ''," +
+                COUNTRY + " INTEGER DEFAULT 0," +
                 STATE + " INTEGER," +
                 CONTACTPERSON + " VARCHAR DEFAULT ''," +
                 MOBILE + " VARCHAR DEFAULT ''," +

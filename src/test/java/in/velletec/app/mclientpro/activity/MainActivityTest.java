@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
@@ -31,8 +32,10 @@ import in.velletec.app.mclientpro.Fixtures;
 import in.velletec.app.mclientpro.MClientProAppliction;
 import in.velletec.app.mclientpro.R;
 import in.velletec.app.mclientpro.StubServer;
+import in.velletec.app.teamaddonsdatabase.VelleTecDB;
 import in.velletec.app.teamaddonsdatabase.helper.DBUtils;
 import in.velletec.app.teamaddonsdatabase.sharedprefdb.SPDBUtils;
+import in.velletec.app.teamaddonsdatabase.tablemodels.TATableContacts;
 
 /** Job 1: the start and the licence check. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +102,21 @@ public class MainActivityTest {
         Intent home = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserHomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(home.getBooleanExtra("init", false));
+    }
+
+    @Test
+    public void anUpdateFromVersionEightAddsTheItemListColumn() {
+        MClientProAppliction app = (MClientProAppliction) RuntimeEnvironment.getApplication();
+        MClientProAppliction.dbw.close();
+        app.deleteDatabase(VelleTecDB.DB_NAME);
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(VelleTecDB.DB_NAME), null);
+        old.execSQL(TATableContacts.CustomerDetails.CREATE_TABLE.replace(",itemlistBy INTEGER DEFAULT 1", ""));
+        old.execSQL("INSERT INTO CustomerDetails (customerId, NoDp) VALUES (1, 2)");
+        old.setVersion(8);
+        old.close();
+
+        app.onCreate();  // the updated app's first start
+        assertEquals(1, DBUtils.getItemListBy(MClientProAppliction.dbr));
     }
 
     private static String next(MainActivity activity) {
