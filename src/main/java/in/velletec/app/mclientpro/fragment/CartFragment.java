@@ -157,6 +157,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
             cr.close();
             return false;
         } else {
+            cr.close();
             return true;
         }
     }
@@ -205,19 +206,22 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
 
     /**
      * The step is one of the unit currently selected for the line. getItemDataHolder must run
-     * first because every later step reads data.id.
+     * first because every later step reads data.id; a line whose item is no longer active is left
+     * as it is.
      */
     @Override
     public void onAddCart(int itemId) {
         getItemDataHolder(itemId);
-        updateAddItem(true, 1f);
+        if (data != null)
+            updateAddItem(true, 1f);
 
     }
 
     @Override
     public void onSubCart(int itemId) {
         getItemDataHolder(itemId);
-        updateAddItem(false, 1f);
+        if (data != null)
+            updateAddItem(false, 1f);
     }
 
     private void getItemDataHolder(int itemId) {
@@ -225,6 +229,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
         // updateRate use "on or before today".
         String query = "SELECT i._id,i.itemId,i.itemName,i.localName,i.groupId,'No' as isGrp,0 as itemCount,i.image,i.stockUpdated,e.rate,ume.unitName,e.unit,ec.priceCount,ifnull(cd.quantity,0) qty,ifnull(cd.unit,0) qtyUnit FROM ItemMaster i left join  ( Select ItemID, Max(AppDate),min(_ID) mid from ItemPrice where  date(AppDate) < date('now') group by ItemID order by itemId, AppDate desc) r on i.itemId = r.itemId LEFT join ItemPrice e on i.itemId = e.itemId and r.mid = e._id LEFT Join  UnitMaster ume on e.unit=ume.masterId  LEFT join (Select itemId,count(_id) priceCount from ItemPrice group by itemId)  ec  on i.itemId=ec.itemId LEFT JOIN (Select itemId,quantity,unit From CartDetails )cd ON i.itemId=cd.itemId WHERE i.itemId=" + itemId + " and i.active='Yes'";
         Cursor cur = dbr.rawQuery(query, null);
+        data = null;
         if (cur != null && cur.getCount() > 0) {
             cur.moveToFirst();
             data = new ItemListDataHolder();
@@ -242,8 +247,8 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
             data.rateCount = cur.getInt(12);
             data.qty = cur.getDouble(13);
             data.qtyUnitId = cur.getInt(14);
-            cur.close();
         }
+        cur.close();
     }
 
     private void refreshCartList() {
@@ -341,6 +346,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
                 tvTotal.setText(String.format("%." + MClientProAppliction.noDecimal + "f", taxCurosror.getDouble(6)));
             }
         }
+        taxCurosror.close();
     }
 
     private int UnitId;
@@ -513,6 +519,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
             UnitConversion = cur.getDouble(2);
 
         }
+        cur.close();
     }
 
     /**
@@ -561,6 +568,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
             }
             setUnitSelection(unitData.get(position));
         }
+        cur.close();
     }
 
     /**
@@ -600,6 +608,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
         } else {
             data = null;
         }
+        cur.close();
         return data;
 
     }
@@ -746,6 +755,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
 
             }
         }
+        cur.close();
         rateString = String.format("%." + MClientProAppliction.noDecimal + "f", rate) + "/" + priceUnit;
         rateIncString = String.format("%." + MClientProAppliction.noDecimal + "f", rateInc) + "/" + priceUnit;
         totalCESS = 0f;
@@ -765,7 +775,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
                     totalTax = Math.round((thisqty + Qty) * rate * IGST / 100 * Math.pow(10, MClientProAppliction.noDecimal)) / (double) Math.pow(10, MClientProAppliction.noDecimal);
                 } else {
                     totalCGST = Math.round((thisqty + Qty) * rate * CGST / 100 * Math.pow(10, MClientProAppliction.noDecimal)) / (double) Math.pow(10, MClientProAppliction.noDecimal);
-                    totalSGST = Math.round((thisqty + Qty) * rate * CGST / 100 * Math.pow(10, MClientProAppliction.noDecimal)) / (double) Math.pow(10, MClientProAppliction.noDecimal);
+                    totalSGST = Math.round((thisqty + Qty) * rate * SGST / 100 * Math.pow(10, MClientProAppliction.noDecimal)) / (double) Math.pow(10, MClientProAppliction.noDecimal);
                     totalTax = totalCGST + totalSGST;
                 }
             }

@@ -83,8 +83,12 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
         View v=inflater.inflate(R.layout.fragment_home2, container, false);
         listView = (ListView) v.findViewById(R.id.listView);
         etSearch = (EditText) v.findViewById(R.id.etSearch);
+        // A new view after the fragment's first one gets the adapter that already exists.
+        if (adapter != null)
+            listView.setAdapter(adapter);
         if (!nameSearch.trim().equals("") && nameSearch.length() > 0){
             etSearch.setText(nameSearch);
+            refreshList();
         }else{
             refreshList();
         }
@@ -121,7 +125,7 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
      * is not in the cart.
      */
     private void refreshList(){
-        String query = "SELECT gm._id,masterId,groupName,gm.localName,parent,'Yes' as isGrp, COUNT (im.itemId) as itemCount,'','',0,'' FROM GroupMaster gm LEFT JOIN ItemMaster im on gm.masterId=im.groupId WHERE parent="+groupId+" and groupName LIKE '%"+nameSearch+"%' and im.active='Yes' GROUP BY im.groupId UNION " +
+        String query = "SELECT gm._id,masterId,groupName,gm.localName,parent,'Yes' as isGrp, COUNT (im.itemId) as itemCount,'','',0,'',0,0,0,0 FROM GroupMaster gm LEFT JOIN ItemMaster im on gm.masterId=im.groupId WHERE parent="+groupId+" and groupName LIKE '%"+nameSearch+"%' and im.active='Yes' GROUP BY im.groupId UNION " +
                 "SELECT i._id,i.itemId,i.itemName,i.localName,i.groupId,'No' as isGrp,0 as itemCount,i.image,i.stockUpdated,e.rate,ume.unitName,e.unit,ec.priceCount,ifnull(cd.quantity,0) qty,ifnull(cd.unit,0) qtyUnit" +
                 " FROM ItemMaster i "+
                 "left join  (SELECT t.ItemId,t.appDate,min(_ID) mid from (Select ItemID, Max(AppDate) appDate from ItemPrice where  date(AppDate) <= date('now') group by ItemID order by itemId, AppDate desc) t  " +
@@ -161,6 +165,13 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (adapter != null)
+            adapter.changeCursor(null);
     }
 
    @Override

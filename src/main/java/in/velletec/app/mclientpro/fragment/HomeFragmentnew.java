@@ -454,6 +454,7 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
             secNoDP = crUnit.getInt(4);
             UnitConversion = crUnit.getDouble(2);
         }
+        crUnit.close();
 
     }
 
@@ -516,6 +517,7 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
             setUnitSelection(unitData.get(pos));
 
         }
+        crCart.close();
     }
 
     /**
@@ -568,6 +570,7 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
 
         } else
             unitDetails = null;
+        crUnit.close();
 
         return unitDetails;
     }
@@ -744,6 +747,7 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
                 rateInc = Math.round(y) / Math.pow(10, MClientProAppliction.noDecimal);
             }
         }
+        crPrice.close();
 
         rateString = String.format("%." + MClientProAppliction.noDecimal + "f", rate) + "/" + unitName;
         rateIncString = String.format("%." + MClientProAppliction.noDecimal + "f", rateInc) + "/" + unitName;
@@ -784,7 +788,7 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
                     double dec4 = Math.pow(10, MClientProAppliction.noDecimal);
                     totalCGST = Math.round(x4 * dec4) / dec4;
 
-                    double x5 = (thisqty + Qty) * rate * CGST / 100;
+                    double x5 = (thisqty + Qty) * rate * SGST / 100;
                     double dec5 = Math.pow(10, MClientProAppliction.noDecimal);
                     totalSGST = Math.round(x5 * dec5) / dec5;
 

@@ -356,6 +356,7 @@ public class ItemListByGroup extends Fragment implements AdapterView.OnItemClick
             secNoDP = cr.getInt(4);
             UnitConversion = cr.getDouble(2);
         }
+        cr.close();
     }
 
     private void setQuantityFields() {
@@ -409,6 +410,7 @@ public class ItemListByGroup extends Fragment implements AdapterView.OnItemClick
                 position=getPositionUnit(data.unitId);
             setUnitSelection(unitData.get(position));
         }
+        cr.close();
     }
 
     /**
@@ -448,6 +450,7 @@ public class ItemListByGroup extends Fragment implements AdapterView.OnItemClick
             ud.sUnit=cr.getInt(8);
             ud.unitName=cr.getString(9);
         }
+        cr.close();
         return ud;
     }
 
@@ -597,6 +600,7 @@ public class ItemListByGroup extends Fragment implements AdapterView.OnItemClick
                 rateInc=(double)(Math.round(rateInc * Math.pow(10,MClientProAppliction.noDecimal)))/Math.pow(10,MClientProAppliction.noDecimal);
             }
         }
+        priceCr.close();
         rateString=String.format("%."+MClientProAppliction.noDecimal+"f",rate)+"/"+puName;
         rateIncString=String.format("%."+MClientProAppliction.noDecimal+"f",rateInc)+"/"+puName;
         totalCESS=0;totalKFC=0;totalCGST=0;totalSGST=0;totalTax=0;
@@ -614,7 +618,7 @@ public class ItemListByGroup extends Fragment implements AdapterView.OnItemClick
                 // the IGST amount.
                 if(!DBUtils.isIGST(dbr)) {
                     totalCGST= (double)(Math.round(((thisqty+Qty)*rate)*CGST/100 * Math.pow(10,MClientProAppliction.noDecimal)))/Math.pow(10,MClientProAppliction.noDecimal);
-                    totalSGST=(double)(Math.round(((thisqty+Qty)*rate)*CGST/100 * Math.pow(10,MClientProAppliction.noDecimal)))/Math.pow(10,MClientProAppliction.noDecimal);
+                    totalSGST=(double)(Math.round(((thisqty+Qty)*rate)*SGST/100 * Math.pow(10,MClientProAppliction.noDecimal)))/Math.pow(10,MClientProAppliction.noDecimal);
                     totalTax=totalCGST+totalSGST;
                 }
             } else if (DBUtils.getGSTVAT(dbr).equals("VAT")) {

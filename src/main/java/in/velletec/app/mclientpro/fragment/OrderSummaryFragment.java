@@ -75,6 +75,9 @@ public class OrderSummaryFragment extends Fragment implements AdapterView.OnItem
         listView = (ListView) v.findViewById(R.id.listView);
         etSearch = (EditText) v.findViewById(R.id.etSearch);
         swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefresh);
+        // A new view after the fragment's first one gets the adapter that already exists.
+        if (adapter != null)
+            listView.setAdapter(adapter);
 
         // The local list is drawn first so it shows at once. The sync that follows redraws it when
         // its response arrives.
@@ -249,6 +252,13 @@ public class OrderSummaryFragment extends Fragment implements AdapterView.OnItem
             throw new RuntimeException(context.toString()
                     + " must implement OnFragmentInteractionListener");
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (adapter != null)
+            adapter.changeCursor(null);
     }
 
     @Override

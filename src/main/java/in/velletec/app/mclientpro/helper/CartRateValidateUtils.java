@@ -59,15 +59,16 @@ public class CartRateValidateUtils {
                 cr.moveToPosition(i);
                 getItemDataHolder(cr.getInt(0));
                 // Relies on getItemDataHolder having just replaced the field data; the two calls
-                // must stay in this order.
-                updateAddItem();
+                // must stay in this order. An inactive or missing item leaves its row as it is.
+                if(data != null)
+                    updateAddItem();
             }
         }
+        cr.close();
     }
 
     /**
-     * Fills data only when the item exists and is active. Otherwise data keeps the previous item's
-     * values.
+     * Fills data only when the item exists and is active. Otherwise data is null.
      */
     private void getItemDataHolder(int itemid){
         // mid is the smallest _id among the item's price rows dated strictly before today, and
@@ -90,6 +91,7 @@ public class CartRateValidateUtils {
                 "WHERE i.itemId="+itemid+" and i.active='Yes'";
 
         Cursor cursor  = dbr.rawQuery(query,null);
+        data = null;
         if(cursor != null && cursor.getCount()>0){
             cursor.moveToFirst();
             data = new ItemListDataHolder();
@@ -107,8 +109,8 @@ public class CartRateValidateUtils {
             data.rateCount = cursor.getInt(12);
             data.qty = cursor.getDouble(13);
             data.qtyUnitId = cursor.getInt(14);
-            cursor.close();
         }
+        cursor.close();
     }
 
     /**
@@ -223,6 +225,7 @@ public class CartRateValidateUtils {
             secNoDP = GetMainUnitCur.getInt(4);
             UnitConversion = GetMainUnitCur.getDouble(2);
         }
+        GetMainUnitCur.close();
 
     }
 
@@ -281,6 +284,7 @@ public class CartRateValidateUtils {
             setUnitSelection(unitData.get(pos));
 
         }
+        dataset.close();
 
 
     }
@@ -325,6 +329,7 @@ public class CartRateValidateUtils {
         }else {
             uD = null;
         }
+        dataSet.close();
         return uD;
     }
 
@@ -466,6 +471,7 @@ public class CartRateValidateUtils {
             }
 
         }
+        cursor.close();
         rateString = String.format("%."+ MClientProAppliction.noDecimal+"f",rate)+"/"+pUnitName;
         rateIncString = String.format("%."+ MClientProAppliction.noDecimal+"f",rateInc)+"/"+pUnitName;
 
@@ -482,7 +488,7 @@ public class CartRateValidateUtils {
                 totalTax = Math.round(thisqty * rate * IGST / 100 * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
                 if(!DBUtils.isIGST(dbr)){
                     totalCGST = Math.round(thisqty * rate * CGST / 100 * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
-                    totalSGST = Math.round(thisqty * rate * CGST / 100 * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
+                    totalSGST = Math.round(thisqty * rate * SGST / 100 * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
                     totalTax = totalCGST+totalSGST;
                 }
             }else if(DBUtils.getGSTVAT(dbr).equals("VAT")){

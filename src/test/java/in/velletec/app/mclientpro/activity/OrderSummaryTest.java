@@ -148,4 +148,15 @@ public class OrderSummaryTest {
     private static String text(OrderSummaryActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
+
+    @Test
+    public void theOrdersListShowsAgainWhenItsViewIsMadeAgain() throws Exception {
+        UserHomeActivity home = PlaceOrderTest.syncedHome();
+        OrderSummaryFragment fragment = orders(home);
+        // Away and back with the fragment kept, as the back stack does: a new view, the same fragment.
+        home.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        home.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        ListView list = fragment.getView().findViewById(R.id.listView);
+        assertTrue(list.getAdapter() != null && rowTexts(list).contains("SO-000002"));
+    }
 }

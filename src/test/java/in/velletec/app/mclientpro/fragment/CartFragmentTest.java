@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import in.velletec.app.mclientpro.Fixtures;
 import in.velletec.app.mclientpro.MClientProAppliction;
@@ -260,5 +261,34 @@ public class CartFragmentTest {
             }
         }
         return text.toString();
+    }
+
+    @Test
+    public void aLineWhoseItemTheOfficeDeactivatedStaysAsItIsOnStartAndItsPlusChangesNoOtherLine() throws Exception {
+        homeWithCart(Fixtures.home("greenleaf", "leaf123").get(), "Assam Tea 250g", 0, "2");
+        homeWithCart(Robolectric.buildActivity(UserHomeActivity.class).setup().get(), "Mineral Water 1L", 0, "3");
+        String columns = "itemId,quantity,quantityString,rate,taxAmount,totalAmount";
+        String entered = lineTexts(columns);
+        MClientProAppliction.dbw.execSQL("UPDATE ItemMaster SET active='No' WHERE itemId=1");  // as the next item sync stores it
+        UserHomeActivity again = Robolectric.buildActivity(UserHomeActivity.class).setup().get();
+        assertEquals(entered, lineTexts(columns));
+
+        openCart(again);
+        ((ListView) again.findViewById(R.id.listView)).getChildAt(1).findViewById(R.id.btnAdd).performClick();  // water
+        line(again).findViewById(R.id.btnAdd).performClick();  // tea, no longer active
+        assertEquals(4, cartLine(5).getDouble(0), 0);
+        assertEquals(2, cartLine(1).getDouble(0), 0);
+    }
+
+    @Test
+    public void theRefreshOnStartAndPlusMinusLeaveNoUnitLookupOpen() throws Exception {
+        homeWithCart(Fixtures.home("greenleaf", "leaf123").get(), "Mineral Water 1L", 0, "2");
+        Map<Cursor, String> cursors = ItemListTest.trackCursors();
+        UserHomeActivity again = Robolectric.buildActivity(UserHomeActivity.class).setup().get();
+        openCart(again).findViewById(R.id.btnAdd).performClick();
+        line(again).findViewById(R.id.btnMinus).performClick();
+        assertEquals(2, cartLine(5).getDouble(0), 0);
+        assertTrue(ItemListTest.unitLookups(cursors, false) > 0);
+        assertEquals(0, ItemListTest.unitLookups(cursors, true));
     }
 }

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -28,7 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import in.velletec.app.mclientpro.MClientProAppliction;
 import in.velletec.app.mclientpro.R;
@@ -214,5 +218,36 @@ public class ItemListTest {
         drawer(activity, R.id.nav_home);
         tap(activity, "Potato Chips 50g", true);
         assertCart(6, 2, 16, 16.8, 1.6, 32, 0);
+    }
+
+    @Test
+    public void quickAddAndRemoveInBothListsLeaveNoUnitLookupOpen() throws Exception {
+        UserHomeActivity activity = home("greenleaf", "leaf123").get();
+        Map<Cursor, String> cursors = trackCursors();
+        drawer(activity, R.id.nav_home);
+        tap(activity, "Mineral Water 1L", true);
+        tap(activity, "Mineral Water 1L", false);
+        drawer(activity, R.id.nav_item_bygroup);
+        openGroup(activity, "Beverages");
+        tap(activity, "Mineral Water 1L", true);
+        assertCart(5, 1);
+        assertTrue(unitLookups(cursors, false) > 0);
+        assertEquals(0, unitLookups(cursors, true));
+    }
+
+    /** A handle on the app's database that keeps each cursor it makes with its SQL; screens made after it read through it. */
+    static Map<Cursor, String> trackCursors() {
+        Map<Cursor, String> cursors = new LinkedHashMap<>();
+        MClientProAppliction.dbr = SQLiteDatabase.openDatabase(MClientProAppliction.dbr.getPath(), (db, driver, table, query) -> {
+            Cursor c = new SQLiteCursor(driver, table, query);
+            cursors.put(c, query.toString());
+            return c;
+        }, SQLiteDatabase.OPEN_READWRITE);
+        return cursors;
+    }
+
+    /** The unit lookups (queries "From UnitMaster a") made, or only those still open. */
+    static long unitLookups(Map<Cursor, String> cursors, boolean open) {
+        return cursors.entrySet().stream().filter(e -> e.getValue().contains("From UnitMaster a") && (!open || !e.getKey().isClosed())).count();
     }
 }
