@@ -294,12 +294,12 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
 
                 // Main-to-alternate conversion is main times itemconversion divided by itemdenom.
                 // With denom 1 and conversion 12, a main total of 2 becomes 24. A Simple alternate
-                // rounds to its first unit's places, and a compound one to its second unit's
-                // places, because its total is in second units.
+                // rounds to its own places, and a compound one to its second unit's places,
+                // because its total is in second units.
                 double qtyCheck=totalmainQty*itemconversion/itemdenom;
 
                 if (aUD.unitType.equals("Simple")){
-                    totalAltQty=Utils.round(qtyCheck,aUD.fnoDP);
+                    totalAltQty=Utils.round(qtyCheck,aUD.noDP);
                 }else{
                     totalAltQty=Utils.round(qtyCheck,aUD.snoDP);
                 }
@@ -339,7 +339,7 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
                 double qtyCheck=totalAltQty*itemdenom/itemconversion;
 
                 if (aUD.unitType.equals("Simple")){
-                    totalmainQty=Utils.round(qtyCheck,aUD.fnoDP);
+                    totalmainQty=Utils.round(qtyCheck,aUD.noDP);
                 }else {
                     totalmainQty = Utils.round(qtyCheck, aUD.snoDP);
                 }
@@ -392,6 +392,7 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
             UnitConversion = cursor.getDouble(2);
 
         }
+        cursor.close();
 
         tvFirstUnit.setText(FUnit);
         tvSecondUnit.setText(SUnit);
@@ -611,6 +612,7 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
         } else {
             uD = null;
         }
+        cursor.close();
         return uD;
     }
 
@@ -781,6 +783,7 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
             }
 
         }
+        cursor1.close();
 
         rateString=String.format("%." + MClientProAppliction.noDecimal + "f", rate )+"/"+unit;
         rateIncString=String.format("%." + MClientProAppliction.noDecimal + "f", rateInc )+"/"+unit;
@@ -820,7 +823,7 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
                     totalCGST = thisqty * rate * CGST / 100;
                     totalCGST = (double) Math.round(totalCGST * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
 
-                    totalSGST = thisqty * rate * CGST / 100;
+                    totalSGST = thisqty * rate * SGST / 100;
                     totalSGST = (double) Math.round(totalSGST * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
 
                     totalTax = 0;
@@ -893,6 +896,11 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
                             " "+String.format("%."+getUnitDetails(itemMainUnit).snoDP+"f",totalmainSQty)+" "+getUnitDetails(getUnitDetails(itemMainUnit).sUnit).unitName+
                             "="+String.format("%."+getUnitDetails(itemAltUnit).noDP+"f",totalAltQty)+" "+getUnitDetails(itemAltUnit).unitName;
 
+                }else{
+                    qtyString = String.format("%."+getUnitDetails(itemMainUnit).fnoDP+"f",totalmainFQty)+" "+getUnitDetails(getUnitDetails(itemMainUnit).fUnit).unitName+
+                            " "+String.format("%."+getUnitDetails(itemMainUnit).snoDP+"f",totalmainSQty)+" "+getUnitDetails(getUnitDetails(itemMainUnit).sUnit).unitName+
+                            "="+String.format("%."+getUnitDetails(itemAltUnit).fnoDP+"f",totalaltFQty)+" "+getUnitDetails(getUnitDetails(itemAltUnit).fUnit).unitName+
+                            " "+String.format("%."+getUnitDetails(itemAltUnit).snoDP+"f",totalaltSQty)+" "+getUnitDetails(getUnitDetails(itemAltUnit).sUnit).unitName;
                 }
             }
         }

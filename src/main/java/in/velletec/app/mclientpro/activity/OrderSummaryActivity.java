@@ -178,7 +178,7 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
 
                 } else if (serverStatus == -1) {
                     tvStatus.setText("Cancelled" + date);
-                    if (cursor.getString(6).trim().length() > 0) {
+                    if (cursor.getString(6) != null && cursor.getString(6).trim().length() > 0) {
                         // The reason row appears only for a cancelled order with a non-blank
                         // reason.
                         reasonField.setVisibility(View.VISIBLE);
@@ -250,8 +250,7 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
                 adapter = new OrderDetailsCursorAdapter(this, details);
                 listView.setAdapter(adapter);
             } else {
-                adapter = null;
-                listView.setAdapter(adapter);
+                adapter.changeCursor(details);
             }
 
             // The sub total adds only totalAmount, which is before tax. With no lines, SUM still
@@ -272,6 +271,7 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
 
                 amount.setText(String.format("%." + MClientProAppliction.noDecimal + "f", 0));
             }
+            c.close();
             taxLayout.addView(child);
 
             // Ledger rows follow the sub total in table order. Columns are read by position from
@@ -288,7 +288,9 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
                     taxLayout.addView(view);
                 }
             }
+            ledger.close();
         }
+        cursor.close();
     }
 
     /**
@@ -346,6 +348,7 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
                         or.details.add(hashMap);
                     }
                 }
+                c.close();
 
                 Cursor cs = dbr.query("OrderLedgerDetails", null, "orderId=?", new String[]{String.valueOf(master.getInt(master.getColumnIndex("_id")))}, null, null, null);
                 if (cs != null && cs.getCount() > 0) {
@@ -366,6 +369,7 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
                     hashMap.put("Amount", "0");
                     or.ledger.add(hashMap);
                 }
+                cs.close();
                 soSendData.add(or);
             }
 

@@ -55,7 +55,7 @@ public class PlaceOrderNarrationActivity extends BaseActivity implements View.On
             if (resultCode == RESULT_OK) {
                 if (intent != null) {
                     Bundle bundle = intent.getExtras();
-                    if (bundle.getString("Status").equals("SUCCESS")) {
+                    if (bundle != null && "SUCCESS".equals(bundle.getString("Status"))) {
                         tranxNo = bundle.getString("TrtxnRef");
                         Utils.showToast("Payment Success", 1);
                         placeOrder();
@@ -138,6 +138,7 @@ public class PlaceOrderNarrationActivity extends BaseActivity implements View.On
             bankData.UPIName = cursor.getString(7);
             bankData.Code = cursor.getString(8);
             bankData.Currency = cursor.getString(9);
+            cursor.close();
 
         } else {
             rbUPI.setVisibility(View.GONE);

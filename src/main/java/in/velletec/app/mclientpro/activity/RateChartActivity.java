@@ -58,8 +58,16 @@ public class RateChartActivity extends AppCompatActivity {
 
         } else {
             listView.setAdapter(null);
+            cursorRate.close();
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (listView != null && listView.getAdapter() != null)
+            ((ItemRateChartAdapter) listView.getAdapter()).getCursor().close();
     }
 }

@@ -77,6 +77,7 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
         } else {
             details = null;
         }
+        curUnit.close();
         return details;
     }
 
@@ -250,7 +251,7 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
                 // when it is compound.
                 totalAltQty = totalmainQty * itemconversion / itemdenom;
                 if (selUnitDetails.unitType.equals("Simple"))
-                    totalAltQty = Utils.round(totalAltQty, selUnitDetails.fnoDP);
+                    totalAltQty = Utils.round(totalAltQty, selUnitDetails.noDP);
                 else
                     totalAltQty = Utils.round(totalAltQty, selUnitDetails.snoDP);
                 if (itemAltUnitType.equals("Simple")) {
@@ -278,7 +279,7 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
                 // itemconversion.
                 totalmainQty = totalAltQty * itemdenom / itemconversion;
                 if (selUnitDetails.unitType.equals("Simple"))
-                    totalmainQty = Utils.round(totalmainQty, selUnitDetails.fnoDP);
+                    totalmainQty = Utils.round(totalmainQty, selUnitDetails.noDP);
                 else
                     totalmainQty = Utils.round(totalmainQty, selUnitDetails.snoDP);
                 if (itemmainUnitType.equals("Simple")) {
@@ -312,6 +313,7 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
             secNoDP = curUnit.getInt(4);
             UnitConversion = curUnit.getDouble(2);
         }
+        curUnit.close();
         // FUnit and SUnit keep their previous values when the unit row is missing.
         tvFirstUnit.setText(FUnit);
         tvSecondUnit.setText(SUnit);
@@ -592,6 +594,7 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
                 rate = Math.round(rate * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
             }
         }
+        curPrice.close();
         rateString = String.format("%." + MClientProAppliction.noDecimal + "f", rate) + "/" + priceunit;
         rateIncString = String.format("%." + MClientProAppliction.noDecimal + "f", rateInc) + "/" + priceunit;
         if (rate != 0) {
@@ -631,7 +634,7 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
                     temp = (Math.round(temp * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal));
                     totalCGST = temp;
 
-                    temp = (thisqty + Qty) * rate * CGST / 100;
+                    temp = (thisqty + Qty) * rate * SGST / 100;
                     temp = (Math.round(temp * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal));
                     totalSGST = temp;
 
@@ -683,7 +686,7 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
     /**
      * Builds the cart-wide quantity text, the new entry plus what is already in the cart. Each
      * part uses its unit's decimals, and both sides are joined by "=" when an alternate unit
-     * exists. When both units are Compound, qtyString stays empty.
+     * exists.
      */
     private void setQuatityString() {
         qtyString = "";
@@ -712,6 +715,11 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
                     qtyString = String.format("%." + getUnitDetails(itemMainUnit).fnoDP + "f", (totalmainFQty + qtyMF)) + " " + getUnitDetails(getUnitDetails(itemMainUnit).fUnit).unitName + " " +
                             String.format("%." + getUnitDetails(itemMainUnit).snoDP + "f", (totalmainSQty + qtyMS)) + " " + getUnitDetails(getUnitDetails(itemMainUnit).sUnit).unitName +
                             "=" + String.format("%." + getUnitDetails(itemAltUnit).noDP + "f", (totalAltQty + qtyAlt)) + " " + getUnitDetails(itemAltUnit).unitName;
+                } else {
+                    qtyString = String.format("%." + getUnitDetails(itemMainUnit).fnoDP + "f", (totalmainFQty + qtyMF)) + " " + getUnitDetails(getUnitDetails(itemMainUnit).fUnit).unitName + " " +
+                            String.format("%." + getUnitDetails(itemMainUnit).snoDP + "f", (totalmainSQty + qtyMS)) + " " + getUnitDetails(getUnitDetails(itemMainUnit).sUnit).unitName +
+                            "=" + String.format("%." + getUnitDetails(itemAltUnit).fnoDP + "f", (totalaltFQty + qtyAF)) + " " + getUnitDetails(getUnitDetails(itemAltUnit).fUnit).unitName +
+                            " " + String.format("%." + getUnitDetails(itemAltUnit).snoDP + "f", (totalaltSQty + qtyAS)) + " " + getUnitDetails(getUnitDetails(itemAltUnit).sUnit).unitName;
                 }
             }
         }

@@ -148,4 +148,16 @@ public class OrderSummaryTest {
     private static String text(OrderSummaryActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
+
+    @Test
+    public void cancelledOrderWithoutAReasonShowsNoReason() throws Exception {
+        ListView list = orders(PlaceOrderTest.syncedHome()).getView().findViewById(R.id.listView);
+        assertTrue(StubServer.idleUntil(() -> rowTexts(list).contains("SO-000002")));
+        // the company's server sends no reason for this cancel
+        MClientProAppliction.dbw.execSQL("update OrderMaster set reasonForCancel=null where voucherNo='SO-000002'");
+        int id = Integer.parseInt(query("select _id from OrderMaster where voucherNo='SO-000002'"));
+        OrderSummaryActivity activity = Robolectric.buildActivity(OrderSummaryActivity.class, new Intent().putExtra("OrderID", id)).setup().get();
+        assertEquals("Cancelled on 2026-11-28", text(activity, R.id.tvStatus));
+        assertEquals(View.GONE, activity.findViewById(R.id.reasonField).getVisibility());
+    }
 }

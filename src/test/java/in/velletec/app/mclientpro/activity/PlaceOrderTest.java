@@ -114,6 +114,10 @@ public class PlaceOrderTest {
         assertEquals("150.0", upi.getData().getQueryParameter("am"));
         assertEquals("velle@upi", upi.getData().getQueryParameter("pa"));
 
+        // An answer with no status is no payment.
+        shadowOf(narration).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("Payment Failed", ShadowToast.getTextOfLatestToast());
+
         // Nothing answers the payment app's intent, and a failed payment stores nothing either.
         shadowOf(narration).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().putExtra("Status", "FAILURE"));
         assertEquals("Payment Failed", ShadowToast.getTextOfLatestToast());

@@ -199,4 +199,38 @@ public class UpdateQuantityActivityTest {
         return ((TextView) row.findViewById(R.id.tvFromQty)).getText() + " " + ((TextView) row.findViewById(R.id.tvToQty)).getText()
                 + " " + ((TextView) row.findViewById(R.id.tvRate)).getText();
     }
+
+    @Test
+    public void riceInBagsKeepsTheDecimalsOfTheKg() throws Exception {
+        UserHomeActivity home = home("greenleaf", "leaf123");
+        MClientProAppliction.dbw.execSQL("UPDATE UnitMaster SET noDP=2 WHERE masterId=5");  // bags counted to 2 places
+        UpdateQuantityActivity screen = open(home, "Basmati Rice");
+        ((Spinner) screen.findViewById(R.id.spinnerUnit)).setSelection(1);
+        ShadowLooper.idleMainLooper();
+        enter(screen, "1.5", null);
+        addToCart();
+        // 1.5 Bag of 25 Kg is 37.5 Kg, the unit the rice is priced in.
+        Cursor c = cartLine(8);
+        assertEquals("37.5|37.500 Kg=1.50 Bag", c.getString(0) + "|" + c.getString(11));
+    }
+
+    @Test
+    public void riceInKgKeepsTheDecimalsOfTheBags() throws Exception {
+        UserHomeActivity home = home("greenleaf", "leaf123");
+        MClientProAppliction.dbw.execSQL("UPDATE UnitMaster SET noDP=2 WHERE masterId=5");  // bags counted to 2 places
+        enter(open(home, "Basmati Rice"), "10", null);
+        addToCart();
+        assertEquals("10.000 Kg=0.40 Bag", cartLine(8).getString(11));
+    }
+
+    @Test
+    public void anItemInTwoCompoundUnitsKeepsItsQuantityText() throws Exception {
+        UserHomeActivity home = home("greenleaf", "leaf123");
+        // a bag of 24 Pcs as the coffee's alternate unit, beside its box of 12 Pcs
+        MClientProAppliction.dbw.execSQL("INSERT INTO UnitMaster (masterId,unitName,unitType,noDP,firstUnit,conversion,secondUnit) VALUES (7,'Bag of 24 Pcs','Compound',0,5,24,3)");
+        MClientProAppliction.dbw.execSQL("UPDATE ItemMaster SET altUnit=7 WHERE itemId=4");
+        enter(open(home, "Instant Coffee Sachet"), "2", "5");
+        addToCart();
+        assertEquals("2 Box 5 Pcs=1 Bag 5 Pcs", cartLine(4).getString(11));
+    }
 }

@@ -261,4 +261,42 @@ public class CartFragmentTest {
         }
         return text.toString();
     }
+
+    @Test
+    public void editingALineInTwoCompoundUnitsKeepsItsQuantityText() throws Exception {
+        UserHomeActivity home = Fixtures.home("greenleaf", "leaf123").get();
+        // a bag of 24 Pcs as the coffee's alternate unit, beside its box of 12 Pcs
+        MClientProAppliction.dbw.execSQL("INSERT INTO UnitMaster (masterId,unitName,unitType,noDP,firstUnit,conversion,secondUnit) VALUES (7,'Bag of 24 Pcs','Compound',0,5,24,3)");
+        MClientProAppliction.dbw.execSQL("UPDATE ItemMaster SET altUnit=7 WHERE itemId=4");
+        homeWithCart(home, "Instant Coffee Sachet", 0, "2", "5");
+        View line = openCart(home);
+        ListView lines = home.findViewById(R.id.listView);
+        lines.performItemClick(line, 0, lines.getAdapter().getItemId(0));
+        ActivityController<EditCartItemQuantityActivity> screen = Robolectric.buildActivity(EditCartItemQuantityActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+        ((EditText) screen.get().findViewById(R.id.etFQty)).setText("3");  // 3 Box, the 5 Pcs kept
+        screen.get().findViewById(R.id.btnAddToCart).performClick();
+        screen.pause().stop().destroy();
+        assertEquals("41|3 Box 5 Pcs=1 Bag 17 Pcs\n", lineTexts("quantity,quantityString"));
+    }
+
+    @Test
+    public void editingRiceInBagsKeepsTheDecimalsOfTheKg() throws Exception {
+        UserHomeActivity home = Fixtures.home("greenleaf", "leaf123").get();
+        MClientProAppliction.dbw.execSQL("UPDATE UnitMaster SET noDP=2 WHERE masterId=5");  // bags counted to 2 places
+        homeWithCart(home, "Basmati Rice", 1, "1.5");
+        // 2.5 Bag of 25 Kg is 62.5 Kg, the unit the rice is priced in.
+        edit(home, openCart(home), "2.5", "1.5");
+        assertEquals("62.5|62.500 Kg=2.50 Bag\n", lineTexts("quantity,quantityString"));
+    }
+
+    @Test
+    public void editingRiceInKgKeepsTheDecimalsOfTheBags() throws Exception {
+        UserHomeActivity home = Fixtures.home("greenleaf", "leaf123").get();
+        MClientProAppliction.dbw.execSQL("UPDATE UnitMaster SET noDP=2 WHERE masterId=5");  // bags counted to 2 places
+        homeWithCart(home, "Basmati Rice", 0, "10");
+        edit(home, openCart(home), "15", "10.0");
+        assertEquals("15|15.000 Kg=0.60 Bag\n", lineTexts("quantity,quantityString"));
+    }
 }
