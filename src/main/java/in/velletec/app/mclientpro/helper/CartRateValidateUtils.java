@@ -155,7 +155,7 @@ public class CartRateValidateUtils {
                 // alternate. itemdenom must be nonzero.
                 totalAltQty = totalmainQty*itemconversion/itemdenom;
                 if(uD.unitType.equals("Simple")){
-                    totalAltQty = Utils.round(totalAltQty,uD.fnoDP);
+                    totalAltQty = Utils.round(totalAltQty,uD.noDP);
                 }else {
                     totalAltQty = Utils.round(totalAltQty,uD.snoDP);
                 }
@@ -182,7 +182,7 @@ public class CartRateValidateUtils {
                 // Inverse of the main-to-alternate step: 30 alternate * 1 / 10 gives 3 main.
                 totalmainQty = totalAltQty*itemdenom/itemconversion;
                 if(uD.unitType.equals("Simple")){
-                    totalmainQty = Utils.round(totalmainQty,uD.fnoDP);
+                    totalmainQty = Utils.round(totalmainQty,uD.noDP);
                 }else {
                     totalmainQty = Utils.round(totalmainQty,uD.snoDP);
                 }
@@ -542,6 +542,15 @@ public class CartRateValidateUtils {
                             " "+getUnitDetails(getUnitDetails(itemMainUnit).sUnit).unitName+
                             "="+String.format("%."+getUnitDetails(itemAltUnit).noDP+"f",totalAltQty)+
                             " "+getUnitDetails(itemAltUnit).unitName;
+                }else{
+                    qtyString = String.format("%."+getUnitDetails(itemMainUnit).fnoDP+"f",totalmainFQty)+
+                            " "+getUnitDetails(getUnitDetails(itemMainUnit).fUnit).unitName+" "+
+                            String.format("%."+getUnitDetails(itemMainUnit).snoDP+"f",totalmainSQty)+
+                            " "+getUnitDetails(getUnitDetails(itemMainUnit).sUnit).unitName+
+                            "="+String.format("%."+getUnitDetails(itemAltUnit).fnoDP+"f",totalaltFQty)+
+                            " "+getUnitDetails(getUnitDetails(itemAltUnit).fUnit).unitName+" "+
+                            String.format("%."+getUnitDetails(itemAltUnit).snoDP+"f",totalaltSQty)+
+                            " "+getUnitDetails(getUnitDetails(itemAltUnit).sUnit).unitName;
                 }
             }
         }

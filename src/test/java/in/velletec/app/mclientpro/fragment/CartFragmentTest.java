@@ -309,6 +309,8 @@ public class CartFragmentTest {
         screen.get().findViewById(R.id.btnAddToCart).performClick();
         screen.pause().stop().destroy();
         assertEquals("41|3 Box 5 Pcs=1 Bag 17 Pcs\n", lineTexts("quantity,quantityString"));
+        Robolectric.buildActivity(UserHomeActivity.class).setup();  // the refresh on start keeps it
+        assertEquals("41|3 Box 5 Pcs=1 Bag 17 Pcs\n", lineTexts("quantity,quantityString"));
     }
 
     @Test
@@ -318,6 +320,8 @@ public class CartFragmentTest {
         homeWithCart(home, "Basmati Rice", 1, "1.5");
         // 2.5 Bag of 25 Kg is 62.5 Kg, the unit the rice is priced in.
         edit(home, openCart(home), "2.5", "1.5");
+        assertEquals("62.5|62.500 Kg=2.50 Bag\n", lineTexts("quantity,quantityString"));
+        Robolectric.buildActivity(UserHomeActivity.class).setup();  // the refresh on start keeps it
         assertEquals("62.5|62.500 Kg=2.50 Bag\n", lineTexts("quantity,quantityString"));
     }
 
