@@ -82,13 +82,20 @@ public class CountryStateSelectActivity extends BaseActivity implements AdapterV
             cursor = db.query(true,"CountryListMaster",new String[]{"_id","countryId","countryName"},"countryName LIKE '%" + searchText + "%'",null,null,null,null,null);
         else
             cursor = db.query(true,"StateMaster",new String[]{"_id","stateId","stateName"},"stateName LIKE '%" + searchText + "%' and countryId="+countryId,null,null,null,null,null);
-        if (cursor.getCount() > 0) {
+        if (cursor.getCount() > 0 || adapter != null) {
             if (adapter == null) {
                 adapter = new CountryStateCursorAdapter(CountryStateSelectActivity.this, cursor);
                 listView.setAdapter(adapter);
             } else
                 adapter.changeCursor(cursor);
-        }
+        } else
+            cursor.close();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adapter != null) adapter.getCursor().close();
+        super.onDestroy();
     }
 
     @Override

@@ -146,8 +146,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                                     startActivity(intent11);
                                                     finish();
                                                 }
-                                            }
+                                            } else hideProgressDialog();
                                         } else hideProgressDialog();
+                                    } else {
+                                        Utils.showToast("Sever Error", Toast.LENGTH_LONG);
+                                        hideProgressDialog();
                                     }
                                     if (response.body() != null)
                                         Utils.showToast(response.body().message, Toast.LENGTH_LONG);

@@ -187,10 +187,13 @@ public class MainActivity extends BaseActivity {
                             intent.putExtra("init", true);
                             startActivity(intent);
                             finish();
+                            return;
                         }
 
                     }
-
+                    //login refused (e.g. password changed) or a server error: sign in again
+                    startActivity(new Intent(MainActivity.this, LoginActivity.class));
+                    finish();
                 }
 
                 @Override
@@ -330,12 +333,12 @@ public class MainActivity extends BaseActivity {
                         }
                     }
                 }
-                checkCountryAndStates();
+                checkActivationSatus();
             }
 
             @Override
             public void onFailure(Call<APIResponse.CountryState> call, Throwable t) {
-                checkCountryAndStates();
+                checkActivationSatus();
             }
         });
     }
@@ -363,7 +366,7 @@ public class MainActivity extends BaseActivity {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 isStoragePermissionAccess();
             } else {
-                isStoragePermissionAccess();
+                initFunction();
             }
         }
 

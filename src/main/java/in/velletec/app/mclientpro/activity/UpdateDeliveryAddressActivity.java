@@ -135,7 +135,7 @@ public class UpdateDeliveryAddressActivity extends BaseFragmentActivity implemen
 
         if (crDeliveryData != null && crDeliveryData.getCount() > 0) {
             crDeliveryData.moveToFirst();
-            if (crDeliveryData.getString(2).trim() != null) {
+            if (crDeliveryData.getString(2) != null) {
                 // Selects the spinner entry whose text matches the stored type, so the stored
                 // value must equal one of addressTypes.
                 int position = typesAdapter.getPosition(crDeliveryData.getString(2).trim());
@@ -143,9 +143,9 @@ public class UpdateDeliveryAddressActivity extends BaseFragmentActivity implemen
             }
             etAddress1.setText(crDeliveryData.getString(3).trim());
             etAddress2.setText(crDeliveryData.getString(4).trim());
-            etAddress3.setText(crDeliveryData.getString(5).trim());
+            etAddress3.setText(crDeliveryData.isNull(5) ? "" : crDeliveryData.getString(5).trim());
             etCity.setText(crDeliveryData.getString(6).trim());
-            etPinCode.setText(crDeliveryData.getString(7).trim());
+            etPinCode.setText(crDeliveryData.isNull(7) ? "" : crDeliveryData.getString(7).trim());
         }
     }
 
@@ -324,6 +324,10 @@ public class UpdateDeliveryAddressActivity extends BaseFragmentActivity implemen
                             hideProgressDialog();
                         }
                     }
+                    else {
+                        Utils.showToast("Failure ", Toast.LENGTH_LONG);
+                        hideProgressDialog();
+                    }
                 }
 
                 @Override
@@ -361,5 +365,11 @@ public class UpdateDeliveryAddressActivity extends BaseFragmentActivity implemen
         }
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (crDeliveryData != null) crDeliveryData.close();
+        super.onDestroy();
     }
 }

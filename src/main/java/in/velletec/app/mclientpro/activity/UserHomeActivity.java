@@ -245,6 +245,7 @@ public class UserHomeActivity extends BaseActivity implements NavigationView.OnN
 			} else {
 				Utils.showNoNetWORKToast();
 			}
+			if (itemMaster != null) itemMaster.close();
 		}
 	}
 
@@ -317,6 +318,10 @@ public class UserHomeActivity extends BaseActivity implements NavigationView.OnN
 								hideProgressDialog();
 								selectOption(selectedOption);
 							}
+						} else {
+							// An error status or a failure reply is handled as a failed call, so the first
+							// run still goes on to the other masters.
+							onFailure(call, null);
 						}
 					}
 
@@ -902,6 +907,7 @@ public class UserHomeActivity extends BaseActivity implements NavigationView.OnN
 						soPosData.details.add(obj);
 					}
 				}
+				if (details != null) details.close();
 
 				ledger = dbr.query("OrderLedgerDetails", null, "orderId=?", new String[]{String.valueOf(master.getInt(master.getColumnIndex("_id")))}, null, null, null);
 				if (ledger != null && ledger.getCount() > 0) {
@@ -923,8 +929,10 @@ public class UserHomeActivity extends BaseActivity implements NavigationView.OnN
 					obj.put("Amount", "0");
 					soPosData.ledger.add(obj);
 				}
+				if (ledger != null) ledger.close();
 				soSendData.add(soPosData);
 			}
+			master.close();
 
 			Gson gson = new Gson();
 			String jsonArray = gson.toJson(soSendData);

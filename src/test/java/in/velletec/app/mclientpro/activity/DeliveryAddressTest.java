@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -26,6 +27,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -35,10 +37,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import in.velletec.app.mclientpro.Fixtures;
+import in.velletec.app.mclientpro.MClientProAppliction;
 import in.velletec.app.mclientpro.R;
 import in.velletec.app.mclientpro.StubServer;
 
@@ -149,5 +154,44 @@ public class DeliveryAddressTest {
             }
         }
         throw new AssertionError("server has no address " + address1);
+    }
+
+    /** The server answers a save with an error status: the wait dialog closes, the failure shows and the form stays. */
+    @Test
+    public void serverErrorOnSaveClosesTheWaitDialog() throws Exception {
+        Fixtures.signIn("greenleaf", "leaf123");
+        HttpServer failing = LoginActivityTest.answerWithServerError();
+        try {
+            UpdateDeliveryAddressActivity add = Robolectric.buildActivity(UpdateDeliveryAddressActivity.class).setup().get();
+            text(add, R.id.etAddress1, "7 Canal Road");
+            text(add, R.id.etAddress2, "Vyttila");
+            text(add, R.id.etCity, "Kochi");
+            add.findViewById(R.id.btnSave).performClick();
+            assertTrue(StubServer.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+            assertEquals("Failure ", ShadowToast.getTextOfLatestToast());
+            assertFalse(add.isFinishing());
+        } finally {
+            failing.stop(0);
+            StubServer.start();
+        }
+    }
+
+    /** A stored address without type, third line or pin (null columns) opens for editing. */
+    @Test
+    public void addressWithoutTypeThirdLineOrPinOpensForEditing() {
+        Fixtures.activate();
+        ContentValues address = new ContentValues();
+        address.put("masterId", 9);
+        address.put("Address1", "1 Lake Road");
+        address.put("Address2", "Marine Drive");
+        address.put("city", "Kochi");
+        address.put("latitude", 9.97);
+        address.put("longitude", 76.28);
+        MClientProAppliction.dbw.insert("DeliveryAddress", null, address);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdateDeliveryAddressActivity.class).putExtra("ID", 9);
+        UpdateDeliveryAddressActivity edit = Robolectric.buildActivity(UpdateDeliveryAddressActivity.class, intent).setup().get();
+        assertEquals("1 Lake Road", ((EditText) edit.findViewById(R.id.etAddress1)).getText().toString());
+        assertEquals("", ((EditText) edit.findViewById(R.id.etAddress3)).getText().toString());
+        assertEquals("", ((EditText) edit.findViewById(R.id.etPinCode)).getText().toString());
     }
 }

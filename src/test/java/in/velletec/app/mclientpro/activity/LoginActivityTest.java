@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.database.Cursor;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +23,10 @@ import in.velletec.app.mclientpro.Fixtures;
 import in.velletec.app.mclientpro.MClientProAppliction;
 import in.velletec.app.mclientpro.R;
 import in.velletec.app.mclientpro.StubServer;
+import in.velletec.app.mclientpro.network.MClientProRestAdapter;
 import in.velletec.app.teamaddonsdatabase.helper.DBUtils;
+
+import java.net.InetSocketAddress;
 
 /** Job 2: sign in. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +107,40 @@ public class LoginActivityTest {
     private static void settle() throws InterruptedException {
         long end = System.currentTimeMillis() + 500;
         StubServer.idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The server answers with an error status: the wait dialog closes and the failure shows. */
+    @Test
+    public void serverErrorClosesTheWaitDialog() throws Exception {
+        Fixtures.activate();
+        HttpServer failing = answerWithServerError();
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            field(login, R.id.etUserName).setText("greenleaf");
+            field(login, R.id.etPassword).setText("leaf123");
+            login.findViewById(R.id.btnLogin).performClick();
+            assertTrue(StubServer.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+            assertEquals("Sever Error", ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(login).getNextStartedActivity());
+        } finally {
+            failing.stop(0);
+            StubServer.start();
+        }
+    }
+
+    /**
+     * Points the app's calls (the screens opened from now on) at a server that answers each with
+     * HTTP 500; stop it and call StubServer.start() to point them back.
+     */
+    static HttpServer answerWithServerError() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("mclientpro.server", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+        MClientProAppliction.mRESTAdapter = new MClientProRestAdapter();
+        return server;
     }
 }

@@ -18,6 +18,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -27,10 +29,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
+import in.velletec.app.mclientpro.Fixtures;
 import in.velletec.app.mclientpro.MClientProAppliction;
 import in.velletec.app.mclientpro.R;
 import in.velletec.app.mclientpro.StubServer;
@@ -155,6 +159,22 @@ public class UserHomeActivityTest {
             assertTrue(drawable instanceof BitmapDrawable);
             assertEquals(7, ((BitmapDrawable) drawable).getBitmap().getWidth());
             assertEquals(5, ((BitmapDrawable) drawable).getBitmap().getHeight());
+        }
+    }
+
+    /** The first item sync answered with an error status: the chain goes on to its end and closes the wait dialog. */
+    @Test
+    public void itemSyncServerErrorStillEndsTheFirstRun() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        LoginActivity login = Fixtures.signIn("greenleaf", "leaf123");
+        HttpServer failing = LoginActivityTest.answerWithServerError();
+        try {
+            Robolectric.buildActivity(UserHomeActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertTrue(StubServer.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
+        } finally {
+            failing.stop(0);
+            StubServer.start();
         }
     }
 }

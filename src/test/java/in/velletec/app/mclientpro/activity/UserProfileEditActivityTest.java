@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.InputStream;
@@ -191,5 +192,19 @@ public class UserProfileEditActivityTest {
         try (InputStream in = c.getInputStream()) {
             assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("\"status\": 200"));
         }
+    }
+
+    /** A search that matches no country empties the list instead of leaving the last matches. */
+    @Test
+    public void searchWithoutMatchesEmptiesTheList() {
+        Fixtures.activate();
+        storeCountriesAndStates();
+        Intent countries = new Intent(RuntimeEnvironment.getApplication(), CountryStateSelectActivity.class).putExtra("FROM", "COUNTRY");
+        CountryStateSelectActivity select = Robolectric.buildActivity(CountryStateSelectActivity.class, countries).setup().get();
+        ListView list = select.findViewById(R.id.listView);
+        ((EditText) select.findViewById(R.id.etSearch)).setText("Arab");
+        assertEquals(1, list.getCount());
+        ((EditText) select.findViewById(R.id.etSearch)).setText("Atlantis");
+        assertEquals(0, list.getCount());
     }
 }
