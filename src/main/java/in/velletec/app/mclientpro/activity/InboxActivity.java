@@ -103,6 +103,12 @@ public class InboxActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
+    protected void onDestroy() {
+        if (adapter != null) adapter.getCursor().close();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v == btnSend) {
             if (etMessageText.getText().toString().trim().length() <= 0) {
@@ -133,7 +139,7 @@ public class InboxActivity extends AppCompatActivity implements View.OnClickList
                                             refreshList();
                                         }
                                         Utils.showToast(response.body().message, Toast.LENGTH_LONG);
-                                    }
+                                    } else Utils.showToast(response.body().message, Toast.LENGTH_LONG);
                                 }
                             }
 

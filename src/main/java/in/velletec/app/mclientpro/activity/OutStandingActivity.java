@@ -58,6 +58,7 @@ public class OutStandingActivity extends AppCompatActivity {
             tvOverDue.setText(String.format("%." + noDp + "f", c12.getDouble(2)));
             tvOnAccount.setText(String.format("%." + noDp + "f", c12.getDouble(1)));
         }
+        if (c12 != null) c12.close();
 
         // With no bills, the adapter is set to null so the list shows nothing.
         if (c != null && c.getCount() > 0) {
@@ -65,6 +66,13 @@ public class OutStandingActivity extends AppCompatActivity {
             listView.setAdapter(adapter);
         } else {
             listView.setAdapter(null);
+            if (c != null) c.close();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adapter != null) adapter.getCursor().close();
+        super.onDestroy();
     }
 }

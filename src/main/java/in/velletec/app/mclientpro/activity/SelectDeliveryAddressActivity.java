@@ -105,6 +105,7 @@ public class SelectDeliveryAddressActivity extends BaseActivity implements View.
                 Utils.showNoNetWORKToast();
                 SelectDeliveryAddressActivity.this.finish();
             }
+            if (crDatas != null) crDatas.close();
         }
     }
 

@@ -70,6 +70,12 @@ public class ShowAllDeliveryLocationActivity extends BaseActivity implements Ada
     }
 
     @Override
+    protected void onDestroy() {
+        if (adapter != null) adapter.getCursor().close();
+        super.onDestroy();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         LocationListCursorAdapter.DataHolder dh = (LocationListCursorAdapter.DataHolder) view.getTag(R.id.data_holder);
         Intent intent = new Intent(this, UpdateDeliveryAddressActivity.class);

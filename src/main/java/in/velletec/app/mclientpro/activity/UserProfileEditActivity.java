@@ -173,6 +173,7 @@ public class UserProfileEditActivity extends BaseActivity implements View.OnClic
 
 
         }
+        if (mPartyData != null) mPartyData.close();
     }
 
     @Override
