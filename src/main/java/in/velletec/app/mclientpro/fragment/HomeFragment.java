@@ -88,10 +88,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
             listView.setAdapter(adapter);
         if (!nameSearch.trim().equals("") && nameSearch.length() > 0){
             etSearch.setText(nameSearch);
-            refreshList();
-        }else{
-            refreshList();
         }
+        refreshList();
 
 
         // Every edit reruns the query. A single quote is doubled so it cannot end the LIKE
