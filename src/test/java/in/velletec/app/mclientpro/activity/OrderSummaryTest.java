@@ -157,7 +157,7 @@ public class OrderSummaryTest {
         home.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
         home.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
         ListView list = fragment.getView().findViewById(R.id.listView);
-        assertTrue(list.getAdapter() != null && rowTexts(list).contains("SO-000002"));
+        assertTrue(StubServer.idleUntil(() -> list.getAdapter() != null && rowTexts(list).contains("SO-000002")));
     }
 
     @Test
