@@ -83,8 +83,7 @@ public class DBUtils {
      * Returns an open cursor; the caller owns it and must close it.
      */
     public static Cursor hasBankDetails(SQLiteDatabase db) {
-        Cursor kk = db.query(false, "CustomerBankDetails", null, null, null, null, null, null, null);
-        return kk;
+        return db.query(false, "CustomerBankDetails", null, null, null, null, null, null, null);
     }
 
     /**
@@ -92,9 +91,7 @@ public class DBUtils {
      * it.
      */
     public static Cursor hasLoginDetails(SQLiteDatabase db) {
-        Cursor cs = db.query(false, "PartyMaster", null, null, null, null, null, null, null);
-
-        return cs;
+        return db.query(false, "PartyMaster", null, null, null, null, null, null, null);
 
     }
 
@@ -208,10 +205,9 @@ public class DBUtils {
 
     // A null column selects every column of CustomerDetails
     public static Cursor getCustomerDetails(SQLiteDatabase db, String selectItem) {
-        Cursor cs = db.query(false, "CustomerDetails",
+        return db.query(false, "CustomerDetails",
                 selectItem != null ? new String[]{selectItem} : null, null, null,
                 null, null, null, null);
-        return cs;
     }
 
 
@@ -455,11 +451,9 @@ public class DBUtils {
 
 
     public static Cursor getCountry(SQLiteDatabase db) {
-        Cursor cs = db.query(false, "CountryListMaster",
+        return db.query(false, "CountryListMaster",
                 null, null, null,
                 null, null, null, null);
-
-        return cs;
     }
 
     /**
@@ -480,11 +474,9 @@ public class DBUtils {
     }
 
     public static Cursor getSates(SQLiteDatabase db) {
-        Cursor cs = db.query(false, "StateMaster",
+        return db.query(false, "StateMaster",
                 null, null, null,
                 null, null, null, null);
-
-        return cs;
     }
 
 
@@ -509,11 +501,9 @@ public class DBUtils {
      * Matches the exact text "Yes"; any other value of active hides the item.
      */
     public static Cursor getItemMaster(SQLiteDatabase db) {
-        Cursor cs = db.query(false, "ItemMaster",
+        return db.query(false, "ItemMaster",
                 null, "active" + "=?",
                 new String[]{"Yes"}, null, null, null, null);
-
-        return cs;
     }
 
     /**
