@@ -306,9 +306,9 @@ public class DBUtils {
      */
     public static boolean isInSameCountry(SQLiteDatabase db) {
         boolean isExists = true;
-        Cursor cs = db.rawQuery("select 1 from " + "CustomerDetails" + " cd," + "PartyMaster" + " pm " +
+        Cursor cs = db.rawQuery("select 1 from CustomerDetails cd,PartyMaster pm " +
                 "WHERE not cd.country is Null AND not pm.country is Null AND  (not cd.country=pm.country) " +
-                "and pm." + "masterId" + "=" + getloguserId(db), null);
+                "and pm.masterId=" + getloguserId(db), null);
         if (cs != null && cs.getCount() > 0) {
             isExists = false;
             cs.close();
@@ -324,9 +324,9 @@ public class DBUtils {
      */
     public static boolean isIGST(SQLiteDatabase db) {
         boolean isExists = false;
-        Cursor cs = db.rawQuery("select 1 from " + "CustomerDetails" + " cd," + "PartyMaster" + " pm " +
+        Cursor cs = db.rawQuery("select 1 from CustomerDetails cd,PartyMaster pm " +
                 "WHERE not cd.state is Null AND not pm.state is Null AND  (not cd.state=pm.state and cd.country=pm.country) " +
-                "and pm." + "masterId" + "=" + getloguserId(db), null);
+                "and pm.masterId=" + getloguserId(db), null);
         if (cs != null && cs.getCount() > 0) {
             isExists = true;
             cs.close();
@@ -339,9 +339,9 @@ public class DBUtils {
     public static boolean isKFCApplicableParty(SQLiteDatabase db) {
         boolean isExists = true;
 
-        Cursor cs = db.rawQuery("select 1 from " + "CustomerDetails" + " cd," + "PartyMaster" + " pm " +
+        Cursor cs = db.rawQuery("select 1 from CustomerDetails cd,PartyMaster pm " +
                 "WHERE not cd.state is Null AND not pm.state is Null AND (cd.state=pm.state and cd.country=pm.country)" +
-                " AND pm.taxtype='Regular' OR (not cd.state=pm.state OR not cd.country=pm.country)   and pm." + "masterId" + "=" + getloguserId(db), null);
+                " AND pm.taxtype='Regular' OR (not cd.state=pm.state OR not cd.country=pm.country)   and pm.masterId=" + getloguserId(db), null);
         if (cs != null && cs.getCount() > 0) {
             isExists = false;
             cs.close();
@@ -462,7 +462,7 @@ public class DBUtils {
     public static String getCountryById(SQLiteDatabase db, int id) {
         String countryName = "";
         Cursor cs = db.query(false, "CountryListMaster",
-                new String[]{"countryName"}, "countryId" + "=?", new String[]{String.valueOf(id)},
+                new String[]{"countryName"}, "countryId=?", new String[]{String.valueOf(id)},
                 null, null, null, null);
 
         if (cs != null && cs.getCount() > 0) {
@@ -486,7 +486,7 @@ public class DBUtils {
     public static String getStateById(SQLiteDatabase db, int id) {
         String stateName = "";
         Cursor cs = db.query(false, "StateMaster",
-                new String[]{"stateName"}, "stateId" + "=?", new String[]{String.valueOf(id)},
+                new String[]{"stateName"}, "stateId=?", new String[]{String.valueOf(id)},
                 null, null, null, null);
 
         if (cs != null && cs.getCount() > 0) {
@@ -502,7 +502,7 @@ public class DBUtils {
      */
     public static Cursor getItemMaster(SQLiteDatabase db) {
         return db.query(false, "ItemMaster",
-                null, "active" + "=?",
+                null, "active=?",
                 new String[]{"Yes"}, null, null, null, null);
     }
 
@@ -512,7 +512,7 @@ public class DBUtils {
     public static boolean isItemExists(SQLiteDatabase db, int itemId) {
         boolean isExists = true;
         Cursor cs = db.query(false, "ItemMaster",
-                null, "itemId" + "=?",
+                null, "itemId=?",
                 new String[]{String.valueOf(itemId)}, null, null, null, null);
         if (cs != null && cs.getCount() > 0) {
             cs.close();
@@ -529,7 +529,7 @@ public class DBUtils {
     public static boolean isItemExistsinCart(SQLiteDatabase db, int itemId) {
         boolean isExists = true;
         Cursor cs = db.query(false, "CartDetails",
-                null, "itemId" + "=?",
+                null, "itemId=?",
                 new String[]{String.valueOf(itemId)}, null, null, null, null);
         if (cs != null && cs.getCount() > 0) {
             cs.close();
@@ -550,7 +550,7 @@ public class DBUtils {
     public static int getInitGroupId(SQLiteDatabase db) {
         int groupId = 0;
         Cursor cs = db.query(false, "GroupMaster",
-                new String[]{"masterId"}, "parent" + "=?",
+                new String[]{"masterId"}, "parent=?",
                 new String[]{String.valueOf(0)}, null, null, null, null);
         if (cs != null && cs.getCount() > 0) {
             cs.moveToFirst();
@@ -569,7 +569,7 @@ public class DBUtils {
     public static int getGroupParent(SQLiteDatabase db, int groupId) {
         int parentId = 0;
         Cursor cs = db.query(false, "GroupMaster",
-                new String[]{"parent"}, "masterId" + "=?",
+                new String[]{"parent"}, "masterId=?",
                 new String[]{String.valueOf(groupId)}, null, null, null, null);
         if (cs != null && cs.getCount() > 0) {
             cs.moveToFirst();
@@ -603,7 +603,7 @@ public class DBUtils {
     public static int getTotalItemCount(SQLiteDatabase db) {
         int cnt = 0;
         Cursor cs = db.query(false, "ItemMaster",
-                new String[]{"_id"}, "active" + "=?",
+                new String[]{"_id"}, "active=?",
                 new String[]{"Yes"}, null, null, null, null);
         if (cs != null && cs.getCount() > 0) {
             cnt = cs.getCount();
@@ -631,7 +631,7 @@ public class DBUtils {
     public static boolean isOrderExists(SQLiteDatabase db, int orderNo) {
         boolean isExists = true;
         Cursor cs = db.query(false, "OrderMaster",
-                new String[]{"_id"}, "orderNo" + "=?",
+                new String[]{"_id"}, "orderNo=?",
                 new String[]{String.valueOf(orderNo)}, null, null, null, null);
         if (cs != null && cs.getCount() > 0) {
             cs.close();
@@ -651,7 +651,7 @@ public class DBUtils {
     public static int getOrderIdOfServerID(SQLiteDatabase db, int orderNo) {
         int orderId = 0;
         Cursor cs = db.query(false, "OrderMaster",
-                new String[]{"_id"}, "orderNo" + "=?",
+                new String[]{"_id"}, "orderNo=?",
                 new String[]{String.valueOf(orderNo)}, null, null, null, null);
         if (cs != null && cs.getCount() > 0) {
             cs.moveToFirst();
@@ -670,7 +670,7 @@ public class DBUtils {
      */
     public static int getMaxServerID(SQLiteDatabase db) {
         int orderId = 0;
-        Cursor cs = db.rawQuery("SELECT MAX(" + "orderNo" + ") FROM " + "OrderMaster", null);
+        Cursor cs = db.rawQuery("SELECT MAX(orderNo) FROM OrderMaster", null);
 
         if (cs != null && cs.getCount() > 0) {
             cs.moveToFirst();
@@ -688,7 +688,7 @@ public class DBUtils {
      */
     public static int getMaxSMessageID(SQLiteDatabase db) {
         int orderId = 0;
-        Cursor cs = db.rawQuery("SELECT MAX(" + "masterId" + ") FROM " + "Master_MessageDetails", null);
+        Cursor cs = db.rawQuery("SELECT MAX(masterId) FROM Master_MessageDetails", null);
 
         if (cs != null && cs.getCount() > 0) {
             cs.moveToFirst();
