@@ -132,11 +132,11 @@ public class DBUtils {
                 null, null, null, null);
         if (cs != null && cs.getCount() > 0) {
             cs.moveToFirst();
-            String name = cs
+            String address1 = cs
                     .getString(0);
             cs.close();
 
-            return name;
+            return address1;
         } else {
             cs.close();
             return null;
@@ -152,11 +152,11 @@ public class DBUtils {
                 null, null, null, null);
         if (cs != null && cs.getCount() > 0) {
             cs.moveToFirst();
-            String name = cs
+            String priceListType = cs
                     .getString(0);
             cs.close();
 
-            return name;
+            return priceListType;
         } else {
             cs.close();
             return "Exclusive";
@@ -305,17 +305,17 @@ public class DBUtils {
      * leaves the default of true.
      */
     public static boolean isInSameCountry(SQLiteDatabase db) {
-        boolean isExists = true;
+        boolean sameCountry = true;
         Cursor cs = db.rawQuery("select 1 from CustomerDetails cd,PartyMaster pm " +
                 "WHERE not cd.country is Null AND not pm.country is Null AND  (not cd.country=pm.country) " +
                 "and pm.masterId=" + getloguserId(db), null);
         if (cs != null && cs.getCount() > 0) {
-            isExists = false;
+            sameCountry = false;
             cs.close();
         } else {
             cs.close();
         }
-        return isExists;
+        return sameCountry;
     }
 
 
@@ -337,16 +337,16 @@ public class DBUtils {
     }
 
     public static boolean isKFCApplicableParty(SQLiteDatabase db) {
-        boolean isExists = true;
+        boolean kfcApplicable = true;
 
         Cursor cs = db.rawQuery("select 1 from CustomerDetails cd,PartyMaster pm " +
                 "WHERE not cd.state is Null AND not pm.state is Null AND (cd.state=pm.state and cd.country=pm.country)" +
                 " AND pm.taxtype='Regular' OR (not cd.state=pm.state OR not cd.country=pm.country)   and pm.masterId=" + getloguserId(db), null);
         if (cs != null && cs.getCount() > 0) {
-            isExists = false;
+            kfcApplicable = false;
             cs.close();
         }
-        return isExists;
+        return kfcApplicable;
     }
 
 
@@ -616,15 +616,15 @@ public class DBUtils {
      * ClosingBalance of the first PartyMaster row; 0 when there is none.
      */
     public static double getTotalOutStanding(SQLiteDatabase db) {
-        double cnt = 0;
+        double closingBalance = 0;
         Cursor cs = db.query(false, "PartyMaster",
                 new String[]{"ClosingBalance"}, null, null, null, null, null, null);
         if (cs != null && cs.getCount() > 0) {
             cs.moveToFirst();
-            cnt = cs.getDouble(0);
+            closingBalance = cs.getDouble(0);
             cs.close();
         }
-        return cnt;
+        return closingBalance;
 
     }
 
@@ -687,17 +687,17 @@ public class DBUtils {
      * An empty Master_MessageDetails gives 0, in the same way as getMaxServerID.
      */
     public static int getMaxSMessageID(SQLiteDatabase db) {
-        int orderId = 0;
+        int messageId = 0;
         Cursor cs = db.rawQuery("SELECT MAX(masterId) FROM Master_MessageDetails", null);
 
         if (cs != null && cs.getCount() > 0) {
             cs.moveToFirst();
-            orderId = cs.getInt(0);
+            messageId = cs.getInt(0);
             cs.close();
 
         }
 
-        return orderId;
+        return messageId;
     }
 
 
