@@ -549,7 +549,7 @@ public class UserHomeActivity extends BaseActivity implements NavigationView.OnN
 					// Logout clears the party, the other stored data and all sync stamps, so the
 					// next login starts its sync from reset stamps.
 					dbw.delete("PartyMaster", null, null);
-					DBUtils.clearAllDatas1(dbw);
+					DBUtils.clearLoginDatas(dbw);
 					SPDBUtils.resetAllSyncTyme(UserHomeActivity.this);
 					startActivity(new Intent(UserHomeActivity.this, LoginActivity.class));
 					finish();

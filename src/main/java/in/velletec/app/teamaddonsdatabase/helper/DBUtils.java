@@ -39,7 +39,7 @@ public class DBUtils {
      * Unlike clearAllDatas, this keeps CustomerDetails, CustomerBankDetails and the country and
      * state lists, so activation and reference data survive.
      */
-    public static void clearAllDatas1(SQLiteDatabase db) {
+    public static void clearLoginDatas(SQLiteDatabase db) {
 
         db.delete("PartyMaster", null, null);
         db.delete("ItemMaster", null, null);
