@@ -11,11 +11,7 @@ public class SPDBUtils {
      * leaves values already saved under the old name unreachable.
      */
     public static String SPDB_NAME = "MClientPro";
-    
-    //---------------------------------------------------------------------//
-    //----------------------MAKING SHAREDPREF DB-------------------------//
 
-    // 2nd Step: Create The getSharedPref Methods of every required datatype
     public static String getSharedPref(Context mContext, String prefId, String prefIdVal)
     {
         // Mode 0 is MODE_PRIVATE. Reading a key stored with another type throws
@@ -39,7 +35,6 @@ public class SPDBUtils {
 
 
 
-    // 3rd Step: Create the Setter Methods
     public static void setSharedPref(Context mContext, String prefId, String prefIdVal)
     {
         SharedPreferences.Editor edit = mContext.getSharedPreferences(SPDB_NAME, 0).edit();
