@@ -14,21 +14,21 @@ public class SPDBUtils {
 
     public static String getSharedPref(Context mContext, String prefId, String prefIdVal)
     {
-        // Mode 0 is MODE_PRIVATE. Reading a key stored with another type throws
-        // ClassCastException, so each key must keep one type across these overloads.
-        String retStringVal = mContext.getSharedPreferences(SPDB_NAME, 0).getString(prefId, prefIdVal);
+        // Reading a key stored with another type throws ClassCastException, so each key must keep
+        // one type across these overloads.
+        String retStringVal = mContext.getSharedPreferences(SPDB_NAME, Context.MODE_PRIVATE).getString(prefId, prefIdVal);
         return retStringVal;
     }
 
     public static int getSharedPref(Context mContext, String prefId, int prefIdVal)
     {
-        int retIntVal = mContext.getSharedPreferences(SPDB_NAME, 0).getInt(prefId, prefIdVal);
+        int retIntVal = mContext.getSharedPreferences(SPDB_NAME, Context.MODE_PRIVATE).getInt(prefId, prefIdVal);
         return retIntVal;
     }
 
     public static boolean getSharedPref(Context mContext, String prefId, boolean prefIdVal)
     {
-        boolean retBoolVal = mContext.getSharedPreferences(SPDB_NAME, 0).getBoolean(prefId, prefIdVal);
+        boolean retBoolVal = mContext.getSharedPreferences(SPDB_NAME, Context.MODE_PRIVATE).getBoolean(prefId, prefIdVal);
         return retBoolVal;
     }
 
@@ -37,7 +37,7 @@ public class SPDBUtils {
 
     public static void setSharedPref(Context mContext, String prefId, String prefIdVal)
     {
-        SharedPreferences.Editor edit = mContext.getSharedPreferences(SPDB_NAME, 0).edit();
+        SharedPreferences.Editor edit = mContext.getSharedPreferences(SPDB_NAME, Context.MODE_PRIVATE).edit();
         edit.putString(prefId, prefIdVal);
         // commit() writes to disk synchronously on the calling thread. Its boolean result is
         // ignored, so a failed write goes unnoticed.
@@ -45,13 +45,13 @@ public class SPDBUtils {
     }
     public static void setSharedPref(Context mContext, String prefId, int prefIdVal)
     {
-        SharedPreferences.Editor edit = mContext.getSharedPreferences(SPDB_NAME, 0).edit();
+        SharedPreferences.Editor edit = mContext.getSharedPreferences(SPDB_NAME, Context.MODE_PRIVATE).edit();
         edit.putInt(prefId, prefIdVal);
         edit.commit();
     }
     public static void setSharedPref(Context mContext, String prefId, boolean prefIdVal)
     {
-        SharedPreferences.Editor edit = mContext.getSharedPreferences(SPDB_NAME, 0).edit();
+        SharedPreferences.Editor edit = mContext.getSharedPreferences(SPDB_NAME, Context.MODE_PRIVATE).edit();
         edit.putBoolean(prefId, prefIdVal);
         edit.commit();
     }
