@@ -16,20 +16,17 @@ public class SPDBUtils {
     {
         // Reading a key stored with another type throws ClassCastException, so each key must keep
         // one type across these overloads.
-        String retStringVal = mContext.getSharedPreferences(SPDB_NAME, Context.MODE_PRIVATE).getString(prefId, prefIdVal);
-        return retStringVal;
+        return mContext.getSharedPreferences(SPDB_NAME, Context.MODE_PRIVATE).getString(prefId, prefIdVal);
     }
 
     public static int getSharedPref(Context mContext, String prefId, int prefIdVal)
     {
-        int retIntVal = mContext.getSharedPreferences(SPDB_NAME, Context.MODE_PRIVATE).getInt(prefId, prefIdVal);
-        return retIntVal;
+        return mContext.getSharedPreferences(SPDB_NAME, Context.MODE_PRIVATE).getInt(prefId, prefIdVal);
     }
 
     public static boolean getSharedPref(Context mContext, String prefId, boolean prefIdVal)
     {
-        boolean retBoolVal = mContext.getSharedPreferences(SPDB_NAME, Context.MODE_PRIVATE).getBoolean(prefId, prefIdVal);
-        return retBoolVal;
+        return mContext.getSharedPreferences(SPDB_NAME, Context.MODE_PRIVATE).getBoolean(prefId, prefIdVal);
     }
 
 
