@@ -12,21 +12,21 @@ public class SPDBUtils {
      */
     public static String SPDB_NAME = "MClientPro";
 
-    public static String getSharedPref(Context mContext, String prefId, String prefIdVal)
+    public static String getSharedPref(Context mContext, String prefId, String defaultVal)
     {
         // Reading a key stored with another type throws ClassCastException, so each key must keep
         // one type across these overloads.
-        return mContext.getSharedPreferences(SPDB_NAME, Context.MODE_PRIVATE).getString(prefId, prefIdVal);
+        return mContext.getSharedPreferences(SPDB_NAME, Context.MODE_PRIVATE).getString(prefId, defaultVal);
     }
 
-    public static int getSharedPref(Context mContext, String prefId, int prefIdVal)
+    public static int getSharedPref(Context mContext, String prefId, int defaultVal)
     {
-        return mContext.getSharedPreferences(SPDB_NAME, Context.MODE_PRIVATE).getInt(prefId, prefIdVal);
+        return mContext.getSharedPreferences(SPDB_NAME, Context.MODE_PRIVATE).getInt(prefId, defaultVal);
     }
 
-    public static boolean getSharedPref(Context mContext, String prefId, boolean prefIdVal)
+    public static boolean getSharedPref(Context mContext, String prefId, boolean defaultVal)
     {
-        return mContext.getSharedPreferences(SPDB_NAME, Context.MODE_PRIVATE).getBoolean(prefId, prefIdVal);
+        return mContext.getSharedPreferences(SPDB_NAME, Context.MODE_PRIVATE).getBoolean(prefId, defaultVal);
     }
 
 
