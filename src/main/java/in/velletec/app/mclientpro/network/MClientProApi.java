@@ -115,7 +115,7 @@ public interface MClientProApi {
 
     // Download Customer Logo
     @GET
-    Call<ResponseBody> downloadCustLogo(@Url String Path);
+    Call<ResponseBody> downloadCustLogo(@Url String url);
 
 
     // Sync Sales Order

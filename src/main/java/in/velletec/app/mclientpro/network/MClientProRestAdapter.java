@@ -222,10 +222,10 @@ public class MClientProRestAdapter {
     }
 
     // Customer Logo
-    public void getCustLogo(String params, Callback<ResponseBody> callback) {
+    public void getCustLogo(String url, Callback<ResponseBody> callback) {
         Log.d(TAG, "getImage");
 
-        mApi.downloadCustLogo(params).enqueue(callback);
+        mApi.downloadCustLogo(url).enqueue(callback);
     }
 
 
