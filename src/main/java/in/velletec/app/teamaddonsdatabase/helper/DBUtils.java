@@ -39,7 +39,7 @@ public class DBUtils {
      * Unlike clearAllDatas, this keeps CustomerDetails, CustomerBankDetails and the country and
      * state lists, so activation and reference data survive.
      */
-    public static void clearAllDatas1(SQLiteDatabase db) {
+    public static void clearLoginDatas(SQLiteDatabase db) {
 
         db.delete("PartyMaster", null, null);
         db.delete("ItemMaster", null, null);
@@ -83,8 +83,7 @@ public class DBUtils {
      * Returns an open cursor; the caller owns it and must close it.
      */
     public static Cursor hasBankDetails(SQLiteDatabase db) {
-        Cursor kk = db.query(false, "CustomerBankDetails", null, null, null, null, null, null, null);
-        return kk;
+        return db.query(false, "CustomerBankDetails", null, null, null, null, null, null, null);
     }
 
     /**
@@ -92,9 +91,7 @@ public class DBUtils {
      * it.
      */
     public static Cursor hasLoginDetails(SQLiteDatabase db) {
-        Cursor cs = db.query(false, "PartyMaster", null, null, null, null, null, null, null);
-
-        return cs;
+        return db.query(false, "PartyMaster", null, null, null, null, null, null, null);
 
     }
 
@@ -135,11 +132,11 @@ public class DBUtils {
                 null, null, null, null);
         if (cs != null && cs.getCount() > 0) {
             cs.moveToFirst();
-            String name = cs
+            String address1 = cs
                     .getString(0);
             cs.close();
 
-            return name;
+            return address1;
         } else {
             cs.close();
             return null;
@@ -155,11 +152,11 @@ public class DBUtils {
                 null, null, null, null);
         if (cs != null && cs.getCount() > 0) {
             cs.moveToFirst();
-            String name = cs
+            String priceListType = cs
                     .getString(0);
             cs.close();
 
-            return name;
+            return priceListType;
         } else {
             cs.close();
             return "Exclusive";
@@ -208,10 +205,9 @@ public class DBUtils {
 
     // A null column selects every column of CustomerDetails
     public static Cursor getCustomerDetails(SQLiteDatabase db, String selectItem) {
-        Cursor cs = db.query(false, "CustomerDetails",
+        return db.query(false, "CustomerDetails",
                 selectItem != null ? new String[]{selectItem} : null, null, null,
                 null, null, null, null);
-        return cs;
     }
 
 
@@ -309,17 +305,17 @@ public class DBUtils {
      * leaves the default of true.
      */
     public static boolean isInSameCountry(SQLiteDatabase db) {
-        boolean isExists = true;
-        Cursor cs = db.rawQuery("select 1 from " + "CustomerDetails" + " cd," + "PartyMaster" + " pm " +
+        boolean sameCountry = true;
+        Cursor cs = db.rawQuery("select 1 from CustomerDetails cd,PartyMaster pm " +
                 "WHERE not cd.country is Null AND not pm.country is Null AND  (not cd.country=pm.country) " +
-                "and pm." + "masterId" + "=" + getloguserId(db), null);
+                "and pm.masterId=" + getloguserId(db), null);
         if (cs != null && cs.getCount() > 0) {
-            isExists = false;
+            sameCountry = false;
             cs.close();
         } else {
             cs.close();
         }
-        return isExists;
+        return sameCountry;
     }
 
 
@@ -328,9 +324,9 @@ public class DBUtils {
      */
     public static boolean isIGST(SQLiteDatabase db) {
         boolean isExists = false;
-        Cursor cs = db.rawQuery("select 1 from " + "CustomerDetails" + " cd," + "PartyMaster" + " pm " +
+        Cursor cs = db.rawQuery("select 1 from CustomerDetails cd,PartyMaster pm " +
                 "WHERE not cd.state is Null AND not pm.state is Null AND  (not cd.state=pm.state and cd.country=pm.country) " +
-                "and pm." + "masterId" + "=" + getloguserId(db), null);
+                "and pm.masterId=" + getloguserId(db), null);
         if (cs != null && cs.getCount() > 0) {
             isExists = true;
             cs.close();
@@ -341,16 +337,16 @@ public class DBUtils {
     }
 
     public static boolean isKFCApplicableParty(SQLiteDatabase db) {
-        boolean isExists = true;
+        boolean kfcApplicable = true;
 
-        Cursor cs = db.rawQuery("select 1 from " + "CustomerDetails" + " cd," + "PartyMaster" + " pm " +
+        Cursor cs = db.rawQuery("select 1 from CustomerDetails cd,PartyMaster pm " +
                 "WHERE not cd.state is Null AND not pm.state is Null AND (cd.state=pm.state and cd.country=pm.country)" +
-                " AND pm.taxtype='Regular' OR (not cd.state=pm.state OR not cd.country=pm.country)   and pm." + "masterId" + "=" + getloguserId(db), null);
+                " AND pm.taxtype='Regular' OR (not cd.state=pm.state OR not cd.country=pm.country)   and pm.masterId=" + getloguserId(db), null);
         if (cs != null && cs.getCount() > 0) {
-            isExists = false;
+            kfcApplicable = false;
             cs.close();
         }
-        return isExists;
+        return kfcApplicable;
     }
 
 
@@ -455,11 +451,9 @@ public class DBUtils {
 
 
     public static Cursor getCountry(SQLiteDatabase db) {
-        Cursor cs = db.query(false, "CountryListMaster",
+        return db.query(false, "CountryListMaster",
                 null, null, null,
                 null, null, null, null);
-
-        return cs;
     }
 
     /**
@@ -468,7 +462,7 @@ public class DBUtils {
     public static String getCountryById(SQLiteDatabase db, int id) {
         String countryName = "";
         Cursor cs = db.query(false, "CountryListMaster",
-                new String[]{"countryName"}, "countryId" + "=?", new String[]{String.valueOf(id)},
+                new String[]{"countryName"}, "countryId=?", new String[]{String.valueOf(id)},
                 null, null, null, null);
 
         if (cs != null && cs.getCount() > 0) {
@@ -480,11 +474,9 @@ public class DBUtils {
     }
 
     public static Cursor getSates(SQLiteDatabase db) {
-        Cursor cs = db.query(false, "StateMaster",
+        return db.query(false, "StateMaster",
                 null, null, null,
                 null, null, null, null);
-
-        return cs;
     }
 
 
@@ -494,7 +486,7 @@ public class DBUtils {
     public static String getStateById(SQLiteDatabase db, int id) {
         String stateName = "";
         Cursor cs = db.query(false, "StateMaster",
-                new String[]{"stateName"}, "stateId" + "=?", new String[]{String.valueOf(id)},
+                new String[]{"stateName"}, "stateId=?", new String[]{String.valueOf(id)},
                 null, null, null, null);
 
         if (cs != null && cs.getCount() > 0) {
@@ -509,11 +501,9 @@ public class DBUtils {
      * Matches the exact text "Yes"; any other value of active hides the item.
      */
     public static Cursor getItemMaster(SQLiteDatabase db) {
-        Cursor cs = db.query(false, "ItemMaster",
-                null, "active" + "=?",
+        return db.query(false, "ItemMaster",
+                null, "active=?",
                 new String[]{"Yes"}, null, null, null, null);
-
-        return cs;
     }
 
     /**
@@ -522,7 +512,7 @@ public class DBUtils {
     public static boolean isItemExists(SQLiteDatabase db, int itemId) {
         boolean isExists = true;
         Cursor cs = db.query(false, "ItemMaster",
-                null, "itemId" + "=?",
+                null, "itemId=?",
                 new String[]{String.valueOf(itemId)}, null, null, null, null);
         if (cs != null && cs.getCount() > 0) {
             cs.close();
@@ -539,7 +529,7 @@ public class DBUtils {
     public static boolean isItemExistsinCart(SQLiteDatabase db, int itemId) {
         boolean isExists = true;
         Cursor cs = db.query(false, "CartDetails",
-                null, "itemId" + "=?",
+                null, "itemId=?",
                 new String[]{String.valueOf(itemId)}, null, null, null, null);
         if (cs != null && cs.getCount() > 0) {
             cs.close();
@@ -560,7 +550,7 @@ public class DBUtils {
     public static int getInitGroupId(SQLiteDatabase db) {
         int groupId = 0;
         Cursor cs = db.query(false, "GroupMaster",
-                new String[]{"masterId"}, "parent" + "=?",
+                new String[]{"masterId"}, "parent=?",
                 new String[]{String.valueOf(0)}, null, null, null, null);
         if (cs != null && cs.getCount() > 0) {
             cs.moveToFirst();
@@ -579,7 +569,7 @@ public class DBUtils {
     public static int getGroupParent(SQLiteDatabase db, int groupId) {
         int parentId = 0;
         Cursor cs = db.query(false, "GroupMaster",
-                new String[]{"parent"}, "masterId" + "=?",
+                new String[]{"parent"}, "masterId=?",
                 new String[]{String.valueOf(groupId)}, null, null, null, null);
         if (cs != null && cs.getCount() > 0) {
             cs.moveToFirst();
@@ -613,7 +603,7 @@ public class DBUtils {
     public static int getTotalItemCount(SQLiteDatabase db) {
         int cnt = 0;
         Cursor cs = db.query(false, "ItemMaster",
-                new String[]{"_id"}, "active" + "=?",
+                new String[]{"_id"}, "active=?",
                 new String[]{"Yes"}, null, null, null, null);
         if (cs != null && cs.getCount() > 0) {
             cnt = cs.getCount();
@@ -626,22 +616,22 @@ public class DBUtils {
      * ClosingBalance of the first PartyMaster row; 0 when there is none.
      */
     public static double getTotalOutStanding(SQLiteDatabase db) {
-        double cnt = 0;
+        double closingBalance = 0;
         Cursor cs = db.query(false, "PartyMaster",
                 new String[]{"ClosingBalance"}, null, null, null, null, null, null);
         if (cs != null && cs.getCount() > 0) {
             cs.moveToFirst();
-            cnt = cs.getDouble(0);
+            closingBalance = cs.getDouble(0);
             cs.close();
         }
-        return cnt;
+        return closingBalance;
 
     }
 
     public static boolean isOrderExists(SQLiteDatabase db, int orderNo) {
         boolean isExists = true;
         Cursor cs = db.query(false, "OrderMaster",
-                new String[]{"_id"}, "orderNo" + "=?",
+                new String[]{"_id"}, "orderNo=?",
                 new String[]{String.valueOf(orderNo)}, null, null, null, null);
         if (cs != null && cs.getCount() > 0) {
             cs.close();
@@ -661,7 +651,7 @@ public class DBUtils {
     public static int getOrderIdOfServerID(SQLiteDatabase db, int orderNo) {
         int orderId = 0;
         Cursor cs = db.query(false, "OrderMaster",
-                new String[]{"_id"}, "orderNo" + "=?",
+                new String[]{"_id"}, "orderNo=?",
                 new String[]{String.valueOf(orderNo)}, null, null, null, null);
         if (cs != null && cs.getCount() > 0) {
             cs.moveToFirst();
@@ -680,7 +670,7 @@ public class DBUtils {
      */
     public static int getMaxServerID(SQLiteDatabase db) {
         int orderId = 0;
-        Cursor cs = db.rawQuery("SELECT MAX(" + "orderNo" + ") FROM " + "OrderMaster", null);
+        Cursor cs = db.rawQuery("SELECT MAX(orderNo) FROM OrderMaster", null);
 
         if (cs != null && cs.getCount() > 0) {
             cs.moveToFirst();
@@ -697,17 +687,17 @@ public class DBUtils {
      * An empty Master_MessageDetails gives 0, in the same way as getMaxServerID.
      */
     public static int getMaxSMessageID(SQLiteDatabase db) {
-        int orderId = 0;
-        Cursor cs = db.rawQuery("SELECT MAX(" + "masterId" + ") FROM " + "Master_MessageDetails", null);
+        int messageId = 0;
+        Cursor cs = db.rawQuery("SELECT MAX(masterId) FROM Master_MessageDetails", null);
 
         if (cs != null && cs.getCount() > 0) {
             cs.moveToFirst();
-            orderId = cs.getInt(0);
+            messageId = cs.getInt(0);
             cs.close();
 
         }
 
-        return orderId;
+        return messageId;
     }
 
 

@@ -11,38 +11,30 @@ public class SPDBUtils {
      * leaves values already saved under the old name unreachable.
      */
     public static String SPDB_NAME = "MClientPro";
-    
-    //---------------------------------------------------------------------//
-    //----------------------MAKING SHAREDPREF DB-------------------------//
 
-    // 2nd Step: Create The getSharedPref Methods of every required datatype
-    public static String getSharedPref(Context mContext, String prefId, String prefIdVal)
+    public static String getSharedPref(Context mContext, String prefId, String defaultVal)
     {
-        // Mode 0 is MODE_PRIVATE. Reading a key stored with another type throws
-        // ClassCastException, so each key must keep one type across these overloads.
-        String retStringVal = mContext.getSharedPreferences(SPDB_NAME, 0).getString(prefId, prefIdVal);
-        return retStringVal;
+        // Reading a key stored with another type throws ClassCastException, so each key must keep
+        // one type across these overloads.
+        return mContext.getSharedPreferences(SPDB_NAME, Context.MODE_PRIVATE).getString(prefId, defaultVal);
     }
 
-    public static int getSharedPref(Context mContext, String prefId, int prefIdVal)
+    public static int getSharedPref(Context mContext, String prefId, int defaultVal)
     {
-        int retIntVal = mContext.getSharedPreferences(SPDB_NAME, 0).getInt(prefId, prefIdVal);
-        return retIntVal;
+        return mContext.getSharedPreferences(SPDB_NAME, Context.MODE_PRIVATE).getInt(prefId, defaultVal);
     }
 
-    public static boolean getSharedPref(Context mContext, String prefId, boolean prefIdVal)
+    public static boolean getSharedPref(Context mContext, String prefId, boolean defaultVal)
     {
-        boolean retBoolVal = mContext.getSharedPreferences(SPDB_NAME, 0).getBoolean(prefId, prefIdVal);
-        return retBoolVal;
+        return mContext.getSharedPreferences(SPDB_NAME, Context.MODE_PRIVATE).getBoolean(prefId, defaultVal);
     }
 
 
 
 
-    // 3rd Step: Create the Setter Methods
     public static void setSharedPref(Context mContext, String prefId, String prefIdVal)
     {
-        SharedPreferences.Editor edit = mContext.getSharedPreferences(SPDB_NAME, 0).edit();
+        SharedPreferences.Editor edit = mContext.getSharedPreferences(SPDB_NAME, Context.MODE_PRIVATE).edit();
         edit.putString(prefId, prefIdVal);
         // commit() writes to disk synchronously on the calling thread. Its boolean result is
         // ignored, so a failed write goes unnoticed.
@@ -50,13 +42,13 @@ public class SPDBUtils {
     }
     public static void setSharedPref(Context mContext, String prefId, int prefIdVal)
     {
-        SharedPreferences.Editor edit = mContext.getSharedPreferences(SPDB_NAME, 0).edit();
+        SharedPreferences.Editor edit = mContext.getSharedPreferences(SPDB_NAME, Context.MODE_PRIVATE).edit();
         edit.putInt(prefId, prefIdVal);
         edit.commit();
     }
     public static void setSharedPref(Context mContext, String prefId, boolean prefIdVal)
     {
-        SharedPreferences.Editor edit = mContext.getSharedPreferences(SPDB_NAME, 0).edit();
+        SharedPreferences.Editor edit = mContext.getSharedPreferences(SPDB_NAME, Context.MODE_PRIVATE).edit();
         edit.putBoolean(prefId, prefIdVal);
         edit.commit();
     }
