@@ -124,7 +124,7 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
         tvTotUnitQtyCart = (TextView)findViewById(R.id.tvTotUnitQtyCart);
         tvTotalQtyCart = (TextView)findViewById(R.id.tvToatalQtyCart);
 
-        taxtField=(View) findViewById(R.id.taxtField);
+        taxtField=findViewById(R.id.taxtField);
 
         tvItemName.setText(data.DisplayName);
         if (data.LocalName!=null)
@@ -226,12 +226,12 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
                     quantity=etSQty.getText().toString().trim().equals("")==false && etSQty.getText().toString().trim().equals(".")==false?
                             Double.parseDouble(etSQty.getText().toString().trim()):0;
                     double fquantity = (int)(quantity/UnitConversion)+fpart;
-                    fquantity = (double) Math.round(fquantity*Math.pow(10,UnitNoDp))/Math.pow(10,UnitNoDp);
+                    fquantity = Math.round(fquantity*Math.pow(10,UnitNoDp))/Math.pow(10,UnitNoDp);
                     // Double % keeps the fraction: 30.5 % 12 gives 6.5, which is then rounded to
                     // the second unit's decimal places. A remainder of 0 clears the field instead
                     // of showing "0.0".
                     double fsquantity = quantity%UnitConversion;
-                    fsquantity = (double) Math.round(fsquantity*Math.pow(10,secNoDP))/Math.pow(10,secNoDP);
+                    fsquantity = Math.round(fsquantity*Math.pow(10,secNoDP))/Math.pow(10,secNoDP);
                     // Setting the first field runs its watcher, which recomputes the totals.
                     // Setting the second field runs this watcher again, and the new value is below
                     // UnitConversion, so it takes the udpateTotal branch.
@@ -353,7 +353,7 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
                     totalmainFQty= Utils.round((int)(qtyCheck),aUD.noDP);
 
                     qtyCheck = totalmainQty-aUD.conversion*totalmainFQty;
-                    qtyCheck=(double) Math.round(qtyCheck*Math.pow(10,aUD.snoDP))/Math.pow(10,aUD.snoDP);
+                    qtyCheck=Math.round(qtyCheck*Math.pow(10,aUD.snoDP))/Math.pow(10,aUD.snoDP);
 
                     totalmainSQty=qtyCheck;
                     totalmainSQty=Utils.round(totalmainQty-aUD.conversion*totalmainFQty,aUD.snoDP);
@@ -771,7 +771,7 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
                 rateInc=cursor1.getDouble(1);
                 rate = rate-(rate*rateAdd/(100+rateAdd));
 
-                rate = (double)Math.round(rate*Math.pow(10,MClientProAppliction.noDecimal))/Math.pow(10,MClientProAppliction.noDecimal);
+                rate = Math.round(rate*Math.pow(10,MClientProAppliction.noDecimal))/Math.pow(10,MClientProAppliction.noDecimal);
 
             }else{
                 // An Exclusive price list holds the net price, so the inclusive price is derived
@@ -779,7 +779,7 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
                 rate = cursor1.getDouble(1);
                 rateAdd = rateAdd + kfcAdd;
                 rateInc = rate+(rate*rateAdd/100);
-                rateInc = (double)Math.round(rateInc*Math.pow(10,MClientProAppliction.noDecimal))/Math.pow(10,MClientProAppliction.noDecimal);
+                rateInc = Math.round(rateInc*Math.pow(10,MClientProAppliction.noDecimal))/Math.pow(10,MClientProAppliction.noDecimal);
             }
 
         }
@@ -807,24 +807,24 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
         if (isInSameCountry) {
 
             totalCESS = thisqty * rate * CESS / 100;
-            totalCESS = (double) Math.round(totalCESS * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
+            totalCESS = Math.round(totalCESS * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
 
             if (DBUtils.isKFCApplicable(dbr) && DBUtils.isKFCApplicableParty(dbr)) {
                 totalKFC = thisqty * rate * KFC / 100;
-                totalKFC = (double) Math.round(totalKFC * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
+                totalKFC = Math.round(totalKFC * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
             }
 
             if (DBUtils.getGSTVAT(dbr).equals("GST")) {
                 totalTax = thisqty * rate * IGST / 100;
-                totalTax = (double) Math.round(totalTax * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
+                totalTax = Math.round(totalTax * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
 
                 if (!DBUtils.isIGST(dbr)) {
 
                     totalCGST = thisqty * rate * CGST / 100;
-                    totalCGST = (double) Math.round(totalCGST * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
+                    totalCGST = Math.round(totalCGST * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
 
                     totalSGST = thisqty * rate * SGST / 100;
-                    totalSGST = (double) Math.round(totalSGST * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
+                    totalSGST = Math.round(totalSGST * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
 
                     totalTax = 0;
                     totalTax = totalCGST + totalSGST;
@@ -833,7 +833,7 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
             } else if (DBUtils.getGSTVAT(dbr).equals("VAT")) {
 
                 totalTax = thisqty * rate * VAT / 100;
-                totalTax = (double) Math.round(totalTax * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
+                totalTax = Math.round(totalTax * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
             }
         }
 

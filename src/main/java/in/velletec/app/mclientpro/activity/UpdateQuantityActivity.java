@@ -102,8 +102,8 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
         etFQty = (EditText) findViewById(R.id.etFQty);
         etSQty = (EditText) findViewById(R.id.etSQty);
         spinnerUnit = (Spinner) findViewById(R.id.spinnerUnit);
-        viewFUnit = (View) findViewById(R.id.viewFUnit);
-        viewSUnit = (View) findViewById(R.id.viewSUnit);
+        viewFUnit = findViewById(R.id.viewFUnit);
+        viewSUnit = findViewById(R.id.viewSUnit);
         tvTax = (TextView) findViewById(R.id.tvTax);
         tvTotUnitQty = (TextView) findViewById(R.id.tvTotUnitQty);
         tvToatalQty = (TextView) findViewById(R.id.tvToatalQty);
@@ -112,7 +112,7 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
         tvTotUnitQtyCart = (TextView) findViewById(R.id.tvTotUnitQtyCart);
         tvTotalQtyCart = (TextView) findViewById(R.id.tvToatalQtyCart);
 
-        taxtField = (View) findViewById(R.id.taxtField);
+        taxtField = findViewById(R.id.taxtField);
 
         tvItemName.setText(data.DisplayName);
         if (data.LocalName != null)
