@@ -589,8 +589,8 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
     /**
      * Returns null when no UnitMaster row has this id.
      */
-    private EditCartItemQuantityActivity.UnitDetails getUnitDetails(int unitId) {
-        EditCartItemQuantityActivity.UnitDetails uD = new EditCartItemQuantityActivity.UnitDetails();
+    private UnitDetails getUnitDetails(int unitId) {
+        UnitDetails uD = new UnitDetails();
 
         String SQl = "SELECT a.NoDP,a.unitType,b.unitType fUnitType,b.NoDp fnoDP,a.conversion,c.unitType sUnitType,c.NoDp secNoDP," +
                 "a.firstUnit,a.secondUnit,a.unitName From UnitMaster a left join UnitMaster b on a.firstUnit=b.masterId " +

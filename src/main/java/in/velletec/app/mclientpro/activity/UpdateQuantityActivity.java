@@ -56,8 +56,8 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
      * Returns null when no UnitMaster row has this masterId. The f* and s* fields come from the
      * first and second component units of a compound unit.
      */
-    private UpdateQuantityActivity.UnitDetails getUnitDetails(int unitId) {
-        UnitDetails details = new UpdateQuantityActivity.UnitDetails();
+    private UnitDetails getUnitDetails(int unitId) {
+        UnitDetails details = new UnitDetails();
         String qryUnit = "SELECT a.NoDP,a.unitType,b.unitType fUnitType,b.NoDp fnoDP,a.conversion," +
                 "c.unitType sUnitType,c.NoDp secNoDP,a.firstUnit,a.secondUnit,a.unitName From UnitMaster a left join UnitMaster b " +
                 "on a.firstUnit=b.masterId left join UnitMaster c on a.secondUnit=c.masterId WHERE a.masterId=" + unitId;
