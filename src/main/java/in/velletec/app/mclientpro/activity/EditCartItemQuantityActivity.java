@@ -211,7 +211,7 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
             public void afterTextChanged(Editable s) {
 
                 // Carry whole first units out of the second-unit field into the first-unit field
-                String sec=s.toString().trim().equals("")==false && s.toString().trim().equals(".")==false?
+                String sec=!s.toString().trim().equals("") && !s.toString().trim().equals(".")?
                 s.toString().trim():"";
                 // The second field holds the smaller unit of a compound unit, and UnitConversion
                 // is how many of them make one first unit. Once the typed amount reaches that,
@@ -220,10 +220,10 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
                 // second 6.
                 if (sec.trim().length()>0 && Double.parseDouble(sec)>=UnitConversion){
                     double fpart =0;
-                    fpart=etFQty.getText().toString().trim().equals("")==false && etFQty.getText().toString().trim().equals(".")==false?
+                    fpart=!etFQty.getText().toString().trim().equals("") && !etFQty.getText().toString().trim().equals(".")?
                             Double.parseDouble(etFQty.getText().toString().trim()):0;
                     double quantity=0;
-                    quantity=etSQty.getText().toString().trim().equals("")==false && etSQty.getText().toString().trim().equals(".")==false?
+                    quantity=!etSQty.getText().toString().trim().equals("") && !etSQty.getText().toString().trim().equals(".")?
                             Double.parseDouble(etSQty.getText().toString().trim()):0;
                     double fquantity = (int)(quantity/UnitConversion)+fpart;
                     fquantity = Math.round(fquantity*Math.pow(10,UnitNoDp))/Math.pow(10,UnitNoDp);
@@ -266,10 +266,10 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
         totalmainFQty =0;totalmainSQty=0;totalaltFQty=0;totalaltSQty=0;totalQty=0;totalAltQty=0;totalmainQty=0;
 
         double fqty = 0;
-        fqty = etFQty.getText().toString().trim().equals("")==false && etFQty.getText().toString().trim().equals(".")==false?
+        fqty = !etFQty.getText().toString().trim().equals("") && !etFQty.getText().toString().trim().equals(".")?
                 Double.parseDouble(etFQty.getText().toString().trim()):0;
         double sqty =0;
-        sqty = etSQty.getText().toString().trim().equals("")==false && etSQty.getText().toString().trim().equals(".")==false?
+        sqty = !etSQty.getText().toString().trim().equals("") && !etSQty.getText().toString().trim().equals(".")?
         Double.parseDouble(etSQty.getText().toString().trim()):0;
 
         if (UnitId==itemMainUnit){
