@@ -290,18 +290,18 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
 
             if(itemAltUnit!=0){
 
-                UnitDetails aUD=getUnitDetails(itemAltUnit);
+                UnitDetails otherUnitDetails=getUnitDetails(itemAltUnit);
 
                 // Main-to-alternate conversion is main times itemconversion divided by itemdenom.
                 // With denom 1 and conversion 12, a main total of 2 becomes 24. A Simple alternate
                 // rounds to its own places, and a compound one to its second unit's places,
                 // because its total is in second units.
-                double qtyCheck=totalmainQty*itemconversion/itemdenom;
+                double convertedQty=totalmainQty*itemconversion/itemdenom;
 
-                if (aUD.unitType.equals("Simple")){
-                    totalAltQty=Utils.round(qtyCheck,aUD.noDP);
+                if (otherUnitDetails.unitType.equals("Simple")){
+                    totalAltQty=Utils.round(convertedQty,otherUnitDetails.noDP);
                 }else{
-                    totalAltQty=Utils.round(qtyCheck,aUD.snoDP);
+                    totalAltQty=Utils.round(convertedQty,otherUnitDetails.snoDP);
                 }
 
                 if(itemAltUnitType.equals("Simple")){
@@ -311,8 +311,8 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
 
                     // Splits the alternate total into whole first units and a remainder in second
                     // units, so 29 with a conversion of 12 gives 2 and 5.
-                    totalaltFQty= Utils.round((int)(totalAltQty/aUD.conversion),aUD.noDP);
-                    totalaltSQty=Utils.round(totalAltQty-totalaltFQty*aUD.conversion,aUD.snoDP);
+                    totalaltFQty= Utils.round((int)(totalAltQty/otherUnitDetails.conversion),otherUnitDetails.noDP);
+                    totalaltSQty=Utils.round(totalAltQty-totalaltFQty*otherUnitDetails.conversion,otherUnitDetails.snoDP);
 
                 }
             }
@@ -332,16 +332,16 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
 
             if(itemAltUnit!=0){
 
-                UnitDetails aUD=getUnitDetails(itemMainUnit);
+                UnitDetails otherUnitDetails=getUnitDetails(itemMainUnit);
 
                 // This is the reverse conversion, alternate times itemdenom divided by
                 // itemconversion, so 24 becomes 2 with the same denom and conversion.
-                double qtyCheck=totalAltQty*itemdenom/itemconversion;
+                double convertedQty=totalAltQty*itemdenom/itemconversion;
 
-                if (aUD.unitType.equals("Simple")){
-                    totalmainQty=Utils.round(qtyCheck,aUD.noDP);
+                if (otherUnitDetails.unitType.equals("Simple")){
+                    totalmainQty=Utils.round(convertedQty,otherUnitDetails.noDP);
                 }else {
-                    totalmainQty = Utils.round(qtyCheck, aUD.snoDP);
+                    totalmainQty = Utils.round(convertedQty, otherUnitDetails.snoDP);
                 }
 
                 if(itemmainUnitType.equals("Simple")){
@@ -349,14 +349,14 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
                     totalmainSQty=0;
                 }else{
 
-                    qtyCheck = totalmainQty/aUD.conversion;
-                    totalmainFQty= Utils.round((int)(qtyCheck),aUD.noDP);
+                    convertedQty = totalmainQty/otherUnitDetails.conversion;
+                    totalmainFQty= Utils.round((int)(convertedQty),otherUnitDetails.noDP);
 
-                    qtyCheck = totalmainQty-aUD.conversion*totalmainFQty;
-                    qtyCheck=Math.round(qtyCheck*Math.pow(10,aUD.snoDP))/Math.pow(10,aUD.snoDP);
+                    convertedQty = totalmainQty-otherUnitDetails.conversion*totalmainFQty;
+                    convertedQty=Math.round(convertedQty*Math.pow(10,otherUnitDetails.snoDP))/Math.pow(10,otherUnitDetails.snoDP);
 
-                    totalmainSQty=qtyCheck;
-                    totalmainSQty=Utils.round(totalmainQty-aUD.conversion*totalmainFQty,aUD.snoDP);
+                    totalmainSQty=convertedQty;
+                    totalmainSQty=Utils.round(totalmainQty-otherUnitDetails.conversion*totalmainFQty,otherUnitDetails.snoDP);
                 }
             }
 
@@ -654,8 +654,8 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
                 }
 
             }else if (itemmainUnitType.equals("Compound")){
-                UnitDetails uD = getUnitDetails(itemMainUnit);
-                if (uD.sUnit==pricelistUnit){
+                UnitDetails mainUnitDetails = getUnitDetails(itemMainUnit);
+                if (mainUnitDetails.sUnit==pricelistUnit){
                     thisqty=totalmainQty;
                 }
             }

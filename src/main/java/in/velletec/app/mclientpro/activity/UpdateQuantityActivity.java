@@ -232,7 +232,7 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
         double sqty = 0;
         if (!etSQty.getText().toString().trim().equals("") && !etSQty.getText().toString().trim().equals("."))
             sqty = Double.parseDouble(etSQty.getText().toString().trim());
-        UnitDetails selUnitDetails;
+        UnitDetails otherUnitDetails;
         if (UnitId == itemMainUnit) {
             if (UnitType.equals("Simple")) {
                 totalmainFQty = Utils.round(fqty, UnitNoDp);
@@ -245,23 +245,23 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
                 totalmainQty = (totalmainFQty * UnitConversion) + totalmainSQty;
             }
             if (itemAltUnit != 0) {
-                selUnitDetails = getUnitDetails(itemAltUnit);
+                otherUnitDetails = getUnitDetails(itemAltUnit);
                 // Alternate total is main * itemconversion / itemdenom. For example, 29 * 10 / 1 =
                 // 290. It is rounded to the decimals of the alternate unit, or of its second unit
                 // when it is compound.
                 totalAltQty = totalmainQty * itemconversion / itemdenom;
-                if (selUnitDetails.unitType.equals("Simple"))
-                    totalAltQty = Utils.round(totalAltQty, selUnitDetails.noDP);
+                if (otherUnitDetails.unitType.equals("Simple"))
+                    totalAltQty = Utils.round(totalAltQty, otherUnitDetails.noDP);
                 else
-                    totalAltQty = Utils.round(totalAltQty, selUnitDetails.snoDP);
+                    totalAltQty = Utils.round(totalAltQty, otherUnitDetails.snoDP);
                 if (itemAltUnitType.equals("Simple")) {
                     totalaltFQty = totalAltQty;
                     totalaltSQty = 0;
                 } else {
                     // The alternate total is split into whole first units and a remainder. With
                     // conversion 12 and 290, that is 24 first and 2 second.
-                    totalaltFQty = Utils.round((int) (totalAltQty / selUnitDetails.conversion), selUnitDetails.noDP);
-                    totalaltSQty = Utils.round(totalAltQty - (totalaltFQty * selUnitDetails.conversion), selUnitDetails.snoDP);
+                    totalaltFQty = Utils.round((int) (totalAltQty / otherUnitDetails.conversion), otherUnitDetails.noDP);
+                    totalaltSQty = Utils.round(totalAltQty - (totalaltFQty * otherUnitDetails.conversion), otherUnitDetails.snoDP);
                 }
             }
         } else {
@@ -274,21 +274,21 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
                 totalAltQty = (totalaltFQty * UnitConversion) + totalaltSQty;
             }
             if (itemAltUnit != 0) {
-                selUnitDetails = getUnitDetails(itemMainUnit);
+                otherUnitDetails = getUnitDetails(itemMainUnit);
                 // Inverse of the main-to-alternate conversion: alternate * itemdenom /
                 // itemconversion.
                 totalmainQty = totalAltQty * itemdenom / itemconversion;
-                if (selUnitDetails.unitType.equals("Simple"))
-                    totalmainQty = Utils.round(totalmainQty, selUnitDetails.noDP);
+                if (otherUnitDetails.unitType.equals("Simple"))
+                    totalmainQty = Utils.round(totalmainQty, otherUnitDetails.noDP);
                 else
-                    totalmainQty = Utils.round(totalmainQty, selUnitDetails.snoDP);
+                    totalmainQty = Utils.round(totalmainQty, otherUnitDetails.snoDP);
                 if (itemmainUnitType.equals("Simple")) {
                     totalmainFQty = totalmainQty;
                     totalmainSQty = 0;
                 } else {
-                    totalmainFQty = Utils.round((int) (totalmainQty / selUnitDetails.conversion), selUnitDetails.noDP);
-                    totalmainSQty = Math.round((totalmainQty - (totalmainFQty * selUnitDetails.conversion)) * Math.pow(10, selUnitDetails.snoDP)) / Math.pow(10, selUnitDetails.snoDP);
-                    totalmainSQty = Utils.round(totalmainQty - (totalmainFQty * selUnitDetails.conversion), selUnitDetails.snoDP);
+                    totalmainFQty = Utils.round((int) (totalmainQty / otherUnitDetails.conversion), otherUnitDetails.noDP);
+                    totalmainSQty = Math.round((totalmainQty - (totalmainFQty * otherUnitDetails.conversion)) * Math.pow(10, otherUnitDetails.snoDP)) / Math.pow(10, otherUnitDetails.snoDP);
+                    totalmainSQty = Utils.round(totalmainQty - (totalmainFQty * otherUnitDetails.conversion), otherUnitDetails.snoDP);
                 }
             }
         }
@@ -492,8 +492,8 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
                     thisqty = totalAltQty;
 
             } else if (itemmainUnitType.equals("Compound")) {
-                UnitDetails selUnitDetails = getUnitDetails(itemMainUnit);
-                if (selUnitDetails.sUnit == pricelistUnit)
+                UnitDetails mainUnitDetails = getUnitDetails(itemMainUnit);
+                if (mainUnitDetails.sUnit == pricelistUnit)
                     thisqty = totalmainQty;
             }
             // Reached only when the main-unit check left thisqty at 0. A Compound alternate unit
