@@ -144,8 +144,7 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // The unit comes from the adapter: view may be null before the spinner is laid out.
-                ItemUnitData dd = (ItemUnitData) parent.getItemAtPosition(position);
-                setUnitSelection(dd);
+                setUnitSelection((ItemUnitData) parent.getItemAtPosition(position));
                 try{
                     // Prefills the field for the stored cart unit with its stored total. A
                     // compound total is a count of second units, so it goes into the second field.
@@ -432,8 +431,7 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
                 unitData.add(new ItemUnitData(cursor.getInt(7),cursor.getString(8),cursor.getString(9),false));
             }
 
-            UnitSpinnerAdapter unitAdapter = new UnitSpinnerAdapter(this,unitData);
-            spinnerUnit.setAdapter(unitAdapter);
+            spinnerUnit.setAdapter(new UnitSpinnerAdapter(this,unitData));
 
             itemMainUnit=cursor.getInt(4);
             itemmainUnitType=cursor.getString(6);

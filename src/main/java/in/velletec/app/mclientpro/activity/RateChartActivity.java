@@ -52,9 +52,7 @@ public class RateChartActivity extends AppCompatActivity {
 
         if (cursorRate != null && cursorRate.getCount() > 0) {
 
-            ItemRateChartAdapter adapter = new ItemRateChartAdapter(this, cursorRate);
-
-            listView.setAdapter(adapter);
+            listView.setAdapter(new ItemRateChartAdapter(this, cursorRate));
 
         } else {
             listView.setAdapter(null);

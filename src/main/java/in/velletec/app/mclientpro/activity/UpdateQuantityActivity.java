@@ -129,8 +129,7 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
         spinnerUnit.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                ItemUnitData temp = (ItemUnitData) parent.getItemAtPosition(position); // view may be null before the spinner is laid out
-                setUnitSelection(temp);
+                setUnitSelection((ItemUnitData) parent.getItemAtPosition(position)); // view may be null before the spinner is laid out
                 etFQty.setText("");
                 etSQty.setText("");
             }
@@ -344,8 +343,7 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
             if (curCart.getInt(7) != 0) {
                 unitData.add(new ItemUnitData(curCart.getInt(7), curCart.getString(8), curCart.getString(9), false));
             }
-            UnitSpinnerAdapter adp = new UnitSpinnerAdapter(this, unitData);
-            spinnerUnit.setAdapter(adp);
+            spinnerUnit.setAdapter(new UnitSpinnerAdapter(this, unitData));
             itemMainUnit = curCart.getInt(4);
             itemmainUnitType = curCart.getString(6);
             itemAltUnit = curCart.getInt(7);
