@@ -371,16 +371,16 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
      * Reads the chosen unit's decimal places, conversion and first and second unit names. If no
      * UnitMaster row exists, the previous unit's values stay.
      */
-    private void setUnitSelection(ItemUnitData dd){
+    private void setUnitSelection(ItemUnitData selUnit){
 
-        UnitId=dd.id;
-        UnitName=dd.unitName;
-        UnitType=dd.unitType;
-        isMainUnit=dd.isMainUnit;
+        UnitId=selUnit.id;
+        UnitName=selUnit.unitName;
+        UnitType=selUnit.unitType;
+        isMainUnit=selUnit.isMainUnit;
         String SQl = "SELECT a.NoDP,b.unitName firstUnit,a.conversion,c.unitName secondUnit,c.NoDp secNoDP " +
                 "From UnitMaster a " +
                 "left join UnitMaster b on a.firstUnit=b.masterId " +
-                "left join UnitMaster c on a.secondUnit=c.masterId WHERE a.masterId="+dd.id;
+                "left join UnitMaster c on a.secondUnit=c.masterId WHERE a.masterId="+selUnit.id;
         Cursor cursor= dbr.rawQuery(SQl,null);
         if (cursor!=null && cursor.getCount()>0){
             cursor.moveToFirst();
@@ -396,7 +396,7 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
         tvFirstUnit.setText(FUnit);
         tvSecondUnit.setText(SUnit);
         // The second-unit row is shown only for compound units.
-        if (dd.unitType.equals("Compound")){
+        if (selUnit.unitType.equals("Compound")){
             viewSUnit.setVisibility(View.VISIBLE);
         }else{
             viewSUnit.setVisibility(View.GONE);
@@ -480,11 +480,11 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
     /**
      * Returns 0, the main unit, when the id is not in the list.
      */
-    private  int getPositionUnit( int Id){
+    private  int getPositionUnit( int unitId){
         int position=0;
         if (unitData!=null && unitData.size()>0){
             for (int i=0;i<unitData.size();i++){
-                if (unitData.get(i).id==Id){
+                if (unitData.get(i).id==unitId){
                     position=i;
                     break;
                 }

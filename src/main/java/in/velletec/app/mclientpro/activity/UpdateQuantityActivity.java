@@ -390,11 +390,11 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
     /**
      * Returns 0, the main unit, when the id is not in the list.
      */
-    private int getPositionUnit(int val) {
+    private int getPositionUnit(int unitId) {
         int index = 0;
         if (unitData != null && unitData.size() > 0) {
             for (int k = 0; k < unitData.size(); k++) {
-                if (unitData.get(k).id == val) {
+                if (unitData.get(k).id == unitId) {
                     index = k;
                     break;
                 }
