@@ -221,22 +221,22 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
                     double fpart =0;
                     fpart=!etFQty.getText().toString().trim().equals("") && !etFQty.getText().toString().trim().equals(".")?
                             Double.parseDouble(etFQty.getText().toString().trim()):0;
-                    double quantity=0;
-                    quantity=!etSQty.getText().toString().trim().equals("") && !etSQty.getText().toString().trim().equals(".")?
+                    double spart=0;
+                    spart=!etSQty.getText().toString().trim().equals("") && !etSQty.getText().toString().trim().equals(".")?
                             Double.parseDouble(etSQty.getText().toString().trim()):0;
-                    double fquantity = (int)(quantity/UnitConversion)+fpart;
+                    double fquantity = (int)(spart/UnitConversion)+fpart;
                     fquantity = Math.round(fquantity*Math.pow(10,UnitNoDp))/Math.pow(10,UnitNoDp);
                     // Double % keeps the fraction: 30.5 % 12 gives 6.5, which is then rounded to
                     // the second unit's decimal places. A remainder of 0 clears the field instead
                     // of showing "0.0".
-                    double fsquantity = quantity%UnitConversion;
-                    fsquantity = Math.round(fsquantity*Math.pow(10,secNoDP))/Math.pow(10,secNoDP);
+                    double squantity = spart%UnitConversion;
+                    squantity = Math.round(squantity*Math.pow(10,secNoDP))/Math.pow(10,secNoDP);
                     // Setting the first field runs its watcher, which recomputes the totals.
                     // Setting the second field runs this watcher again, and the new value is below
                     // UnitConversion, so it takes the udpateTotal branch.
                     etFQty.setText(String.valueOf(fquantity));
-                    if(fsquantity>0) {
-                        etSQty.setText(String.valueOf(fsquantity));
+                    if(squantity>0) {
+                        etSQty.setText(String.valueOf(squantity));
                     }else{
                         etSQty.setText("");
                     }

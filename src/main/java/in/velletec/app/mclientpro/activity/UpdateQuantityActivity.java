@@ -170,13 +170,13 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
 
             @Override
             public void afterTextChanged(Editable s) {
-                String temp = "";
+                String sec = "";
                 // An empty field or a lone "." counts as no input, because Double.parseDouble
                 // rejects both.
                 if (!s.toString().trim().equals("") && !s.toString().trim().equals("."))
-                    temp = s.toString().trim();
+                    sec = s.toString().trim();
                 // carry whole first units out of the second field into the first field
-                if (temp.trim().length() > 0 && Double.parseDouble(temp) >= UnitConversion) {
+                if (sec.trim().length() > 0 && Double.parseDouble(sec) >= UnitConversion) {
                     double fqty = 0;
                     if (!etFQty.getText().toString().trim().equals("") && !etFQty.getText().toString().trim().equals("."))
                         fqty = Double.parseDouble(etFQty.getText().toString().trim());
