@@ -703,7 +703,7 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
                     "And (toQty=0 Or toQty >" + thisqty + ") and ip.itemId=?";
         }
 
-        Cursor cursor1 = dbr.rawQuery(SQL,new String[]{String.valueOf(data.id)});
+        Cursor curPrice = dbr.rawQuery(SQL,new String[]{String.valueOf(data.id)});
 
         rate = 0;
         rateInc = 0;
@@ -729,11 +729,11 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
             }
         }
 
-        if (cursor1!= null && cursor1.getCount()>0){
-            cursor1.moveToFirst();
+        if (curPrice!= null && curPrice.getCount()>0){
+            curPrice.moveToFirst();
 
-            rate = cursor1.getDouble(1);
-            unit = cursor1.getString(2);
+            rate = curPrice.getDouble(1);
+            unit = curPrice.getString(2);
 
             double rateAdd =0;
             double kfcAdd =0;
@@ -766,7 +766,7 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
                 // applies to both the setup and the party.
                 rateAdd = rateAdd + kfcAdd;
 
-                rateInc=cursor1.getDouble(1);
+                rateInc=curPrice.getDouble(1);
                 rate = rate-(rate*rateAdd/(100+rateAdd));
 
                 rate = Math.round(rate*Math.pow(10,MClientProAppliction.noDecimal))/Math.pow(10,MClientProAppliction.noDecimal);
@@ -774,14 +774,14 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
             }else{
                 // An Exclusive price list holds the net price, so the inclusive price is derived
                 // from it: 100 at 12% gives 112.
-                rate = cursor1.getDouble(1);
+                rate = curPrice.getDouble(1);
                 rateAdd = rateAdd + kfcAdd;
                 rateInc = rate+(rate*rateAdd/100);
                 rateInc = Math.round(rateInc*Math.pow(10,MClientProAppliction.noDecimal))/Math.pow(10,MClientProAppliction.noDecimal);
             }
 
         }
-        cursor1.close();
+        curPrice.close();
 
         rateString=String.format("%." + MClientProAppliction.noDecimal + "f", rate )+"/"+unit;
         rateIncString=String.format("%." + MClientProAppliction.noDecimal + "f", rateInc )+"/"+unit;

@@ -653,11 +653,11 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
 
         // The grand total is rounded to a whole number, and roundoff keeps the difference. For
         // example, 115.40 gives 115 and -0.40.
-        double temp = Math.round(totalAmount + totalCESS + totalKFC + totalTax);
-        roundoff = temp - (totalAmount + totalCESS + totalKFC + totalTax);
+        double grandTotal = Math.round(totalAmount + totalCESS + totalKFC + totalTax);
+        roundoff = grandTotal - (totalAmount + totalCESS + totalKFC + totalTax);
 
-        temp = totalAmount + totalCESS + totalKFC + totalTax + roundoff;
-        tvToatalAmount.setText(String.format("%." + MClientProAppliction.noDecimal + "f", temp));
+        grandTotal = totalAmount + totalCESS + totalKFC + totalTax + roundoff;
+        tvToatalAmount.setText(String.format("%." + MClientProAppliction.noDecimal + "f", grandTotal));
         // With tax disabled, the total shown is the combined quantity times the inclusive rate.
         if (!isTaxEnable)
             tvToatalAmount.setText(String.format("%." + MClientProAppliction.noDecimal + "f", ((thisqty + Qty) * rateInc)));
