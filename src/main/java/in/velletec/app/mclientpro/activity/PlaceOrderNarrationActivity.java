@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import in.velletec.app.mclientpro.MClientProAppliction;
 import in.velletec.app.mclientpro.R;
@@ -57,16 +58,16 @@ public class PlaceOrderNarrationActivity extends BaseActivity implements View.On
                     Bundle bundle = intent.getExtras();
                     if (bundle != null && "SUCCESS".equals(bundle.getString("Status"))) {
                         tranxNo = bundle.getString("TrtxnRef");
-                        Utils.showToast("Payment Success", 1);
+                        Utils.showToast("Payment Success", Toast.LENGTH_LONG);
                         placeOrder();
                     } else {
-                        Utils.showToast("Payment Failed", 1);
+                        Utils.showToast("Payment Failed", Toast.LENGTH_LONG);
                     }
                 } else {
-                    Utils.showToast("Payment Failed", 1);
+                    Utils.showToast("Payment Failed", Toast.LENGTH_LONG);
                 }
             } else {
-                Utils.showToast("Payment Cancel", 1);
+                Utils.showToast("Payment Cancel", Toast.LENGTH_LONG);
             }
         }
     }
