@@ -343,48 +343,48 @@ public class PlaceOrderNarrationActivity extends BaseActivity implements View.On
 
             orderId = DBUtils.getMaxSONo(dbr) + 1;
 
-            ContentValues mContentValues = new ContentValues();
-            mContentValues.put("_id", orderId);
-            mContentValues.put("userId", DBUtils.getloguserId(dbr));
-            mContentValues.put("voucherDate", date);
-            mContentValues.put("voucherValue", totalAmountorder);
-            mContentValues.put("narration", etNarration.getText().toString().trim());
-            mContentValues.put("itemcount", cursor.getCount());
-            mContentValues.put("deliveryAddress", locId);
-            mContentValues.put("paymentMode", selectPaymentMode);
-            mContentValues.put("paymentRef", tranxNo);
+            ContentValues masterValues = new ContentValues();
+            masterValues.put("_id", orderId);
+            masterValues.put("userId", DBUtils.getloguserId(dbr));
+            masterValues.put("voucherDate", date);
+            masterValues.put("voucherValue", totalAmountorder);
+            masterValues.put("narration", etNarration.getText().toString().trim());
+            masterValues.put("itemcount", cursor.getCount());
+            masterValues.put("deliveryAddress", locId);
+            masterValues.put("paymentMode", selectPaymentMode);
+            masterValues.put("paymentRef", tranxNo);
 
 
-            dbw.insert("OrderMaster", null, mContentValues);
+            dbw.insert("OrderMaster", null, masterValues);
 
             for (int i = 0; i < cursor.getCount(); i++) {
                 cursor.moveToPosition(i);
-                ContentValues md = new ContentValues();
+                ContentValues detailValues = new ContentValues();
 
-                md.put("orderId", orderId);
-                md.put("itemId", cursor.getInt(1));
-                md.put("itemName", cursor.getString(2));
-                md.put("quantity", cursor.getDouble(3));
-                md.put("unit", cursor.getInt(4));
-                md.put("qtyMF", cursor.getDouble(5));
-                md.put("qtyMS", cursor.getDouble(6));
-                md.put("qtyAF", cursor.getDouble(7));
-                md.put("qtyAS", cursor.getDouble(8));
-                md.put("rate", cursor.getDouble(9));
-                md.put("rateInc", cursor.getDouble(10));
-                md.put("rateUnit", cursor.getInt(11));
-                md.put("cgstAmt", cursor.getDouble(12));
-                md.put("sgstAmt", cursor.getDouble(13));
-                md.put("cessAmt", cursor.getDouble(14));
-                md.put("kfcAmt", cursor.getDouble(15));
-                md.put("taxAmount", cursor.getDouble(16));
-                md.put("totalAmount",cursor.getDouble(17));
-                md.put("quantityString", cursor.getString(18));
-                md.put("rateString", cursor.getString(19));
-                md.put("rateIncString", cursor.getString(20));
+                detailValues.put("orderId", orderId);
+                detailValues.put("itemId", cursor.getInt(1));
+                detailValues.put("itemName", cursor.getString(2));
+                detailValues.put("quantity", cursor.getDouble(3));
+                detailValues.put("unit", cursor.getInt(4));
+                detailValues.put("qtyMF", cursor.getDouble(5));
+                detailValues.put("qtyMS", cursor.getDouble(6));
+                detailValues.put("qtyAF", cursor.getDouble(7));
+                detailValues.put("qtyAS", cursor.getDouble(8));
+                detailValues.put("rate", cursor.getDouble(9));
+                detailValues.put("rateInc", cursor.getDouble(10));
+                detailValues.put("rateUnit", cursor.getInt(11));
+                detailValues.put("cgstAmt", cursor.getDouble(12));
+                detailValues.put("sgstAmt", cursor.getDouble(13));
+                detailValues.put("cessAmt", cursor.getDouble(14));
+                detailValues.put("kfcAmt", cursor.getDouble(15));
+                detailValues.put("taxAmount", cursor.getDouble(16));
+                detailValues.put("totalAmount",cursor.getDouble(17));
+                detailValues.put("quantityString", cursor.getString(18));
+                detailValues.put("rateString", cursor.getString(19));
+                detailValues.put("rateIncString", cursor.getString(20));
 
 
-                dbw.insert("OrderDetails", null, md);
+                dbw.insert("OrderDetails", null, detailValues);
 
             }
 
@@ -394,11 +394,11 @@ public class PlaceOrderNarrationActivity extends BaseActivity implements View.On
                 Double value = entry.getValue();
 
                 if (value != 0) {
-                    ContentValues md = new ContentValues();
-                    md.put("orderId", orderId);
-                    md.put("ledgerName", key);
-                    md.put("Amount", value);
-                    dbw.insert("OrderLedgerDetails", null, md);
+                    ContentValues ledgerValues = new ContentValues();
+                    ledgerValues.put("orderId", orderId);
+                    ledgerValues.put("ledgerName", key);
+                    ledgerValues.put("Amount", value);
+                    dbw.insert("OrderLedgerDetails", null, ledgerValues);
 
                 }
             }
