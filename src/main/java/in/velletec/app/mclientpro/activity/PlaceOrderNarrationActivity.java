@@ -178,7 +178,7 @@ public class PlaceOrderNarrationActivity extends BaseActivity implements View.On
             Map<String, Double> map = new LinkedHashMap<>();
 
             taxCursor.moveToFirst();
-            totalAmount =( taxCursor.getDouble(5));
+            totalAmount = taxCursor.getDouble(5);
             map.put("Total", totalAmount);
 
 
