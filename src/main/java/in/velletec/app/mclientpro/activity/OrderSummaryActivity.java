@@ -229,12 +229,12 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
             } else {
                 // Joins columns 3 to 7 of the matching DeliveryAddress row with commas. If no row
                 // matches, the details text is empty.
-                Cursor add = dbr.rawQuery("SELECT * from DeliveryAddress WHERE masterId=" + deliveryAddressId, null);
-                if (add != null && add.getCount() > 0) {
-                    add.moveToFirst();
-                    address = add.getString(3) + "," + add.getString(4) + "," + add.getString(5) + "," + add.getString(6) + "," + add.getString(7);
+                Cursor addressCursor = dbr.rawQuery("SELECT * from DeliveryAddress WHERE masterId=" + deliveryAddressId, null);
+                if (addressCursor != null && addressCursor.getCount() > 0) {
+                    addressCursor.moveToFirst();
+                    address = addressCursor.getString(3) + "," + addressCursor.getString(4) + "," + addressCursor.getString(5) + "," + addressCursor.getString(6) + "," + addressCursor.getString(7);
                 }
-                add.close();
+                addressCursor.close();
             }
 
 
@@ -303,62 +303,62 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
         if (master != null && master.getCount() > 0) {
             for (int i = 0; i < master.getCount(); i++) {
                 master.moveToPosition(i);
-                OrderTransactionData or = new OrderTransactionData();
-                or.MobileID = master.getInt(master.getColumnIndex("_id"));
+                OrderTransactionData order = new OrderTransactionData();
+                order.MobileID = master.getInt(master.getColumnIndex("_id"));
                 // Both ids are stored as strings. Integer.parseInt throws if either one is null or
                 // not numeric.
-                or.customerId = Integer.parseInt(DBUtils.getCustId(dbr));
-                or.partyId = Integer.parseInt(DBUtils.getloguserId(dbr));
-                or.voucherDate = master.getString(master.getColumnIndex("voucherDate"));
-                or.amount = master.getDouble(master.getColumnIndex("voucherValue"));
-                or.narration = master.getString(master.getColumnIndex("narration"));
-                or.itemCount = master.getInt(master.getColumnIndex("itemcount"));
-                or.deliveryAddress = master.getInt(master.getColumnIndex("deliveryAddress"));
-                or.paymentMode = master.getString(master.getColumnIndex("paymentMode"));
-                or.paymentRef = master.getString(master.getColumnIndex("paymentRef"));
-                or.details = new ArrayList<>();
-                or.ledger = new ArrayList<>();
-                Cursor c = dbr.query("OrderDetails", null, "orderId=?", new String[]{String.valueOf(master.getInt(master.getColumnIndex("_id")))}, null, null, null);
-                if (c != null && c.getCount() > 0) {
-                    for (int j = 0; j < c.getCount(); j++) {
-                        c.moveToPosition(j);
+                order.customerId = Integer.parseInt(DBUtils.getCustId(dbr));
+                order.partyId = Integer.parseInt(DBUtils.getloguserId(dbr));
+                order.voucherDate = master.getString(master.getColumnIndex("voucherDate"));
+                order.amount = master.getDouble(master.getColumnIndex("voucherValue"));
+                order.narration = master.getString(master.getColumnIndex("narration"));
+                order.itemCount = master.getInt(master.getColumnIndex("itemcount"));
+                order.deliveryAddress = master.getInt(master.getColumnIndex("deliveryAddress"));
+                order.paymentMode = master.getString(master.getColumnIndex("paymentMode"));
+                order.paymentRef = master.getString(master.getColumnIndex("paymentRef"));
+                order.details = new ArrayList<>();
+                order.ledger = new ArrayList<>();
+                Cursor details = dbr.query("OrderDetails", null, "orderId=?", new String[]{String.valueOf(master.getInt(master.getColumnIndex("_id")))}, null, null, null);
+                if (details != null && details.getCount() > 0) {
+                    for (int j = 0; j < details.getCount(); j++) {
+                        details.moveToPosition(j);
                         // LinkedHashMap keeps insertion order, so each line's JSON keys appear in
                         // the order they are put here.
                         LinkedHashMap<String, String> hashMap = new LinkedHashMap<>();
-                        hashMap.put("itemId", c.getString(c.getColumnIndex("itemId")));
-                        hashMap.put("itemName", c.getString(c.getColumnIndex("itemName")));
-                        hashMap.put("quantity", c.getString(c.getColumnIndex("quantity")));
-                        hashMap.put("unit", c.getString(c.getColumnIndex("unit")));
-                        hashMap.put("qtyMF",c.getString(c.getColumnIndex("qtyMF")));
-                        hashMap.put("qtyMS",c.getString(c.getColumnIndex("qtyMS")));
-                        hashMap.put("qtyAF",c.getString(c.getColumnIndex("qtyAF")));
-                        hashMap.put("qtyAS",c.getString(c.getColumnIndex("qtyAS")));
-                        hashMap.put("rate", c.getString(c.getColumnIndex("rate")));
-                        hashMap.put("rateInc", c.getString(c.getColumnIndex("rateInc")));
-                        hashMap.put("rateUnit", c.getString(c.getColumnIndex("rateUnit")));
-                        hashMap.put("cgstAmt", c.getString(c.getColumnIndex("cgstAmt")));
-                        hashMap.put("sgstAmt", c.getString(c.getColumnIndex("sgstAmt")));
-                        hashMap.put("cessAmt", c.getString(c.getColumnIndex("cessAmt")));
-                        hashMap.put("kfcAmt", c.getString(c.getColumnIndex("kfcAmt")));
-                        hashMap.put("taxAmount", c.getString(c.getColumnIndex("taxAmount")));
-                        hashMap.put("totalAmount", c.getString(c.getColumnIndex("totalAmount")));
-                        hashMap.put("quantityString", c.getString(c.getColumnIndex("quantityString")));
-                        hashMap.put("rateString", c.getString(c.getColumnIndex("rateString")));
-                        hashMap.put("rateIncString", c.getString(c.getColumnIndex("rateIncString")));
-                        or.details.add(hashMap);
+                        hashMap.put("itemId", details.getString(details.getColumnIndex("itemId")));
+                        hashMap.put("itemName", details.getString(details.getColumnIndex("itemName")));
+                        hashMap.put("quantity", details.getString(details.getColumnIndex("quantity")));
+                        hashMap.put("unit", details.getString(details.getColumnIndex("unit")));
+                        hashMap.put("qtyMF",details.getString(details.getColumnIndex("qtyMF")));
+                        hashMap.put("qtyMS",details.getString(details.getColumnIndex("qtyMS")));
+                        hashMap.put("qtyAF",details.getString(details.getColumnIndex("qtyAF")));
+                        hashMap.put("qtyAS",details.getString(details.getColumnIndex("qtyAS")));
+                        hashMap.put("rate", details.getString(details.getColumnIndex("rate")));
+                        hashMap.put("rateInc", details.getString(details.getColumnIndex("rateInc")));
+                        hashMap.put("rateUnit", details.getString(details.getColumnIndex("rateUnit")));
+                        hashMap.put("cgstAmt", details.getString(details.getColumnIndex("cgstAmt")));
+                        hashMap.put("sgstAmt", details.getString(details.getColumnIndex("sgstAmt")));
+                        hashMap.put("cessAmt", details.getString(details.getColumnIndex("cessAmt")));
+                        hashMap.put("kfcAmt", details.getString(details.getColumnIndex("kfcAmt")));
+                        hashMap.put("taxAmount", details.getString(details.getColumnIndex("taxAmount")));
+                        hashMap.put("totalAmount", details.getString(details.getColumnIndex("totalAmount")));
+                        hashMap.put("quantityString", details.getString(details.getColumnIndex("quantityString")));
+                        hashMap.put("rateString", details.getString(details.getColumnIndex("rateString")));
+                        hashMap.put("rateIncString", details.getString(details.getColumnIndex("rateIncString")));
+                        order.details.add(hashMap);
                     }
                 }
-                c.close();
+                details.close();
 
-                Cursor cs = dbr.query("OrderLedgerDetails", null, "orderId=?", new String[]{String.valueOf(master.getInt(master.getColumnIndex("_id")))}, null, null, null);
-                if (cs != null && cs.getCount() > 0) {
-                    for (int j = 0; j < cs.getCount(); j++) {
-                        cs.moveToPosition(j);
+                Cursor ledger = dbr.query("OrderLedgerDetails", null, "orderId=?", new String[]{String.valueOf(master.getInt(master.getColumnIndex("_id")))}, null, null, null);
+                if (ledger != null && ledger.getCount() > 0) {
+                    for (int j = 0; j < ledger.getCount(); j++) {
+                        ledger.moveToPosition(j);
                         LinkedHashMap<String, String> hashMap = new LinkedHashMap<>();
-                        hashMap.put("ledgerName", cs.getString(cs.getColumnIndex("ledgerName")));
-                        hashMap.put("rate", cs.getString(cs.getColumnIndex("rate")));
-                        hashMap.put("Amount", cs.getString(cs.getColumnIndex("Amount")));
-                        or.ledger.add(hashMap);
+                        hashMap.put("ledgerName", ledger.getString(ledger.getColumnIndex("ledgerName")));
+                        hashMap.put("rate", ledger.getString(ledger.getColumnIndex("rate")));
+                        hashMap.put("Amount", ledger.getString(ledger.getColumnIndex("Amount")));
+                        order.ledger.add(hashMap);
                     }
                 } else {
                     // When an order has no ledger rows, one placeholder entry with an empty name
@@ -367,10 +367,10 @@ public class OrderSummaryActivity extends BaseActivity implements View.OnClickLi
                     hashMap.put("ledgerName", "");
                     hashMap.put("rate", "0");
                     hashMap.put("Amount", "0");
-                    or.ledger.add(hashMap);
+                    order.ledger.add(hashMap);
                 }
-                cs.close();
-                soSendData.add(or);
+                ledger.close();
+                soSendData.add(order);
             }
 
 
