@@ -124,7 +124,7 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
         tvTotUnitQtyCart = (TextView)findViewById(R.id.tvTotUnitQtyCart);
         tvTotalQtyCart = (TextView)findViewById(R.id.tvToatalQtyCart);
 
-        taxtField=(View) findViewById(R.id.taxtField);
+        taxtField=findViewById(R.id.taxtField);
 
         tvItemName.setText(data.DisplayName);
         if (data.LocalName!=null)
@@ -144,8 +144,7 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
                 // The unit comes from the adapter: view may be null before the spinner is laid out.
-                ItemUnitData dd = (ItemUnitData) parent.getItemAtPosition(position);
-                setUnitSelection(dd);
+                setUnitSelection((ItemUnitData) parent.getItemAtPosition(position));
                 try{
                     // Prefills the field for the stored cart unit with its stored total. A
                     // compound total is a count of second units, so it goes into the second field.
@@ -211,7 +210,7 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
             public void afterTextChanged(Editable s) {
 
                 // Carry whole first units out of the second-unit field into the first-unit field
-                String sec=s.toString().trim().equals("")==false && s.toString().trim().equals(".")==false?
+                String sec=!s.toString().trim().equals("") && !s.toString().trim().equals(".")?
                 s.toString().trim():"";
                 // The second field holds the smaller unit of a compound unit, and UnitConversion
                 // is how many of them make one first unit. Once the typed amount reaches that,
@@ -220,24 +219,24 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
                 // second 6.
                 if (sec.trim().length()>0 && Double.parseDouble(sec)>=UnitConversion){
                     double fpart =0;
-                    fpart=etFQty.getText().toString().trim().equals("")==false && etFQty.getText().toString().trim().equals(".")==false?
+                    fpart=!etFQty.getText().toString().trim().equals("") && !etFQty.getText().toString().trim().equals(".")?
                             Double.parseDouble(etFQty.getText().toString().trim()):0;
-                    double quantity=0;
-                    quantity=etSQty.getText().toString().trim().equals("")==false && etSQty.getText().toString().trim().equals(".")==false?
+                    double spart=0;
+                    spart=!etSQty.getText().toString().trim().equals("") && !etSQty.getText().toString().trim().equals(".")?
                             Double.parseDouble(etSQty.getText().toString().trim()):0;
-                    double fquantity = (int)(quantity/UnitConversion)+fpart;
-                    fquantity = (double) Math.round(fquantity*Math.pow(10,UnitNoDp))/Math.pow(10,UnitNoDp);
+                    double fquantity = (int)(spart/UnitConversion)+fpart;
+                    fquantity = Math.round(fquantity*Math.pow(10,UnitNoDp))/Math.pow(10,UnitNoDp);
                     // Double % keeps the fraction: 30.5 % 12 gives 6.5, which is then rounded to
                     // the second unit's decimal places. A remainder of 0 clears the field instead
                     // of showing "0.0".
-                    double fsquantity = quantity%UnitConversion;
-                    fsquantity = (double) Math.round(fsquantity*Math.pow(10,secNoDP))/Math.pow(10,secNoDP);
+                    double squantity = spart%UnitConversion;
+                    squantity = Math.round(squantity*Math.pow(10,secNoDP))/Math.pow(10,secNoDP);
                     // Setting the first field runs its watcher, which recomputes the totals.
                     // Setting the second field runs this watcher again, and the new value is below
                     // UnitConversion, so it takes the udpateTotal branch.
                     etFQty.setText(String.valueOf(fquantity));
-                    if(fsquantity>0) {
-                        etSQty.setText(String.valueOf(fsquantity));
+                    if(squantity>0) {
+                        etSQty.setText(String.valueOf(squantity));
                     }else{
                         etSQty.setText("");
                     }
@@ -266,10 +265,10 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
         totalmainFQty =0;totalmainSQty=0;totalaltFQty=0;totalaltSQty=0;totalQty=0;totalAltQty=0;totalmainQty=0;
 
         double fqty = 0;
-        fqty = etFQty.getText().toString().trim().equals("")==false && etFQty.getText().toString().trim().equals(".")==false?
+        fqty = !etFQty.getText().toString().trim().equals("") && !etFQty.getText().toString().trim().equals(".")?
                 Double.parseDouble(etFQty.getText().toString().trim()):0;
         double sqty =0;
-        sqty = etSQty.getText().toString().trim().equals("")==false && etSQty.getText().toString().trim().equals(".")==false?
+        sqty = !etSQty.getText().toString().trim().equals("") && !etSQty.getText().toString().trim().equals(".")?
         Double.parseDouble(etSQty.getText().toString().trim()):0;
 
         if (UnitId==itemMainUnit){
@@ -290,18 +289,18 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
 
             if(itemAltUnit!=0){
 
-                UnitDetails aUD=getUnitDetails(itemAltUnit);
+                UnitDetails otherUnitDetails=getUnitDetails(itemAltUnit);
 
                 // Main-to-alternate conversion is main times itemconversion divided by itemdenom.
                 // With denom 1 and conversion 12, a main total of 2 becomes 24. A Simple alternate
                 // rounds to its own places, and a compound one to its second unit's places,
                 // because its total is in second units.
-                double qtyCheck=totalmainQty*itemconversion/itemdenom;
+                double convertedQty=totalmainQty*itemconversion/itemdenom;
 
-                if (aUD.unitType.equals("Simple")){
-                    totalAltQty=Utils.round(qtyCheck,aUD.noDP);
+                if (otherUnitDetails.unitType.equals("Simple")){
+                    totalAltQty=Utils.round(convertedQty,otherUnitDetails.noDP);
                 }else{
-                    totalAltQty=Utils.round(qtyCheck,aUD.snoDP);
+                    totalAltQty=Utils.round(convertedQty,otherUnitDetails.snoDP);
                 }
 
                 if(itemAltUnitType.equals("Simple")){
@@ -311,8 +310,8 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
 
                     // Splits the alternate total into whole first units and a remainder in second
                     // units, so 29 with a conversion of 12 gives 2 and 5.
-                    totalaltFQty= Utils.round((int)(totalAltQty/aUD.conversion),aUD.noDP);
-                    totalaltSQty=Utils.round(totalAltQty-totalaltFQty*aUD.conversion,aUD.snoDP);
+                    totalaltFQty= Utils.round((int)(totalAltQty/otherUnitDetails.conversion),otherUnitDetails.noDP);
+                    totalaltSQty=Utils.round(totalAltQty-totalaltFQty*otherUnitDetails.conversion,otherUnitDetails.snoDP);
 
                 }
             }
@@ -332,16 +331,16 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
 
             if(itemAltUnit!=0){
 
-                UnitDetails aUD=getUnitDetails(itemMainUnit);
+                UnitDetails otherUnitDetails=getUnitDetails(itemMainUnit);
 
                 // This is the reverse conversion, alternate times itemdenom divided by
                 // itemconversion, so 24 becomes 2 with the same denom and conversion.
-                double qtyCheck=totalAltQty*itemdenom/itemconversion;
+                double convertedQty=totalAltQty*itemdenom/itemconversion;
 
-                if (aUD.unitType.equals("Simple")){
-                    totalmainQty=Utils.round(qtyCheck,aUD.noDP);
+                if (otherUnitDetails.unitType.equals("Simple")){
+                    totalmainQty=Utils.round(convertedQty,otherUnitDetails.noDP);
                 }else {
-                    totalmainQty = Utils.round(qtyCheck, aUD.snoDP);
+                    totalmainQty = Utils.round(convertedQty, otherUnitDetails.snoDP);
                 }
 
                 if(itemmainUnitType.equals("Simple")){
@@ -349,14 +348,14 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
                     totalmainSQty=0;
                 }else{
 
-                    qtyCheck = totalmainQty/aUD.conversion;
-                    totalmainFQty= Utils.round((int)(qtyCheck),aUD.noDP);
+                    convertedQty = totalmainQty/otherUnitDetails.conversion;
+                    totalmainFQty= Utils.round((int)(convertedQty),otherUnitDetails.noDP);
 
-                    qtyCheck = totalmainQty-aUD.conversion*totalmainFQty;
-                    qtyCheck=(double) Math.round(qtyCheck*Math.pow(10,aUD.snoDP))/Math.pow(10,aUD.snoDP);
+                    convertedQty = totalmainQty-otherUnitDetails.conversion*totalmainFQty;
+                    convertedQty=Math.round(convertedQty*Math.pow(10,otherUnitDetails.snoDP))/Math.pow(10,otherUnitDetails.snoDP);
 
-                    totalmainSQty=qtyCheck;
-                    totalmainSQty=Utils.round(totalmainQty-aUD.conversion*totalmainFQty,aUD.snoDP);
+                    totalmainSQty=convertedQty;
+                    totalmainSQty=Utils.round(totalmainQty-otherUnitDetails.conversion*totalmainFQty,otherUnitDetails.snoDP);
                 }
             }
 
@@ -372,16 +371,16 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
      * Reads the chosen unit's decimal places, conversion and first and second unit names. If no
      * UnitMaster row exists, the previous unit's values stay.
      */
-    private void setUnitSelection(ItemUnitData dd){
+    private void setUnitSelection(ItemUnitData selUnit){
 
-        UnitId=dd.id;
-        UnitName=dd.unitName;
-        UnitType=dd.unitType;
-        isMainUnit=dd.isMainUnit;
+        UnitId=selUnit.id;
+        UnitName=selUnit.unitName;
+        UnitType=selUnit.unitType;
+        isMainUnit=selUnit.isMainUnit;
         String SQl = "SELECT a.NoDP,b.unitName firstUnit,a.conversion,c.unitName secondUnit,c.NoDp secNoDP " +
                 "From UnitMaster a " +
                 "left join UnitMaster b on a.firstUnit=b.masterId " +
-                "left join UnitMaster c on a.secondUnit=c.masterId WHERE a.masterId="+dd.id;
+                "left join UnitMaster c on a.secondUnit=c.masterId WHERE a.masterId="+selUnit.id;
         Cursor cursor= dbr.rawQuery(SQl,null);
         if (cursor!=null && cursor.getCount()>0){
             cursor.moveToFirst();
@@ -397,7 +396,7 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
         tvFirstUnit.setText(FUnit);
         tvSecondUnit.setText(SUnit);
         // The second-unit row is shown only for compound units.
-        if (dd.unitType.equals("Compound")){
+        if (selUnit.unitType.equals("Compound")){
             viewSUnit.setVisibility(View.VISIBLE);
         }else{
             viewSUnit.setVisibility(View.GONE);
@@ -432,8 +431,7 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
                 unitData.add(new ItemUnitData(cursor.getInt(7),cursor.getString(8),cursor.getString(9),false));
             }
 
-            UnitSpinnerAdapter unitAdapter = new UnitSpinnerAdapter(this,unitData);
-            spinnerUnit.setAdapter(unitAdapter);
+            spinnerUnit.setAdapter(new UnitSpinnerAdapter(this,unitData));
 
             itemMainUnit=cursor.getInt(4);
             itemmainUnitType=cursor.getString(6);
@@ -482,11 +480,11 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
     /**
      * Returns 0, the main unit, when the id is not in the list.
      */
-    private  int getPositionUnit( int Id){
+    private  int getPositionUnit( int unitId){
         int position=0;
         if (unitData!=null && unitData.size()>0){
             for (int i=0;i<unitData.size();i++){
-                if (unitData.get(i).id==Id){
+                if (unitData.get(i).id==unitId){
                     position=i;
                     break;
                 }
@@ -589,8 +587,8 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
     /**
      * Returns null when no UnitMaster row has this id.
      */
-    private EditCartItemQuantityActivity.UnitDetails getUnitDetails(int unitId) {
-        EditCartItemQuantityActivity.UnitDetails uD = new EditCartItemQuantityActivity.UnitDetails();
+    private UnitDetails getUnitDetails(int unitId) {
+        UnitDetails uD = new UnitDetails();
 
         String SQl = "SELECT a.NoDP,a.unitType,b.unitType fUnitType,b.NoDp fnoDP,a.conversion,c.unitType sUnitType,c.NoDp secNoDP," +
                 "a.firstUnit,a.secondUnit,a.unitName From UnitMaster a left join UnitMaster b on a.firstUnit=b.masterId " +
@@ -654,8 +652,8 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
                 }
 
             }else if (itemmainUnitType.equals("Compound")){
-                UnitDetails uD = getUnitDetails(itemMainUnit);
-                if (uD.sUnit==pricelistUnit){
+                UnitDetails mainUnitDetails = getUnitDetails(itemMainUnit);
+                if (mainUnitDetails.sUnit==pricelistUnit){
                     thisqty=totalmainQty;
                 }
             }
@@ -705,7 +703,7 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
                     "And (toQty=0 Or toQty >" + thisqty + ") and ip.itemId=?";
         }
 
-        Cursor cursor1 = dbr.rawQuery(SQL,new String[]{String.valueOf(data.id)});
+        Cursor curPrice = dbr.rawQuery(SQL,new String[]{String.valueOf(data.id)});
 
         rate = 0;
         rateInc = 0;
@@ -731,11 +729,11 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
             }
         }
 
-        if (cursor1!= null && cursor1.getCount()>0){
-            cursor1.moveToFirst();
+        if (curPrice!= null && curPrice.getCount()>0){
+            curPrice.moveToFirst();
 
-            rate = cursor1.getDouble(1);
-            unit = cursor1.getString(2);
+            rate = curPrice.getDouble(1);
+            unit = curPrice.getString(2);
 
             double rateAdd =0;
             double kfcAdd =0;
@@ -768,22 +766,22 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
                 // applies to both the setup and the party.
                 rateAdd = rateAdd + kfcAdd;
 
-                rateInc=cursor1.getDouble(1);
+                rateInc=curPrice.getDouble(1);
                 rate = rate-(rate*rateAdd/(100+rateAdd));
 
-                rate = (double)Math.round(rate*Math.pow(10,MClientProAppliction.noDecimal))/Math.pow(10,MClientProAppliction.noDecimal);
+                rate = Math.round(rate*Math.pow(10,MClientProAppliction.noDecimal))/Math.pow(10,MClientProAppliction.noDecimal);
 
             }else{
                 // An Exclusive price list holds the net price, so the inclusive price is derived
                 // from it: 100 at 12% gives 112.
-                rate = cursor1.getDouble(1);
+                rate = curPrice.getDouble(1);
                 rateAdd = rateAdd + kfcAdd;
                 rateInc = rate+(rate*rateAdd/100);
-                rateInc = (double)Math.round(rateInc*Math.pow(10,MClientProAppliction.noDecimal))/Math.pow(10,MClientProAppliction.noDecimal);
+                rateInc = Math.round(rateInc*Math.pow(10,MClientProAppliction.noDecimal))/Math.pow(10,MClientProAppliction.noDecimal);
             }
 
         }
-        cursor1.close();
+        curPrice.close();
 
         rateString=String.format("%." + MClientProAppliction.noDecimal + "f", rate )+"/"+unit;
         rateIncString=String.format("%." + MClientProAppliction.noDecimal + "f", rateInc )+"/"+unit;
@@ -807,24 +805,24 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
         if (isInSameCountry) {
 
             totalCESS = thisqty * rate * CESS / 100;
-            totalCESS = (double) Math.round(totalCESS * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
+            totalCESS = Math.round(totalCESS * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
 
             if (DBUtils.isKFCApplicable(dbr) && DBUtils.isKFCApplicableParty(dbr)) {
                 totalKFC = thisqty * rate * KFC / 100;
-                totalKFC = (double) Math.round(totalKFC * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
+                totalKFC = Math.round(totalKFC * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
             }
 
             if (DBUtils.getGSTVAT(dbr).equals("GST")) {
                 totalTax = thisqty * rate * IGST / 100;
-                totalTax = (double) Math.round(totalTax * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
+                totalTax = Math.round(totalTax * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
 
                 if (!DBUtils.isIGST(dbr)) {
 
                     totalCGST = thisqty * rate * CGST / 100;
-                    totalCGST = (double) Math.round(totalCGST * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
+                    totalCGST = Math.round(totalCGST * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
 
                     totalSGST = thisqty * rate * SGST / 100;
-                    totalSGST = (double) Math.round(totalSGST * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
+                    totalSGST = Math.round(totalSGST * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
 
                     totalTax = 0;
                     totalTax = totalCGST + totalSGST;
@@ -833,7 +831,7 @@ public class EditCartItemQuantityActivity extends AppCompatActivity implements V
             } else if (DBUtils.getGSTVAT(dbr).equals("VAT")) {
 
                 totalTax = thisqty * rate * VAT / 100;
-                totalTax = (double) Math.round(totalTax * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
+                totalTax = Math.round(totalTax * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
             }
         }
 

@@ -56,8 +56,8 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
      * Returns null when no UnitMaster row has this masterId. The f* and s* fields come from the
      * first and second component units of a compound unit.
      */
-    private UpdateQuantityActivity.UnitDetails getUnitDetails(int unitId) {
-        UnitDetails details = new UpdateQuantityActivity.UnitDetails();
+    private UnitDetails getUnitDetails(int unitId) {
+        UnitDetails details = new UnitDetails();
         String qryUnit = "SELECT a.NoDP,a.unitType,b.unitType fUnitType,b.NoDp fnoDP,a.conversion," +
                 "c.unitType sUnitType,c.NoDp secNoDP,a.firstUnit,a.secondUnit,a.unitName From UnitMaster a left join UnitMaster b " +
                 "on a.firstUnit=b.masterId left join UnitMaster c on a.secondUnit=c.masterId WHERE a.masterId=" + unitId;
@@ -102,8 +102,8 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
         etFQty = (EditText) findViewById(R.id.etFQty);
         etSQty = (EditText) findViewById(R.id.etSQty);
         spinnerUnit = (Spinner) findViewById(R.id.spinnerUnit);
-        viewFUnit = (View) findViewById(R.id.viewFUnit);
-        viewSUnit = (View) findViewById(R.id.viewSUnit);
+        viewFUnit = findViewById(R.id.viewFUnit);
+        viewSUnit = findViewById(R.id.viewSUnit);
         tvTax = (TextView) findViewById(R.id.tvTax);
         tvTotUnitQty = (TextView) findViewById(R.id.tvTotUnitQty);
         tvToatalQty = (TextView) findViewById(R.id.tvToatalQty);
@@ -112,7 +112,7 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
         tvTotUnitQtyCart = (TextView) findViewById(R.id.tvTotUnitQtyCart);
         tvTotalQtyCart = (TextView) findViewById(R.id.tvToatalQtyCart);
 
-        taxtField = (View) findViewById(R.id.taxtField);
+        taxtField = findViewById(R.id.taxtField);
 
         tvItemName.setText(data.DisplayName);
         if (data.LocalName != null)
@@ -129,8 +129,7 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
         spinnerUnit.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                ItemUnitData temp = (ItemUnitData) parent.getItemAtPosition(position); // view may be null before the spinner is laid out
-                setUnitSelection(temp);
+                setUnitSelection((ItemUnitData) parent.getItemAtPosition(position)); // view may be null before the spinner is laid out
                 etFQty.setText("");
                 etSQty.setText("");
             }
@@ -171,13 +170,13 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
 
             @Override
             public void afterTextChanged(Editable s) {
-                String temp = "";
+                String sec = "";
                 // An empty field or a lone "." counts as no input, because Double.parseDouble
                 // rejects both.
                 if (!s.toString().trim().equals("") && !s.toString().trim().equals("."))
-                    temp = s.toString().trim();
+                    sec = s.toString().trim();
                 // carry whole first units out of the second field into the first field
-                if (temp.trim().length() > 0 && Double.parseDouble(temp) >= UnitConversion) {
+                if (sec.trim().length() > 0 && Double.parseDouble(sec) >= UnitConversion) {
                     double fqty = 0;
                     if (!etFQty.getText().toString().trim().equals("") && !etFQty.getText().toString().trim().equals("."))
                         fqty = Double.parseDouble(etFQty.getText().toString().trim());
@@ -232,7 +231,7 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
         double sqty = 0;
         if (!etSQty.getText().toString().trim().equals("") && !etSQty.getText().toString().trim().equals("."))
             sqty = Double.parseDouble(etSQty.getText().toString().trim());
-        UnitDetails selUnitDetails;
+        UnitDetails otherUnitDetails;
         if (UnitId == itemMainUnit) {
             if (UnitType.equals("Simple")) {
                 totalmainFQty = Utils.round(fqty, UnitNoDp);
@@ -245,23 +244,23 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
                 totalmainQty = (totalmainFQty * UnitConversion) + totalmainSQty;
             }
             if (itemAltUnit != 0) {
-                selUnitDetails = getUnitDetails(itemAltUnit);
+                otherUnitDetails = getUnitDetails(itemAltUnit);
                 // Alternate total is main * itemconversion / itemdenom. For example, 29 * 10 / 1 =
                 // 290. It is rounded to the decimals of the alternate unit, or of its second unit
                 // when it is compound.
                 totalAltQty = totalmainQty * itemconversion / itemdenom;
-                if (selUnitDetails.unitType.equals("Simple"))
-                    totalAltQty = Utils.round(totalAltQty, selUnitDetails.noDP);
+                if (otherUnitDetails.unitType.equals("Simple"))
+                    totalAltQty = Utils.round(totalAltQty, otherUnitDetails.noDP);
                 else
-                    totalAltQty = Utils.round(totalAltQty, selUnitDetails.snoDP);
+                    totalAltQty = Utils.round(totalAltQty, otherUnitDetails.snoDP);
                 if (itemAltUnitType.equals("Simple")) {
                     totalaltFQty = totalAltQty;
                     totalaltSQty = 0;
                 } else {
                     // The alternate total is split into whole first units and a remainder. With
                     // conversion 12 and 290, that is 24 first and 2 second.
-                    totalaltFQty = Utils.round((int) (totalAltQty / selUnitDetails.conversion), selUnitDetails.noDP);
-                    totalaltSQty = Utils.round(totalAltQty - (totalaltFQty * selUnitDetails.conversion), selUnitDetails.snoDP);
+                    totalaltFQty = Utils.round((int) (totalAltQty / otherUnitDetails.conversion), otherUnitDetails.noDP);
+                    totalaltSQty = Utils.round(totalAltQty - (totalaltFQty * otherUnitDetails.conversion), otherUnitDetails.snoDP);
                 }
             }
         } else {
@@ -274,21 +273,21 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
                 totalAltQty = (totalaltFQty * UnitConversion) + totalaltSQty;
             }
             if (itemAltUnit != 0) {
-                selUnitDetails = getUnitDetails(itemMainUnit);
+                otherUnitDetails = getUnitDetails(itemMainUnit);
                 // Inverse of the main-to-alternate conversion: alternate * itemdenom /
                 // itemconversion.
                 totalmainQty = totalAltQty * itemdenom / itemconversion;
-                if (selUnitDetails.unitType.equals("Simple"))
-                    totalmainQty = Utils.round(totalmainQty, selUnitDetails.noDP);
+                if (otherUnitDetails.unitType.equals("Simple"))
+                    totalmainQty = Utils.round(totalmainQty, otherUnitDetails.noDP);
                 else
-                    totalmainQty = Utils.round(totalmainQty, selUnitDetails.snoDP);
+                    totalmainQty = Utils.round(totalmainQty, otherUnitDetails.snoDP);
                 if (itemmainUnitType.equals("Simple")) {
                     totalmainFQty = totalmainQty;
                     totalmainSQty = 0;
                 } else {
-                    totalmainFQty = Utils.round((int) (totalmainQty / selUnitDetails.conversion), selUnitDetails.noDP);
-                    totalmainSQty = Math.round((totalmainQty - (totalmainFQty * selUnitDetails.conversion)) * Math.pow(10, selUnitDetails.snoDP)) / Math.pow(10, selUnitDetails.snoDP);
-                    totalmainSQty = Utils.round(totalmainQty - (totalmainFQty * selUnitDetails.conversion), selUnitDetails.snoDP);
+                    totalmainFQty = Utils.round((int) (totalmainQty / otherUnitDetails.conversion), otherUnitDetails.noDP);
+                    totalmainSQty = Math.round((totalmainQty - (totalmainFQty * otherUnitDetails.conversion)) * Math.pow(10, otherUnitDetails.snoDP)) / Math.pow(10, otherUnitDetails.snoDP);
+                    totalmainSQty = Utils.round(totalmainQty - (totalmainFQty * otherUnitDetails.conversion), otherUnitDetails.snoDP);
                 }
             }
         }
@@ -344,8 +343,7 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
             if (curCart.getInt(7) != 0) {
                 unitData.add(new ItemUnitData(curCart.getInt(7), curCart.getString(8), curCart.getString(9), false));
             }
-            UnitSpinnerAdapter adp = new UnitSpinnerAdapter(this, unitData);
-            spinnerUnit.setAdapter(adp);
+            spinnerUnit.setAdapter(new UnitSpinnerAdapter(this, unitData));
             itemMainUnit = curCart.getInt(4);
             itemmainUnitType = curCart.getString(6);
             itemAltUnit = curCart.getInt(7);
@@ -392,11 +390,11 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
     /**
      * Returns 0, the main unit, when the id is not in the list.
      */
-    private int getPositionUnit(int val) {
+    private int getPositionUnit(int unitId) {
         int index = 0;
         if (unitData != null && unitData.size() > 0) {
             for (int k = 0; k < unitData.size(); k++) {
-                if (unitData.get(k).id == val) {
+                if (unitData.get(k).id == unitId) {
                     index = k;
                     break;
                 }
@@ -492,8 +490,8 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
                     thisqty = totalAltQty;
 
             } else if (itemmainUnitType.equals("Compound")) {
-                UnitDetails selUnitDetails = getUnitDetails(itemMainUnit);
-                if (selUnitDetails.sUnit == pricelistUnit)
+                UnitDetails mainUnitDetails = getUnitDetails(itemMainUnit);
+                if (mainUnitDetails.sUnit == pricelistUnit)
                     thisqty = totalmainQty;
             }
             // Reached only when the main-unit check left thisqty at 0. A Compound alternate unit
@@ -655,11 +653,11 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
 
         // The grand total is rounded to a whole number, and roundoff keeps the difference. For
         // example, 115.40 gives 115 and -0.40.
-        double temp = Math.round(totalAmount + totalCESS + totalKFC + totalTax);
-        roundoff = temp - (totalAmount + totalCESS + totalKFC + totalTax);
+        double grandTotal = Math.round(totalAmount + totalCESS + totalKFC + totalTax);
+        roundoff = grandTotal - (totalAmount + totalCESS + totalKFC + totalTax);
 
-        temp = totalAmount + totalCESS + totalKFC + totalTax + roundoff;
-        tvToatalAmount.setText(String.format("%." + MClientProAppliction.noDecimal + "f", temp));
+        grandTotal = totalAmount + totalCESS + totalKFC + totalTax + roundoff;
+        tvToatalAmount.setText(String.format("%." + MClientProAppliction.noDecimal + "f", grandTotal));
         // With tax disabled, the total shown is the combined quantity times the inclusive rate.
         if (!isTaxEnable)
             tvToatalAmount.setText(String.format("%." + MClientProAppliction.noDecimal + "f", ((thisqty + Qty) * rateInc)));
