@@ -881,30 +881,30 @@ public class UserHomeActivity extends BaseActivity implements NavigationView.OnN
 
 					for (int j = 0; j < details.getCount(); j++) {
 						details.moveToPosition(j);
-						LinkedHashMap<String, String> obj = new LinkedHashMap<>();
+						LinkedHashMap<String, String> detailRow = new LinkedHashMap<>();
 
-						obj.put("itemId", details.getString(details.getColumnIndex("itemId")));
-						obj.put("itemName", details.getString(details.getColumnIndex("itemName")));
-						obj.put("quantity", details.getString(details.getColumnIndex("quantity")));
-						obj.put("unit", details.getString(details.getColumnIndex("unit")));
-						obj.put("qtyMF", details.getString(details.getColumnIndex("qtyMF")) );
-						obj.put("qtyMS", details.getString(details.getColumnIndex("qtyMS")));
-						obj.put("qtyAF", details.getString(details.getColumnIndex("qtyAF")));
-						obj.put("qtyAS", details.getString(details.getColumnIndex("qtyAS")));
-						obj.put("rate", details.getString(details.getColumnIndex("rate")));
-						obj.put("rateInc", details.getString(details.getColumnIndex("rateInc")));
-						obj.put("rateUnit", details.getString(details.getColumnIndex("rateUnit")));
-						obj.put("cgstAmt", details.getString(details.getColumnIndex("cgstAmt")));
-						obj.put("sgstAmt", details.getString(details.getColumnIndex("sgstAmt")));
-						obj.put("cessAmt", details.getString(details.getColumnIndex("cessAmt")));
-						obj.put("kfcAmt", details.getString(details.getColumnIndex("kfcAmt")));
-						obj.put("taxAmount", details.getString(details.getColumnIndex("taxAmount")));
-						obj.put("totalAmount", details.getString(details.getColumnIndex("totalAmount")));
-						obj.put("quantityString", details.getString(details.getColumnIndex("quantityString")));
-						obj.put("rateString", details.getString(details.getColumnIndex("rateString")));
-						obj.put("rateIncString", details.getString(details.getColumnIndex("rateIncString")));
+						detailRow.put("itemId", details.getString(details.getColumnIndex("itemId")));
+						detailRow.put("itemName", details.getString(details.getColumnIndex("itemName")));
+						detailRow.put("quantity", details.getString(details.getColumnIndex("quantity")));
+						detailRow.put("unit", details.getString(details.getColumnIndex("unit")));
+						detailRow.put("qtyMF", details.getString(details.getColumnIndex("qtyMF")) );
+						detailRow.put("qtyMS", details.getString(details.getColumnIndex("qtyMS")));
+						detailRow.put("qtyAF", details.getString(details.getColumnIndex("qtyAF")));
+						detailRow.put("qtyAS", details.getString(details.getColumnIndex("qtyAS")));
+						detailRow.put("rate", details.getString(details.getColumnIndex("rate")));
+						detailRow.put("rateInc", details.getString(details.getColumnIndex("rateInc")));
+						detailRow.put("rateUnit", details.getString(details.getColumnIndex("rateUnit")));
+						detailRow.put("cgstAmt", details.getString(details.getColumnIndex("cgstAmt")));
+						detailRow.put("sgstAmt", details.getString(details.getColumnIndex("sgstAmt")));
+						detailRow.put("cessAmt", details.getString(details.getColumnIndex("cessAmt")));
+						detailRow.put("kfcAmt", details.getString(details.getColumnIndex("kfcAmt")));
+						detailRow.put("taxAmount", details.getString(details.getColumnIndex("taxAmount")));
+						detailRow.put("totalAmount", details.getString(details.getColumnIndex("totalAmount")));
+						detailRow.put("quantityString", details.getString(details.getColumnIndex("quantityString")));
+						detailRow.put("rateString", details.getString(details.getColumnIndex("rateString")));
+						detailRow.put("rateIncString", details.getString(details.getColumnIndex("rateIncString")));
 
-						soPosData.details.add(obj);
+						soPosData.details.add(detailRow);
 					}
 				}
 				if (details != null) details.close();
@@ -915,19 +915,19 @@ public class UserHomeActivity extends BaseActivity implements NavigationView.OnN
 					for (int j = 0; j < ledger.getCount(); j++) {
 						ledger.moveToPosition(j);
 
-						LinkedHashMap<String, String> obj = new LinkedHashMap<>();
-						obj.put("ledgerName", ledger.getString(ledger.getColumnIndex("ledgerName")));
-						obj.put("rate", ledger.getString(ledger.getColumnIndex("rate")));
-						obj.put("Amount", ledger.getString(ledger.getColumnIndex("Amount")));
+						LinkedHashMap<String, String> ledgerRow = new LinkedHashMap<>();
+						ledgerRow.put("ledgerName", ledger.getString(ledger.getColumnIndex("ledgerName")));
+						ledgerRow.put("rate", ledger.getString(ledger.getColumnIndex("rate")));
+						ledgerRow.put("Amount", ledger.getString(ledger.getColumnIndex("Amount")));
 
-						soPosData.ledger.add(obj);
+						soPosData.ledger.add(ledgerRow);
 					}
 				} else {
-					LinkedHashMap<String, String> obj = new LinkedHashMap<>();
-					obj.put("ledgerName", "");
-					obj.put("rate", "0");
-					obj.put("Amount", "0");
-					soPosData.ledger.add(obj);
+					LinkedHashMap<String, String> ledgerRow = new LinkedHashMap<>();
+					ledgerRow.put("ledgerName", "");
+					ledgerRow.put("rate", "0");
+					ledgerRow.put("Amount", "0");
+					soPosData.ledger.add(ledgerRow);
 				}
 				if (ledger != null) ledger.close();
 				soSendData.add(soPosData);
