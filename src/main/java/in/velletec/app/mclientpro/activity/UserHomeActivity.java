@@ -714,10 +714,10 @@ public class UserHomeActivity extends BaseActivity implements NavigationView.OnN
 	}
 
 	@Override
-	public void onActionSelectItem(int position) {
+	public void onActionSelectItem(int itemId) {
 		if(!EditCartItemQuantityActivity.isRunning){
 			Intent intent = new Intent(UserHomeActivity.this, EditCartItemQuantityActivity.class);
-			intent.putExtra("itemID", position);
+			intent.putExtra("itemID", itemId);
 			startActivity(intent);
 		}
 
