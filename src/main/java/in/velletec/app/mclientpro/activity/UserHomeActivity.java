@@ -651,7 +651,7 @@ public class UserHomeActivity extends BaseActivity implements NavigationView.OnN
 					startActivity(intent);
 				}
 			} else {
-				Utils.showToast("Item Out Of Stock",1);
+				Utils.showToast("Item Out Of Stock",Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -679,7 +679,7 @@ public class UserHomeActivity extends BaseActivity implements NavigationView.OnN
 				// Clearing the order removes every cart row, then refreshes the badges and returns
 				// home.
 				dbw.delete("CartDetails", null, null);
-				Utils.showToast("Order Clear , make your new Order",1);
+				Utils.showToast("Order Clear , make your new Order",Toast.LENGTH_LONG);
 				setNavigationCountInitialize();
 				invalidateOptionsMenu();
 				selectOption(HOME);
