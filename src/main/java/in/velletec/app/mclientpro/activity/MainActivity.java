@@ -45,7 +45,7 @@ public class MainActivity extends BaseActivity {
     private String versionName;
     private long versionCode;
     private static final String MCLIENTPRO_ACTIVE_CODE = "ACTIVATION_CODE_PLACEHOLDER";
-    private static final int WR_STORAGE_SMS_REQUEST = 1103;//Storage permission grant request
+    private static final int WR_STORAGE_REQUEST = 1103;//Storage permission grant request
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +81,7 @@ public class MainActivity extends BaseActivity {
                 initFunction();
             } else {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
-                        WR_STORAGE_SMS_REQUEST);
+                        WR_STORAGE_REQUEST);
             }
         } else {
             initFunction();
@@ -362,7 +362,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == WR_STORAGE_SMS_REQUEST) {
+        if (requestCode == WR_STORAGE_REQUEST) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 isStoragePermissionAccess();
             } else {

@@ -62,7 +62,7 @@ public class UserHomeActivity extends BaseActivity implements NavigationView.OnN
  HomeFragmentnew.OnFragmentInteractionListener, CartFragment.OnFragmentInteractionListener, OrderSummaryFragment.OnFragmentInteractionListener {
 
 	private static final int LOCATION_PERMISSION = 1002;
-	private static final int WR_STORAGE_SMS_REQUEST = 1003;
+	private static final int WR_STORAGE_REQUEST = 1003;
 
 	/**
 	 * Screen codes kept in selectedOption; the menu, back button and redraws all branch on them.
@@ -799,7 +799,7 @@ public class UserHomeActivity extends BaseActivity implements NavigationView.OnN
 							.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
 
-									ActivityCompat.requestPermissions(UserHomeActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, WR_STORAGE_SMS_REQUEST);
+									ActivityCompat.requestPermissions(UserHomeActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, WR_STORAGE_REQUEST);
 									dialog.cancel();
 								}
 							}).setNegativeButton("Not allow", new DialogInterface.OnClickListener() {
@@ -811,7 +811,7 @@ public class UserHomeActivity extends BaseActivity implements NavigationView.OnN
 					AlertDialog alert = alertDialogBuilder.create();
 					alert.show();
 				} else {
-					ActivityCompat.requestPermissions(UserHomeActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, WR_STORAGE_SMS_REQUEST);
+					ActivityCompat.requestPermissions(UserHomeActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, WR_STORAGE_REQUEST);
 				}
 			}
 		}
@@ -829,7 +829,7 @@ public class UserHomeActivity extends BaseActivity implements NavigationView.OnN
 					Toast.makeText(UserHomeActivity.this, "SEND SMS Service permission not granded", Toast.LENGTH_SHORT).show();
 				}
 				return;
-			case WR_STORAGE_SMS_REQUEST:
+			case WR_STORAGE_REQUEST:
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					Toast.makeText(UserHomeActivity.this, "Required permissions granded", Toast.LENGTH_SHORT).show();
 					permissionCheck();
