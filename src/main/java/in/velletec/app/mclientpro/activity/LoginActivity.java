@@ -141,9 +141,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                                     finish();
                                                 }
                                                 else {
-                                                    Intent intent11 = new Intent(LoginActivity.this, UserHomeActivity.class);
-                                                    intent11.putExtra("init", true);
-                                                    startActivity(intent11);
+                                                    Intent intent = new Intent(LoginActivity.this, UserHomeActivity.class);
+                                                    intent.putExtra("init", true);
+                                                    startActivity(intent);
                                                     finish();
                                                 }
                                             } else hideProgressDialog();
