@@ -45,28 +45,28 @@ public class OutStandingActivity extends AppCompatActivity {
     private void setActivityDetails() {
         // Only the first PartyMaster row is read. overDue is index 2 and onAccount is index 1,
         // following the select list.
-        Cursor c12 = dbr.rawQuery("select ClosingBalance,onAccount,overDue from PartyMaster", null);
+        Cursor cBalance = dbr.rawQuery("select ClosingBalance,onAccount,overDue from PartyMaster", null);
         // Age is whole days from the due date to today: the difference in seconds divided by
         // 86400. A bill due 10 days ago gives 864000 / 86400 = 10, and a future due date gives a
         // negative age.
-        Cursor c = dbr.rawQuery("SELECT _id,billName,billDate,dueDate,(strftime('%s',date('now'))-strftime('%s',date(dueDate)))/86400 age," +
+        Cursor cBills = dbr.rawQuery("SELECT _id,billName,billDate,dueDate,(strftime('%s',date('now'))-strftime('%s',date(dueDate)))/86400 age," +
                 "amount FROM OutStandingDetails", null);
 
-        if (c12 != null && c12.getCount() > 0) {
-            c12.moveToFirst();
-            tvOutstanding.setText(String.format("%." + noDp + "f", c12.getDouble(0)));
-            tvOverDue.setText(String.format("%." + noDp + "f", c12.getDouble(2)));
-            tvOnAccount.setText(String.format("%." + noDp + "f", c12.getDouble(1)));
+        if (cBalance != null && cBalance.getCount() > 0) {
+            cBalance.moveToFirst();
+            tvOutstanding.setText(String.format("%." + noDp + "f", cBalance.getDouble(0)));
+            tvOverDue.setText(String.format("%." + noDp + "f", cBalance.getDouble(2)));
+            tvOnAccount.setText(String.format("%." + noDp + "f", cBalance.getDouble(1)));
         }
-        if (c12 != null) c12.close();
+        if (cBalance != null) cBalance.close();
 
         // With no bills, the adapter is set to null so the list shows nothing.
-        if (c != null && c.getCount() > 0) {
-            adapter = new OutStandingCursorAdapter(OutStandingActivity.this, c);
+        if (cBills != null && cBills.getCount() > 0) {
+            adapter = new OutStandingCursorAdapter(OutStandingActivity.this, cBills);
             listView.setAdapter(adapter);
         } else {
             listView.setAdapter(null);
-            if (c != null) c.close();
+            if (cBills != null) cBills.close();
         }
     }
 
