@@ -282,13 +282,11 @@ public class UpdateDeliveryAddressActivity extends BaseFragmentActivity implemen
             showProgressDialog();
             // Every value is sent as a string. An ID of "0" asks the server to create a new
             // address, and any other ID updates the address with that ID.
-            APIRequests.ManageDeliveryAddress mDA = new APIRequests.ManageDeliveryAddress(SPDBUtils.getDBAccess(this), DBUtils.getloguserId(dbr),
+            mRESTAdapter.manageDeliveryAddress(new APIRequests.ManageDeliveryAddress(SPDBUtils.getDBAccess(this), DBUtils.getloguserId(dbr),
                                                     DBUtils.getCustId(dbr), selectedAddressType, etAddress1.getText().toString().trim(),
                                                     etAddress2.getText().toString().trim(), etAddress3.getText().toString().trim(),
                                                     etCity.getText().toString().trim(), etPinCode.getText().toString().trim(),
-                                                    latitude+"", longitude+"", accuracy+"", ID+"");
-
-            mRESTAdapter.manageDeliveryAddress(mDA, new Callback<APIResponse.ManageDeliveryAddress>() {
+                                                    latitude+"", longitude+"", accuracy+"", ID+""), new Callback<APIResponse.ManageDeliveryAddress>() {
                 @Override
                 public void onResponse(Call<APIResponse.ManageDeliveryAddress> call, Response<APIResponse.ManageDeliveryAddress> response) {
                     if (response.isSuccessful()) {
