@@ -62,7 +62,7 @@ public class UserHomeActivity extends BaseActivity implements NavigationView.OnN
  HomeFragmentnew.OnFragmentInteractionListener, CartFragment.OnFragmentInteractionListener, OrderSummaryFragment.OnFragmentInteractionListener {
 
 	private static final int LOCATION_PERMISSION = 1002;
-	private static final int WR_STORAGE_SMS_REQUEST = 1003;
+	private static final int WR_STORAGE_REQUEST = 1003;
 
 	/**
 	 * Screen codes kept in selectedOption; the menu, back button and redraws all branch on them.
@@ -651,7 +651,7 @@ public class UserHomeActivity extends BaseActivity implements NavigationView.OnN
 					startActivity(intent);
 				}
 			} else {
-				Utils.showToast("Item Out Of Stock",1);
+				Utils.showToast("Item Out Of Stock",Toast.LENGTH_LONG);
 			}
 		}
 	}
@@ -679,7 +679,7 @@ public class UserHomeActivity extends BaseActivity implements NavigationView.OnN
 				// Clearing the order removes every cart row, then refreshes the badges and returns
 				// home.
 				dbw.delete("CartDetails", null, null);
-				Utils.showToast("Order Clear , make your new Order",1);
+				Utils.showToast("Order Clear , make your new Order",Toast.LENGTH_LONG);
 				setNavigationCountInitialize();
 				invalidateOptionsMenu();
 				selectOption(HOME);
@@ -714,10 +714,10 @@ public class UserHomeActivity extends BaseActivity implements NavigationView.OnN
 	}
 
 	@Override
-	public void onActionSelectItem(int position) {
+	public void onActionSelectItem(int itemId) {
 		if(!EditCartItemQuantityActivity.isRunning){
 			Intent intent = new Intent(UserHomeActivity.this, EditCartItemQuantityActivity.class);
-			intent.putExtra("itemID", position);
+			intent.putExtra("itemID", itemId);
 			startActivity(intent);
 		}
 
@@ -799,7 +799,7 @@ public class UserHomeActivity extends BaseActivity implements NavigationView.OnN
 							.setPositiveButton("Allow", new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog, int id) {
 
-									ActivityCompat.requestPermissions(UserHomeActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, WR_STORAGE_SMS_REQUEST);
+									ActivityCompat.requestPermissions(UserHomeActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, WR_STORAGE_REQUEST);
 									dialog.cancel();
 								}
 							}).setNegativeButton("Not allow", new DialogInterface.OnClickListener() {
@@ -811,7 +811,7 @@ public class UserHomeActivity extends BaseActivity implements NavigationView.OnN
 					AlertDialog alert = alertDialogBuilder.create();
 					alert.show();
 				} else {
-					ActivityCompat.requestPermissions(UserHomeActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, WR_STORAGE_SMS_REQUEST);
+					ActivityCompat.requestPermissions(UserHomeActivity.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE}, WR_STORAGE_REQUEST);
 				}
 			}
 		}
@@ -829,7 +829,7 @@ public class UserHomeActivity extends BaseActivity implements NavigationView.OnN
 					Toast.makeText(UserHomeActivity.this, "SEND SMS Service permission not granded", Toast.LENGTH_SHORT).show();
 				}
 				return;
-			case WR_STORAGE_SMS_REQUEST:
+			case WR_STORAGE_REQUEST:
 				if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					Toast.makeText(UserHomeActivity.this, "Required permissions granded", Toast.LENGTH_SHORT).show();
 					permissionCheck();
@@ -881,30 +881,30 @@ public class UserHomeActivity extends BaseActivity implements NavigationView.OnN
 
 					for (int j = 0; j < details.getCount(); j++) {
 						details.moveToPosition(j);
-						LinkedHashMap<String, String> obj = new LinkedHashMap<>();
+						LinkedHashMap<String, String> detailRow = new LinkedHashMap<>();
 
-						obj.put("itemId", details.getString(details.getColumnIndex("itemId")));
-						obj.put("itemName", details.getString(details.getColumnIndex("itemName")));
-						obj.put("quantity", details.getString(details.getColumnIndex("quantity")));
-						obj.put("unit", details.getString(details.getColumnIndex("unit")));
-						obj.put("qtyMF", details.getString(details.getColumnIndex("qtyMF")) );
-						obj.put("qtyMS", details.getString(details.getColumnIndex("qtyMS")));
-						obj.put("qtyAF", details.getString(details.getColumnIndex("qtyAF")));
-						obj.put("qtyAS", details.getString(details.getColumnIndex("qtyAS")));
-						obj.put("rate", details.getString(details.getColumnIndex("rate")));
-						obj.put("rateInc", details.getString(details.getColumnIndex("rateInc")));
-						obj.put("rateUnit", details.getString(details.getColumnIndex("rateUnit")));
-						obj.put("cgstAmt", details.getString(details.getColumnIndex("cgstAmt")));
-						obj.put("sgstAmt", details.getString(details.getColumnIndex("sgstAmt")));
-						obj.put("cessAmt", details.getString(details.getColumnIndex("cessAmt")));
-						obj.put("kfcAmt", details.getString(details.getColumnIndex("kfcAmt")));
-						obj.put("taxAmount", details.getString(details.getColumnIndex("taxAmount")));
-						obj.put("totalAmount", details.getString(details.getColumnIndex("totalAmount")));
-						obj.put("quantityString", details.getString(details.getColumnIndex("quantityString")));
-						obj.put("rateString", details.getString(details.getColumnIndex("rateString")));
-						obj.put("rateIncString", details.getString(details.getColumnIndex("rateIncString")));
+						detailRow.put("itemId", details.getString(details.getColumnIndex("itemId")));
+						detailRow.put("itemName", details.getString(details.getColumnIndex("itemName")));
+						detailRow.put("quantity", details.getString(details.getColumnIndex("quantity")));
+						detailRow.put("unit", details.getString(details.getColumnIndex("unit")));
+						detailRow.put("qtyMF", details.getString(details.getColumnIndex("qtyMF")) );
+						detailRow.put("qtyMS", details.getString(details.getColumnIndex("qtyMS")));
+						detailRow.put("qtyAF", details.getString(details.getColumnIndex("qtyAF")));
+						detailRow.put("qtyAS", details.getString(details.getColumnIndex("qtyAS")));
+						detailRow.put("rate", details.getString(details.getColumnIndex("rate")));
+						detailRow.put("rateInc", details.getString(details.getColumnIndex("rateInc")));
+						detailRow.put("rateUnit", details.getString(details.getColumnIndex("rateUnit")));
+						detailRow.put("cgstAmt", details.getString(details.getColumnIndex("cgstAmt")));
+						detailRow.put("sgstAmt", details.getString(details.getColumnIndex("sgstAmt")));
+						detailRow.put("cessAmt", details.getString(details.getColumnIndex("cessAmt")));
+						detailRow.put("kfcAmt", details.getString(details.getColumnIndex("kfcAmt")));
+						detailRow.put("taxAmount", details.getString(details.getColumnIndex("taxAmount")));
+						detailRow.put("totalAmount", details.getString(details.getColumnIndex("totalAmount")));
+						detailRow.put("quantityString", details.getString(details.getColumnIndex("quantityString")));
+						detailRow.put("rateString", details.getString(details.getColumnIndex("rateString")));
+						detailRow.put("rateIncString", details.getString(details.getColumnIndex("rateIncString")));
 
-						soPosData.details.add(obj);
+						soPosData.details.add(detailRow);
 					}
 				}
 				if (details != null) details.close();
@@ -915,19 +915,19 @@ public class UserHomeActivity extends BaseActivity implements NavigationView.OnN
 					for (int j = 0; j < ledger.getCount(); j++) {
 						ledger.moveToPosition(j);
 
-						LinkedHashMap<String, String> obj = new LinkedHashMap<>();
-						obj.put("ledgerName", ledger.getString(ledger.getColumnIndex("ledgerName")));
-						obj.put("rate", ledger.getString(ledger.getColumnIndex("rate")));
-						obj.put("Amount", ledger.getString(ledger.getColumnIndex("Amount")));
+						LinkedHashMap<String, String> ledgerRow = new LinkedHashMap<>();
+						ledgerRow.put("ledgerName", ledger.getString(ledger.getColumnIndex("ledgerName")));
+						ledgerRow.put("rate", ledger.getString(ledger.getColumnIndex("rate")));
+						ledgerRow.put("Amount", ledger.getString(ledger.getColumnIndex("Amount")));
 
-						soPosData.ledger.add(obj);
+						soPosData.ledger.add(ledgerRow);
 					}
 				} else {
-					LinkedHashMap<String, String> obj = new LinkedHashMap<>();
-					obj.put("ledgerName", "");
-					obj.put("rate", "0");
-					obj.put("Amount", "0");
-					soPosData.ledger.add(obj);
+					LinkedHashMap<String, String> ledgerRow = new LinkedHashMap<>();
+					ledgerRow.put("ledgerName", "");
+					ledgerRow.put("rate", "0");
+					ledgerRow.put("Amount", "0");
+					soPosData.ledger.add(ledgerRow);
 				}
 				if (ledger != null) ledger.close();
 				soSendData.add(soPosData);
