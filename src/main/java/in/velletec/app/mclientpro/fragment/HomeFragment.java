@@ -35,8 +35,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
      * These bundle keys are shared by newInstance and onCreate, so renaming only one of them
      * silently drops the argument.
      */
-    private static final String ARG_PARAM1 = "droupId";
-    private static final String ARG_PARAM2 = "nameSearch";
+    private static final String ARG_GROUP_ID = "droupId";
+    private static final String ARG_NAME_SEARCH = "nameSearch";
 
 
     private int groupId;
@@ -51,15 +51,15 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Group id.
-     * @param param2 Search text.
+     * @param groupId Group id.
+     * @param nameSearch Search text.
      * @return A new instance of fragment HomeFragment.
      */
-    public static HomeFragment newInstance(int param1, String  param2) {
+    public static HomeFragment newInstance(int groupId, String  nameSearch) {
         HomeFragment fragment = new HomeFragment();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putInt(ARG_GROUP_ID, groupId);
+        args.putString(ARG_NAME_SEARCH, nameSearch);
         fragment.setArguments(args);
         return fragment;
     }
@@ -68,8 +68,8 @@ public class HomeFragment extends Fragment implements AdapterView.OnItemClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            groupId = getArguments().getInt(ARG_PARAM1);
-            nameSearch = getArguments().getString(ARG_PARAM2);
+            groupId = getArguments().getInt(ARG_GROUP_ID);
+            nameSearch = getArguments().getString(ARG_NAME_SEARCH);
         }
         // These are shared application-level handles. This fragment neither opens nor closes them.
         dbr = MClientProAppliction.dbr;

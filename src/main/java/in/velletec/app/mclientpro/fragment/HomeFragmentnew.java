@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * create an instance of this fragment.
  */
 public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.OnCartDetailsListner {
-    private static final String ARG_PARAM2 = "nameSearch";
+    private static final String ARG_NAME_SEARCH = "nameSearch";
 
     private String nameSearch;
 
@@ -123,10 +123,10 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
      *
      * @return A new instance of fragment HomeFragmentnew.
      */
-    public static HomeFragmentnew newInstance(String name) {
+    public static HomeFragmentnew newInstance(String nameSearch) {
         HomeFragmentnew fragment = new HomeFragmentnew();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM2, name);
+        args.putString(ARG_NAME_SEARCH, nameSearch);
         fragment.setArguments(args);
         return fragment;
     }
@@ -135,7 +135,7 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            nameSearch = getArguments().getString(ARG_PARAM2);
+            nameSearch = getArguments().getString(ARG_NAME_SEARCH);
         }
 
         // These are shared application-wide handles. This fragment only reads and writes through

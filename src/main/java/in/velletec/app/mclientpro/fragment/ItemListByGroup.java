@@ -36,8 +36,8 @@ import java.util.ArrayList;
 
 public class ItemListByGroup extends Fragment implements AdapterView.OnItemClickListener , ItemListRecycleAdapter.OnCartDetailsListner{
 
-    private static final String ARG_PARAM1 = "droupId";
-    private static final String ARG_PARAM2 = "nameSearch";
+    private static final String ARG_GROUP_ID = "droupId";
+    private static final String ARG_NAME_SEARCH = "nameSearch";
 
     private int groupId;
     private String nameSearch;
@@ -72,11 +72,11 @@ public class ItemListByGroup extends Fragment implements AdapterView.OnItemClick
         // Required empty public constructor
     }
 
-    public static ItemListByGroup newInstance(int param1, String param2) {
+    public static ItemListByGroup newInstance(int groupId, String nameSearch) {
         ItemListByGroup fragment = new ItemListByGroup();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putInt(ARG_GROUP_ID, groupId);
+        args.putString(ARG_NAME_SEARCH, nameSearch);
         fragment.setArguments(args);
         return fragment;
     }
@@ -85,8 +85,8 @@ public class ItemListByGroup extends Fragment implements AdapterView.OnItemClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            groupId = getArguments().getInt(ARG_PARAM1);
-            nameSearch = getArguments().getString(ARG_PARAM2);
+            groupId = getArguments().getInt(ARG_GROUP_ID);
+            nameSearch = getArguments().getString(ARG_NAME_SEARCH);
         }
         dbr= MClientProAppliction.dbr;
         dbw= MClientProAppliction.dbw;
