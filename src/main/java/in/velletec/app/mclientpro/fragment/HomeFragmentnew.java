@@ -288,9 +288,9 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
 
     @Override
     public void onRateChart(ItemListDataHolder data) {
-        Intent rATDetails = new Intent(getActivity(), RateChartActivity.class);
-        rATDetails.putExtra("itemSelected", data);
-        getActivity().startActivity(rATDetails);
+        Intent intent = new Intent(getActivity(), RateChartActivity.class);
+        intent.putExtra("itemSelected", data);
+        getActivity().startActivity(intent);
     }
 
     @Override
@@ -351,24 +351,24 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
             }
 
             if (itemAltUnit != 0) {
-                UnitDetails altUUnit = getUnitDetails(itemAltUnit);
+                UnitDetails altUnitData = getUnitDetails(itemAltUnit);
                 // Main is converted to alternate as main * itemconversion / itemdenom. With
                 // conversion 10 and denom 1, 3 main gives 30 alternate. itemdenom must be nonzero.
                 totalAltQty = totalmainQty * itemconversion / itemdenom;
-                if (altUUnit.unitType.equals("Simple")) {
-                    totalAltQty = Utils.round(totalAltQty, altUUnit.fnoDP);
+                if (altUnitData.unitType.equals("Simple")) {
+                    totalAltQty = Utils.round(totalAltQty, altUnitData.fnoDP);
                 } else {
-                    totalAltQty = Utils.round(totalAltQty, altUUnit.snoDP);
+                    totalAltQty = Utils.round(totalAltQty, altUnitData.snoDP);
                 }
 
                 if (itemAltUnitType.equals("Simple")) {
                     totalaltFQty = totalAltQty;
                     totalaltSQty = 0;
                 } else {
-                    totalaltFQty = Utils.round(0 + (int) (totalAltQty / altUUnit.conversion), altUUnit.noDP);
+                    totalaltFQty = Utils.round(0 + (int) (totalAltQty / altUnitData.conversion), altUnitData.noDP);
                     // The second part is taken by subtraction from the rounded total rather than
                     // by %, so it carries any fraction left after the whole first units.
-                    totalaltSQty = Utils.round(totalAltQty - totalaltFQty * altUUnit.conversion, altUUnit.snoDP);
+                    totalaltSQty = Utils.round(totalAltQty - totalaltFQty * altUnitData.conversion, altUnitData.snoDP);
                 }
             }
 
@@ -383,24 +383,24 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
             }
 
             if (itemAltUnit != 0) {
-                UnitDetails altUUnit = getUnitDetails(itemMainUnit);
+                UnitDetails mainUnitData = getUnitDetails(itemMainUnit);
                 // This is the inverse of the main-to-alternate conversion, main = alt * itemdenom
                 // / itemconversion. itemconversion must be nonzero.
                 totalmainQty = totalAltQty * itemdenom / itemconversion;
-                if (altUUnit.unitType.equals("Simple")) {
-                    totalmainQty = Utils.round(totalmainQty, altUUnit.fnoDP);
+                if (mainUnitData.unitType.equals("Simple")) {
+                    totalmainQty = Utils.round(totalmainQty, mainUnitData.fnoDP);
                 } else {
-                    totalmainQty = Utils.round(totalmainQty, altUUnit.snoDP);
+                    totalmainQty = Utils.round(totalmainQty, mainUnitData.snoDP);
                 }
                 if (itemmainUnitType.equals("Simple")) {
                     totalmainFQty = totalmainQty;
                     totalmainSQty = 0;
                 } else {
-                    totalmainFQty = Utils.round(0 + (int) (totalmainQty / altUUnit.conversion), altUUnit.noDP);
-                    double x = (totalmainQty - totalmainFQty * altUUnit.conversion);
-                    double dec = Math.pow(10, altUUnit.snoDP);
+                    totalmainFQty = Utils.round(0 + (int) (totalmainQty / mainUnitData.conversion), mainUnitData.noDP);
+                    double x = (totalmainQty - totalmainFQty * mainUnitData.conversion);
+                    double dec = Math.pow(10, mainUnitData.snoDP);
                     totalmainSQty = Math.round(x * dec) / dec;
-                    totalmainSQty = Utils.round(totalmainQty - totalmainFQty * altUUnit.conversion, altUUnit.snoDP);
+                    totalmainSQty = Utils.round(totalmainQty - totalmainFQty * mainUnitData.conversion, mainUnitData.snoDP);
                 }
 
             }
@@ -432,18 +432,18 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
      * This loads decimal places and conversion for the chosen unit. If the row is missing, the
      * previous unit's values stay in the fields.
      */
-    private void setUnitSelection(ItemUnitData unitData) {
+    private void setUnitSelection(ItemUnitData currentSelection) {
 
-        UnitId = unitData.id;
-        UnitName = unitData.unitName;
-        UnitType = unitData.unitType;
-        isMainUnit = unitData.isMainUnit;
+        UnitId = currentSelection.id;
+        UnitName = currentSelection.unitName;
+        UnitType = currentSelection.unitType;
+        isMainUnit = currentSelection.isMainUnit;
 
         String Query = "SELECT a.NoDP,b.unitName firstUnit,a.conversion,c.unitName secondUnit,c.NoDp secNoDP From " +
                 "UnitMaster a left join " +
                 "UnitMaster b on a.firstUnit=b.masterId left join " +
                 "UnitMaster c on a.secondUnit=c.masterId " +
-                "WHERE a.masterId=" + unitData.id;
+                "WHERE a.masterId=" + currentSelection.id;
         Cursor crUnit = dbr.rawQuery(Query, null);
         if (crUnit != null && crUnit.getCount() > 0) {
 
@@ -608,8 +608,8 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
                 }
 
             } else if (itemmainUnitType.equals("Compound")) {
-                UnitDetails UDDetails = getUnitDetails(itemMainUnit);
-                if (UDDetails.sUnit == pricelistUnit) {
+                UnitDetails mainUnit = getUnitDetails(itemMainUnit);
+                if (mainUnit.sUnit == pricelistUnit) {
                     thisqty = totalmainQty;
                 }
 

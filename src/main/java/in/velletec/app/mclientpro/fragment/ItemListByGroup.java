@@ -264,24 +264,24 @@ public class ItemListByGroup extends Fragment implements AdapterView.OnItemClick
             }
 
             if (itemAltUnit != 0) {
-                UnitDetails ud = getUnitDetails(itemAltUnit);
+                UnitDetails altUnitData = getUnitDetails(itemAltUnit);
                 // Main-to-alt conversion: with itemconversion 10 and itemdenom 1, a main total of
                 // 3 becomes 30 alt. itemdenom must not be 0.
                 totalAltQty = (totalmainQty * itemconversion) / itemdenom;
-                if (ud.unitType.equals("Simple")) {
-                    totalAltQty = Utils.round(totalAltQty, ud.fnoDP);
+                if (altUnitData.unitType.equals("Simple")) {
+                    totalAltQty = Utils.round(totalAltQty, altUnitData.fnoDP);
                 }else {
-                    totalAltQty = Utils.round(totalAltQty, ud.snoDP);
+                    totalAltQty = Utils.round(totalAltQty, altUnitData.snoDP);
                 }
 
                 if (itemAltUnitType.equals("Simple")) {
                     totalaltFQty = totalAltQty;
                     totalaltSQty = 0;
                 } else {
-                    totalaltFQty = (double)(int)(totalAltQty/ud.conversion);
-                    totalaltFQty = Utils.round(totalaltFQty, ud.noDP);
-                    totalaltSQty = totalAltQty - (totalaltFQty * ud.conversion);
-                    totalaltSQty = Utils.round(totalaltSQty, ud.snoDP);
+                    totalaltFQty = (double)(int)(totalAltQty/altUnitData.conversion);
+                    totalaltFQty = Utils.round(totalaltFQty, altUnitData.noDP);
+                    totalaltSQty = totalAltQty - (totalaltFQty * altUnitData.conversion);
+                    totalaltSQty = Utils.round(totalaltSQty, altUnitData.snoDP);
                 }
 
             }
@@ -298,26 +298,26 @@ public class ItemListByGroup extends Fragment implements AdapterView.OnItemClick
             }
 
             if (itemAltUnit != 0) {
-                UnitDetails ud = getUnitDetails(itemMainUnit);
+                UnitDetails mainUnitData = getUnitDetails(itemMainUnit);
                 // Reverse of the same pair: alt 30 with itemdenom 1 and itemconversion 10 gives
                 // main 3.
                 totalmainQty = (totalAltQty * itemdenom) / itemconversion;
 
-                if (ud.unitType.equals("Simple")) {
-                    totalmainQty = Utils.round(totalmainQty, ud.fnoDP);
+                if (mainUnitData.unitType.equals("Simple")) {
+                    totalmainQty = Utils.round(totalmainQty, mainUnitData.fnoDP);
                 }else {
-                    totalmainQty = Utils.round(totalmainQty, ud.snoDP);
+                    totalmainQty = Utils.round(totalmainQty, mainUnitData.snoDP);
                 }
 
                 if (itemmainUnitType.equals("Simple")) {
                     totalmainFQty = totalmainQty;
                     totalmainSQty = 0;
                 } else {
-                    totalmainFQty = (double)(int)(totalmainQty/ud.conversion);
-                    totalmainFQty = Utils.round(totalmainFQty, ud.noDP);
-                    totalmainSQty = Math.round((totalmainQty-(totalmainFQty*ud.conversion)) * Math.pow(10,ud.snoDP));
-                    totalmainSQty = totalmainSQty / Math.pow(10,ud.snoDP);
-                    totalmainSQty=Utils.round(totalmainQty-(totalmainFQty*ud.conversion),ud.snoDP);
+                    totalmainFQty = (double)(int)(totalmainQty/mainUnitData.conversion);
+                    totalmainFQty = Utils.round(totalmainFQty, mainUnitData.noDP);
+                    totalmainSQty = Math.round((totalmainQty-(totalmainFQty*mainUnitData.conversion)) * Math.pow(10,mainUnitData.snoDP));
+                    totalmainSQty = totalmainSQty / Math.pow(10,mainUnitData.snoDP);
+                    totalmainSQty=Utils.round(totalmainQty-(totalmainFQty*mainUnitData.conversion),mainUnitData.snoDP);
                 }
             }
         }
@@ -340,13 +340,13 @@ public class ItemListByGroup extends Fragment implements AdapterView.OnItemClick
     /**
      * If the unit row is missing, the unit fields keep the values from the previous item.
      */
-    private void setUnitSelection(ItemUnitData CurrentSelection) {
-        UnitId = CurrentSelection.id;
-        UnitName = CurrentSelection.unitName;
-        UnitType = CurrentSelection.unitType;
-        isMainUnit = CurrentSelection.isMainUnit;
+    private void setUnitSelection(ItemUnitData currentSelection) {
+        UnitId = currentSelection.id;
+        UnitName = currentSelection.unitName;
+        UnitType = currentSelection.unitType;
+        isMainUnit = currentSelection.isMainUnit;
 
-        String strsql = "SELECT a.NoDP,b.unitName firstUnit,a.conversion,c.unitName secondUnit,c.NoDp secNoDP From UnitMaster a left join UnitMaster b on a.firstUnit=b.masterId left join UnitMaster c on a.secondUnit=c.masterId WHERE a.masterId=" + CurrentSelection.id;
+        String strsql = "SELECT a.NoDP,b.unitName firstUnit,a.conversion,c.unitName secondUnit,c.NoDp secNoDP From UnitMaster a left join UnitMaster b on a.firstUnit=b.masterId left join UnitMaster c on a.secondUnit=c.masterId WHERE a.masterId=" + currentSelection.id;
         Cursor cr = dbr.rawQuery(strsql, null);
         if (cr != null && cr.getCount() > 0) {
             cr.moveToFirst();
@@ -498,8 +498,8 @@ public class ItemListByGroup extends Fragment implements AdapterView.OnItemClick
                     thisqty=totalAltQty;
             }else if(itemmainUnitType.equals("Compound"))
             {
-                UnitDetails cufs=getUnitDetails(itemMainUnit);
-                if(cufs.sUnit==pricelistUnit)
+                UnitDetails mainUnit=getUnitDetails(itemMainUnit);
+                if(mainUnit.sUnit==pricelistUnit)
                     thisqty=totalmainQty;
 
             }
