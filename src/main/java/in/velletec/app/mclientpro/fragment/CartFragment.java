@@ -477,8 +477,6 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
                 } else {
                     totalmainFQty += (int) (totalmainQty / mainUnitData.conversion);
                     totalmainFQty = Utils.round(totalmainFQty, mainUnitData.noDP);
-                    double div= Math.pow(10, mainUnitData.snoDP);
-                    totalmainSQty=(double)Math.round((totalmainQty - (totalmainFQty * mainUnitData.conversion)) * div) / div;
                     totalmainSQty = Utils.round(totalmainQty - (totalmainFQty * mainUnitData.conversion), mainUnitData.snoDP);
                 }
             }

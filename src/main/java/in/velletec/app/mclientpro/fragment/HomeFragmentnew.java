@@ -397,9 +397,6 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
                     totalmainSQty = 0;
                 } else {
                     totalmainFQty = Utils.round(0 + (int) (totalmainQty / mainUnitData.conversion), mainUnitData.noDP);
-                    double x = (totalmainQty - totalmainFQty * mainUnitData.conversion);
-                    double dec = Math.pow(10, mainUnitData.snoDP);
-                    totalmainSQty = Math.round(x * dec) / dec;
                     totalmainSQty = Utils.round(totalmainQty - totalmainFQty * mainUnitData.conversion, mainUnitData.snoDP);
                 }
 

@@ -315,8 +315,6 @@ public class ItemListByGroup extends Fragment implements AdapterView.OnItemClick
                 } else {
                     totalmainFQty = (double)(int)(totalmainQty/mainUnitData.conversion);
                     totalmainFQty = Utils.round(totalmainFQty, mainUnitData.noDP);
-                    totalmainSQty = Math.round((totalmainQty-(totalmainFQty*mainUnitData.conversion)) * Math.pow(10,mainUnitData.snoDP));
-                    totalmainSQty = totalmainSQty / Math.pow(10,mainUnitData.snoDP);
                     totalmainSQty=Utils.round(totalmainQty-(totalmainFQty*mainUnitData.conversion),mainUnitData.snoDP);
                 }
             }

@@ -191,7 +191,6 @@ public class CartRateValidateUtils {
                     totalmainSQty = 0;
                 }else {
                     totalmainFQty = Utils.round((int)(totalmainQty/uD.conversion),uD.noDP);
-                    totalmainSQty = Math.round((totalmainQty-totalmainFQty*uD.conversion)*Math.pow(10,uD.snoDP))/Math.pow(10,uD.snoDP);
                     totalmainSQty = Utils.round(totalmainQty-totalmainFQty*uD.conversion,uD.snoDP);
                 }
             }
