@@ -739,7 +739,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
                 // TAX here does not depend on isInSameCountry.
                 rate = rate - (rate * (TAX + KFC_P) / (100 + TAX + KFC_P));
                 double deci = Math.pow(10, MClientProAppliction.noDecimal);
-                rate = (double) Math.round(rate * deci) / deci;
+                rate = Math.round(rate * deci) / deci;
 
 
             } else {
@@ -748,7 +748,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
                 // Example: 100 at 18% with no KFC gives rateInc 118, rounded to noDecimal places.
                 rateInc = rate + (rate * (TAX_P + KFC_P) / 100);
                 double deci = Math.pow(10, MClientProAppliction.noDecimal);
-                rateInc = (double) Math.round(rateInc * deci) / deci;
+                rateInc = Math.round(rateInc * deci) / deci;
 
 
             }
@@ -765,20 +765,20 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
         // Each tax amount is for the whole line (new quantity times net rate), rounded to
         // noDecimal places. Example: 5 at 100 with 1% CESS and noDecimal 2 gives 5.00.
         if (isInSameCountry) {
-            totalCESS = Math.round((thisqty + Qty) * rate * CESS / 100 * Math.pow(10, MClientProAppliction.noDecimal)) / (double) Math.pow(10, MClientProAppliction.noDecimal);
+            totalCESS = Math.round((thisqty + Qty) * rate * CESS / 100 * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
             if(DBUtils.isKFCApplicable(dbr) && DBUtils.isKFCApplicableParty(dbr))
-                totalKFC = Math.round((thisqty + Qty) * rate * KFC / 100 * Math.pow(10, MClientProAppliction.noDecimal)) / (double) Math.pow(10, MClientProAppliction.noDecimal);
+                totalKFC = Math.round((thisqty + Qty) * rate * KFC / 100 * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
             if(DBUtils.getGSTVAT(dbr).equals("GST")) {
                 if (DBUtils.isIGST(dbr)) {
-                    totalTax = Math.round((thisqty + Qty) * rate * IGST / 100 * Math.pow(10, MClientProAppliction.noDecimal)) / (double) Math.pow(10, MClientProAppliction.noDecimal);
+                    totalTax = Math.round((thisqty + Qty) * rate * IGST / 100 * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
                 } else {
-                    totalCGST = Math.round((thisqty + Qty) * rate * CGST / 100 * Math.pow(10, MClientProAppliction.noDecimal)) / (double) Math.pow(10, MClientProAppliction.noDecimal);
-                    totalSGST = Math.round((thisqty + Qty) * rate * SGST / 100 * Math.pow(10, MClientProAppliction.noDecimal)) / (double) Math.pow(10, MClientProAppliction.noDecimal);
+                    totalCGST = Math.round((thisqty + Qty) * rate * CGST / 100 * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
+                    totalSGST = Math.round((thisqty + Qty) * rate * SGST / 100 * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
                     totalTax = totalCGST + totalSGST;
                 }
             }
             else if(DBUtils.getGSTVAT(dbr).equals("VAT")){
-                  totalTax = Math.round((thisqty + Qty) * rate * VAT / 100 * Math.pow(10, MClientProAppliction.noDecimal)) / (double) Math.pow(10, MClientProAppliction.noDecimal);
+                  totalTax = Math.round((thisqty + Qty) * rate * VAT / 100 * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
             }
 
         }

@@ -342,7 +342,7 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
                 // A compound unit is split into whole first units and a second-unit remainder.
                 // With UnitConversion 12 and qty 30, the cast truncates 2.5 to 2 first units and
                 // 30 % 12 leaves 6 second units.
-                totalmainFQty = Utils.round(0 + (int) (qty / UnitConversion), UnitNoDp);
+                totalmainFQty = Utils.round((int) (qty / UnitConversion), UnitNoDp);
                 totalmainSQty = Utils.round(qty % UnitConversion, secNoDP);
 
                 // Recombined in second units, so 2 * 12 + 6 gives back 30. For compound units
@@ -365,7 +365,7 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
                     totalaltFQty = totalAltQty;
                     totalaltSQty = 0;
                 } else {
-                    totalaltFQty = Utils.round(0 + (int) (totalAltQty / altUnitData.conversion), altUnitData.noDP);
+                    totalaltFQty = Utils.round((int) (totalAltQty / altUnitData.conversion), altUnitData.noDP);
                     // The second part is taken by subtraction from the rounded total rather than
                     // by %, so it carries any fraction left after the whole first units.
                     totalaltSQty = Utils.round(totalAltQty - totalaltFQty * altUnitData.conversion, altUnitData.snoDP);
@@ -377,7 +377,7 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
                 totalaltFQty = Utils.round(qty, UnitNoDp);
                 totalAltQty = totalaltFQty;
             } else {
-                totalaltFQty = Utils.round(0 + (int) (qty / UnitConversion), UnitNoDp);
+                totalaltFQty = Utils.round((int) (qty / UnitConversion), UnitNoDp);
                 totalaltSQty = Utils.round(qty % UnitConversion, secNoDP);
                 totalAltQty = totalaltFQty * UnitConversion + totalaltSQty;
             }
@@ -396,7 +396,7 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
                     totalmainFQty = totalmainQty;
                     totalmainSQty = 0;
                 } else {
-                    totalmainFQty = Utils.round(0 + (int) (totalmainQty / mainUnitData.conversion), mainUnitData.noDP);
+                    totalmainFQty = Utils.round((int) (totalmainQty / mainUnitData.conversion), mainUnitData.noDP);
                     totalmainSQty = Utils.round(totalmainQty - totalmainFQty * mainUnitData.conversion, mainUnitData.snoDP);
                 }
 

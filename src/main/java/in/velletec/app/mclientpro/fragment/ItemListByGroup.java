@@ -256,7 +256,7 @@ public class ItemListByGroup extends Fragment implements AdapterView.OnItemClick
                 // remainder in the second unit, and totalmainQty is kept in the second unit. For
                 // example, conversion 12 and quantity 30 give 2 and 6, total 30; one tap (quantity
                 // 1) gives 0 and 1.
-                totalmainFQty = (double)(int)(quantity/UnitConversion)+0.00;
+                totalmainFQty = (int)(quantity/UnitConversion);
                 totalmainFQty = Utils.round(totalmainFQty, UnitNoDp);
                 // Java's % works on doubles: 30 % 12 is 6.
                 totalmainSQty=Utils.round(quantity%UnitConversion,secNoDP);
@@ -278,7 +278,7 @@ public class ItemListByGroup extends Fragment implements AdapterView.OnItemClick
                     totalaltFQty = totalAltQty;
                     totalaltSQty = 0;
                 } else {
-                    totalaltFQty = (double)(int)(totalAltQty/altUnitData.conversion);
+                    totalaltFQty = (int)(totalAltQty/altUnitData.conversion);
                     totalaltFQty = Utils.round(totalaltFQty, altUnitData.noDP);
                     totalaltSQty = totalAltQty - (totalaltFQty * altUnitData.conversion);
                     totalaltSQty = Utils.round(totalaltSQty, altUnitData.snoDP);
@@ -291,7 +291,7 @@ public class ItemListByGroup extends Fragment implements AdapterView.OnItemClick
                 totalaltFQty = Utils.round(quantity, UnitNoDp);
                 totalAltQty = totalaltFQty;
             } else {
-                totalaltFQty = (double)(int)(quantity/UnitConversion)+0.00;
+                totalaltFQty = (int)(quantity/UnitConversion);
                 totalaltFQty = Utils.round(totalaltFQty, UnitNoDp);
                 totalaltSQty=Utils.round(quantity%UnitConversion,secNoDP);
                 totalAltQty = totalaltFQty * UnitConversion + totalaltSQty;
@@ -313,7 +313,7 @@ public class ItemListByGroup extends Fragment implements AdapterView.OnItemClick
                     totalmainFQty = totalmainQty;
                     totalmainSQty = 0;
                 } else {
-                    totalmainFQty = (double)(int)(totalmainQty/mainUnitData.conversion);
+                    totalmainFQty = (int)(totalmainQty/mainUnitData.conversion);
                     totalmainFQty = Utils.round(totalmainFQty, mainUnitData.noDP);
                     totalmainSQty=Utils.round(totalmainQty-(totalmainFQty*mainUnitData.conversion),mainUnitData.snoDP);
                 }
@@ -590,12 +590,12 @@ public class ItemListByGroup extends Fragment implements AdapterView.OnItemClick
                 // Backs tax out of an inclusive price: 118 at 18% gives 118 - 118*18/118 = 100.
                 rate=rate-((rate*(gstvat+kfc))/(100+gstvat+kfc));
                 // Rounds to MClientProAppliction.noDecimal places; with 2, 99.996 becomes 100.0.
-                rate=(double)(Math.round(rate * Math.pow(10,MClientProAppliction.noDecimal)))/Math.pow(10,MClientProAppliction.noDecimal);
+                rate=Math.round(rate * Math.pow(10,MClientProAppliction.noDecimal))/Math.pow(10,MClientProAppliction.noDecimal);
             }else {
                 rate=priceCr.getDouble(1);
                 // Adds tax to an exclusive price: 100 at 18% gives 100 + 1800/100 = 118.
                 rateInc=rate+((rate*(gstvat+kfc))/100);
-                rateInc=(double)(Math.round(rateInc * Math.pow(10,MClientProAppliction.noDecimal)))/Math.pow(10,MClientProAppliction.noDecimal);
+                rateInc=Math.round(rateInc * Math.pow(10,MClientProAppliction.noDecimal))/Math.pow(10,MClientProAppliction.noDecimal);
             }
         }
         priceCr.close();
@@ -606,21 +606,21 @@ public class ItemListByGroup extends Fragment implements AdapterView.OnItemClick
         if(isInSameCountry) {
             // Taxes are on the full new line value, (Qty + thisqty) * rate, which matches the cart
             // row's amounts being overwritten rather than added.
-            totalCESS=(double)(Math.round(((thisqty+Qty)*rate)*CESS/100 * Math.pow(10,MClientProAppliction.noDecimal)))/Math.pow(10,MClientProAppliction.noDecimal);
+            totalCESS=Math.round(((thisqty+Qty)*rate)*CESS/100 * Math.pow(10,MClientProAppliction.noDecimal))/Math.pow(10,MClientProAppliction.noDecimal);
             if(DBUtils.isKFCApplicable(dbr) && DBUtils.isKFCApplicableParty(dbr))
-                totalKFC=(double)(Math.round(((thisqty+Qty)*rate)*KFC/100 * Math.pow(10,MClientProAppliction.noDecimal)))/Math.pow(10,MClientProAppliction.noDecimal);
+                totalKFC=Math.round(((thisqty+Qty)*rate)*KFC/100 * Math.pow(10,MClientProAppliction.noDecimal))/Math.pow(10,MClientProAppliction.noDecimal);
             if (DBUtils.getGSTVAT(dbr).equals("GST")) {
 
-                totalTax=(double)(Math.round(((thisqty+Qty)*rate)*IGST/100 * Math.pow(10,MClientProAppliction.noDecimal)))/Math.pow(10,MClientProAppliction.noDecimal);
+                totalTax=Math.round(((thisqty+Qty)*rate)*IGST/100 * Math.pow(10,MClientProAppliction.noDecimal))/Math.pow(10,MClientProAppliction.noDecimal);
                 // Without IGST, the GST total is rebuilt as the sum of the two halves in place of
                 // the IGST amount.
                 if(!DBUtils.isIGST(dbr)) {
-                    totalCGST= (double)(Math.round(((thisqty+Qty)*rate)*CGST/100 * Math.pow(10,MClientProAppliction.noDecimal)))/Math.pow(10,MClientProAppliction.noDecimal);
-                    totalSGST=(double)(Math.round(((thisqty+Qty)*rate)*SGST/100 * Math.pow(10,MClientProAppliction.noDecimal)))/Math.pow(10,MClientProAppliction.noDecimal);
+                    totalCGST= Math.round(((thisqty+Qty)*rate)*CGST/100 * Math.pow(10,MClientProAppliction.noDecimal))/Math.pow(10,MClientProAppliction.noDecimal);
+                    totalSGST=Math.round(((thisqty+Qty)*rate)*SGST/100 * Math.pow(10,MClientProAppliction.noDecimal))/Math.pow(10,MClientProAppliction.noDecimal);
                     totalTax=totalCGST+totalSGST;
                 }
             } else if (DBUtils.getGSTVAT(dbr).equals("VAT")) {
-                totalTax=(double)(Math.round(((thisqty+Qty)*rate)*VAT/100 * Math.pow(10,MClientProAppliction.noDecimal)))/Math.pow(10,MClientProAppliction.noDecimal);
+                totalTax=Math.round(((thisqty+Qty)*rate)*VAT/100 * Math.pow(10,MClientProAppliction.noDecimal))/Math.pow(10,MClientProAppliction.noDecimal);
             }
 
         }

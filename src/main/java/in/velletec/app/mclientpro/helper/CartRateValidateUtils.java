@@ -143,9 +143,8 @@ public class CartRateValidateUtils {
                 totalmainFQty = Utils.round(qty,UnitNoDp);
                 totalmainQty = totalmainFQty;
             }else {
-                // The cast truncates toward zero to get whole first units; + 0d turns the int back
-                // into a double.
-                totalmainFQty = Utils.round((int)(qty/UnitConversion) + 0d,UnitNoDp);
+                // The cast truncates toward zero to get whole first units.
+                totalmainFQty = Utils.round((int)(qty/UnitConversion),UnitNoDp);
                 totalmainSQty = Utils.round(qty%UnitConversion,secNoDP);
                 totalmainQty = totalmainFQty*UnitConversion+totalmainSQty;
             }
@@ -173,7 +172,7 @@ public class CartRateValidateUtils {
                 totalaltFQty = Utils.round(qty,UnitNoDp);
                 totalAltQty = totalaltFQty;
             }else {
-                totalaltFQty = Utils.round((int)(qty/UnitConversion) + 0d,UnitNoDp);
+                totalaltFQty = Utils.round((int)(qty/UnitConversion),UnitNoDp);
                 totalaltSQty = Utils.round(qty%UnitConversion,secNoDP);
                 totalAltQty = totalaltFQty*UnitConversion+totalaltSQty;
             }
