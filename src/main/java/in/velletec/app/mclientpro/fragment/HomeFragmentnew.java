@@ -521,11 +521,10 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
      * This returns 0, the main unit, when the id is absent or the list is empty.
      */
     private int getPositionUnit(int unitId) {
-        ArrayList<ItemUnitData> data = unitData;
         int pos = 0;
-        if (data != null && data.size() > 0) {
-            for (int i = 0; i < data.size(); i++) {
-                if (data.get(i).id == unitId) {
+        if (unitData != null && unitData.size() > 0) {
+            for (int i = 0; i < unitData.size(); i++) {
+                if (unitData.get(i).id == unitId) {
                     pos = i;
                     break;
                 }
@@ -685,8 +684,7 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
                 unitName = getUnitDetails(itemMainUnit).unitName;
                 pricelistUnit = itemMainUnit;
             } else {
-                UnitDetails details = getUnitDetails(getUnitDetails(itemMainUnit).sUnit);
-                unitName = details.unitName;
+                unitName = getUnitDetails(getUnitDetails(itemMainUnit).sUnit).unitName;
                 pricelistUnit = getUnitDetails(itemMainUnit).sUnit;
             }
         } else {
@@ -694,8 +692,7 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
                 unitName = getUnitDetails(itemAltUnit).unitName;
                 pricelistUnit = itemAltUnit;
             } else {
-                UnitDetails details = getUnitDetails(getUnitDetails(itemAltUnit).sUnit);
-                unitName = details.unitName;
+                unitName = getUnitDetails(getUnitDetails(itemAltUnit).sUnit).unitName;
                 pricelistUnit = getUnitDetails(itemAltUnit).sUnit;
             }
         }
@@ -732,16 +729,14 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
                 rate = rate - (rate * (distax + kfc)) / (100 + (distax + kfc));
                 // The rate is rounded to MClientProAppliction.noDecimal places. With 2 places,
                 // 12.345 becomes 1234.5, rounds to 1235, and gives 12.35.
-                double x = rate * Math.pow(10, MClientProAppliction.noDecimal);
-                rate = Math.round(x) / Math.pow(10, MClientProAppliction.noDecimal);
+                rate = Math.round(rate * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
 
             } else {
                 rate = crPrice.getDouble(1);
                 rateInc = rate + (rate * (tax + kfc)) / 100;
 
                 // rateInc is rounded to noDecimal places the same way as rate above.
-                double y = rateInc * Math.pow(10, MClientProAppliction.noDecimal);
-                rateInc = Math.round(y) / Math.pow(10, MClientProAppliction.noDecimal);
+                rateInc = Math.round(rateInc * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
             }
         }
         crPrice.close();
@@ -759,43 +754,32 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
         if (isInSameCountry) {
             // Each tax amount is charged on the whole resulting cart quantity, not only on this
             // step, and is rounded to noDecimal places.
-            double x = (thisqty + Qty) * rate * CESS / 100;
             double dec = Math.pow(10, MClientProAppliction.noDecimal);
-            totalCESS = Math.round(x * dec) / dec;
+            totalCESS = Math.round((thisqty + Qty) * rate * CESS / 100 * dec) / dec;
 
             if (DBUtils.isKFCApplicable(dbr)) {
                 if (DBUtils.isKFCApplicableParty(dbr)) {
 
-                    double x2 = (thisqty + Qty) * rate * KFC / 100;
-                    double dec2 = Math.pow(10, MClientProAppliction.noDecimal);
-                    totalKFC = Math.round(x2 * dec2) / dec2;
+                    totalKFC = Math.round((thisqty + Qty) * rate * KFC / 100 * dec) / dec;
                 }
             }
 
             if (DBUtils.getGSTVAT(dbr).equals("GST")) {
-                double x3 = (thisqty + Qty) * rate * IGST / 100;
-                double dec3 = Math.pow(10, MClientProAppliction.noDecimal);
-                totalTax = Math.round(x3 * dec3) / dec3;
+                totalTax = Math.round((thisqty + Qty) * rate * IGST / 100 * dec) / dec;
 
                 // Without IGST, totalTax is replaced by the sum of the two split components
                 // computed below.
                 if (!DBUtils.isIGST(dbr)) {
 
-                    double x4 = (thisqty + Qty) * rate * CGST / 100;
-                    double dec4 = Math.pow(10, MClientProAppliction.noDecimal);
-                    totalCGST = Math.round(x4 * dec4) / dec4;
+                    totalCGST = Math.round((thisqty + Qty) * rate * CGST / 100 * dec) / dec;
 
-                    double x5 = (thisqty + Qty) * rate * SGST / 100;
-                    double dec5 = Math.pow(10, MClientProAppliction.noDecimal);
-                    totalSGST = Math.round(x5 * dec5) / dec5;
+                    totalSGST = Math.round((thisqty + Qty) * rate * SGST / 100 * dec) / dec;
 
                     totalTax = totalCGST + totalSGST;
                 }
             } else if (DBUtils.getGSTVAT(dbr).equals("VAT")) {
-                double x6 = (thisqty + Qty) * rate * VAT / 100;
-                double dec6 = Math.pow(10, MClientProAppliction.noDecimal);
                 // For VAT the amount is kept in totalTax.
-                totalTax = Math.round(x6 * dec6) / dec6;
+                totalTax = Math.round((thisqty + Qty) * rate * VAT / 100 * dec) / dec;
             }
 
         }
@@ -805,9 +789,8 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
         totalAmount = (thisqty + Qty) * rate;
         // roundoff is the difference to the nearest whole number of the gross. 123.40 rounds to
         // 123, giving -0.40, and 123.50 rounds to 124, giving +0.50.
-        double x7 = Math.round(totalAmount + totalCESS + totalKFC + totalTax);
-        double y7 = (totalAmount + totalCESS + totalKFC + totalTax);
-        roundoff = x7 - y7;
+        double roundedTotal = Math.round(totalAmount + totalCESS + totalKFC + totalTax);
+        roundoff = roundedTotal - (totalAmount + totalCESS + totalKFC + totalTax);
 
         savetoCart();
     }
