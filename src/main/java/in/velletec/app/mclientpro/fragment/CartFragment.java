@@ -312,8 +312,8 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
                 }
                 // Rounds the grand total to a whole amount and shows the difference. Example:
                 // 117.60 gives a Roundoff of 0.40 and a total of 118.
-                double deci = Math.round(total);
-                double roundoff = Math.round((deci - total) * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal); // binary leftovers are no roundoff row
+                double roundedTotal = Math.round(total);
+                double roundoff = Math.round((roundedTotal - total) * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal); // binary leftovers are no roundoff row
                 total = total + roundoff;
                 if (roundoff != 0) {
                     taxFields.put("Roundoff", roundoff);
@@ -391,14 +391,14 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
     private ItemListDataHolder data;
 
     /**
-     * The parameter Qty is the step. The field Qty, loaded by setQuantityFields, holds the
+     * The parameter step is the change. The field Qty, loaded by setQuantityFields, holds the
      * quantity already in the cart. updateRate later reads the field.
      */
-    private void updateAddItem( boolean isADD, double Qty) {
+    private void updateAddItem( boolean isADD, double step) {
         setQuantityFields();
 
         this.isADD = isADD;
-        udpateTotal(Qty);
+        udpateTotal(step);
 
     }
     /**
@@ -406,7 +406,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
      * of compound units. All totals are reset first because the compound branches add to them with
      * +=.
      */
-    private void udpateTotal(double Qty) {
+    private void udpateTotal(double step) {
 
         totalmainFQty = 0f;
          totalmainSQty = 0f;
@@ -417,15 +417,15 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
          totalmainQty = 0f;
         if (UnitId == itemMainUnit) {
             if (UnitType.equals("Simple")) {
-                totalmainFQty = Utils.round(Qty, UnitNoDp);
+                totalmainFQty = Utils.round(step, UnitNoDp);
                 totalmainQty = totalmainFQty;
             } else {
                 // A compound step is split into whole first units plus a remainder of second
                 // units. Example: step 25 with conversion 12 gives 2 and 1, so totalmainQty =
                 // 2*12+1 = 25.
-                totalmainFQty += (int) (Qty / UnitConversion);
+                totalmainFQty += (int) (step / UnitConversion);
                 totalmainFQty = Utils.round(totalmainFQty, UnitNoDp);
-                totalmainSQty = Utils.round(Qty % UnitConversion, secNoDP);
+                totalmainSQty = Utils.round(step % UnitConversion, secNoDP);
                 totalmainQty = (totalmainFQty * UnitConversion) + totalmainSQty;
 
             }
@@ -451,12 +451,12 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
             }
         } else {
             if (UnitType.equals("Simple")) {
-                totalaltFQty = Utils.round(Qty, UnitNoDp);
+                totalaltFQty = Utils.round(step, UnitNoDp);
                 totalAltQty = totalaltFQty;
             } else {
-                totalaltFQty += (int) (Qty / UnitConversion);
+                totalaltFQty += (int) (step / UnitConversion);
                 totalaltFQty = Utils.round(totalaltFQty, UnitNoDp);
-                totalaltSQty = Utils.round(Qty % UnitConversion, secNoDP);
+                totalaltSQty = Utils.round(step % UnitConversion, secNoDP);
                 totalAltQty = (totalaltFQty * UnitConversion) + totalaltSQty;
 
             }
@@ -501,12 +501,12 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
      * Makes the given unit the selected one and loads its decimals, conversion and component unit
      * names.
      */
-    private void setUnitSelection(ItemUnitData data) {
-        UnitId = data.id;
-        UnitName = data.unitName;
-        UnitType = data.unitType;
-        isMainUnit = data.isMainUnit;
-        String query = "SELECT a.NoDP,b.unitName firstUnit,a.conversion,c.unitName secondUnit,c.NoDp secNoDP From UnitMaster a left join UnitMaster b on a.firstUnit=b.masterId left join UnitMaster c on a.secondUnit=c.masterId WHERE a.masterId=" + data.id;
+    private void setUnitSelection(ItemUnitData currentSelection) {
+        UnitId = currentSelection.id;
+        UnitName = currentSelection.unitName;
+        UnitType = currentSelection.unitType;
+        isMainUnit = currentSelection.isMainUnit;
+        String query = "SELECT a.NoDP,b.unitName firstUnit,a.conversion,c.unitName secondUnit,c.NoDp secNoDP From UnitMaster a left join UnitMaster b on a.firstUnit=b.masterId left join UnitMaster c on a.secondUnit=c.masterId WHERE a.masterId=" + currentSelection.id;
         Cursor cur = dbr.rawQuery(query, null);
         if (cur != null && cur.getCount() > 0) {
             cur.moveToFirst();
@@ -587,27 +587,27 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
      * Returns null when unitId has no UnitMaster row.
      */
     private UnitDetails getUnitDetails(int unitId) {
-        UnitDetails data = new UnitDetails();
+        UnitDetails unitDetails = new UnitDetails();
         String query = "SELECT a.NoDP,a.unitType,b.unitType fUnitType,b.NoDp fnoDP,a.conversion,c.unitType sUnitType,c.NoDp secNoDP,a.firstUnit,a.secondUnit,a.unitName From UnitMaster a left join UnitMaster b on a.firstUnit=b.masterId left join UnitMaster c on a.secondUnit=c.masterId WHERE a.masterId=" + unitId;
         Cursor cur = dbr.rawQuery(query, null);
         if (cur != null && cur.getCount() > 0) {
             cur.moveToFirst();
-            data.noDP = cur.getInt(0);
-            data.unitType = cur.getString(1);
-            data.fnoDP = cur.getInt(3);
-            data.funitType = cur.getString(2);
-            data.conversion = cur.getDouble(4);
-            data.sunitType = cur.getString(5);
-            data.snoDP = cur.getInt(6);
-            data.fUnit = cur.getInt(7);
-            data.sUnit = cur.getInt(8);
-            data.unitName = cur.getString(9);
+            unitDetails.noDP = cur.getInt(0);
+            unitDetails.unitType = cur.getString(1);
+            unitDetails.fnoDP = cur.getInt(3);
+            unitDetails.funitType = cur.getString(2);
+            unitDetails.conversion = cur.getDouble(4);
+            unitDetails.sunitType = cur.getString(5);
+            unitDetails.snoDP = cur.getInt(6);
+            unitDetails.fUnit = cur.getInt(7);
+            unitDetails.sUnit = cur.getInt(8);
+            unitDetails.unitName = cur.getString(9);
 
         } else {
-            data = null;
+            unitDetails = null;
         }
         cur.close();
-        return data;
+        return unitDetails;
 
     }
 
@@ -784,8 +784,8 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
         }
         // Net line amount before tax, for the whole new quantity, not just the step.
         totalAmount = (thisqty + Qty) * rate;
-        double AddValue = Math.round(totalAmount + totalCESS + totalKFC + totalTax);
-        roundoff = AddValue - (totalAmount + totalCESS + totalKFC + totalTax);
+        double roundedTotal = Math.round(totalAmount + totalCESS + totalKFC + totalTax);
+        roundoff = roundedTotal - (totalAmount + totalCESS + totalKFC + totalTax);
 
         savetoCart();
 
