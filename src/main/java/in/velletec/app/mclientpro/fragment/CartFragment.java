@@ -680,9 +680,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
                 pricelistUnit = itemMainUnit;
 
             } else {
-                UnitDetails mUnit = getUnitDetails(itemMainUnit);
-                UnitDetails sUnit = getUnitDetails(mUnit.sUnit);
-                priceUnit = sUnit.unitName;
+                priceUnit = getUnitDetails(getUnitDetails(itemMainUnit).sUnit).unitName;
                 pricelistUnit = getUnitDetails(itemMainUnit).sUnit;
             }
         } else {
@@ -690,9 +688,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
                 priceUnit = getUnitDetails(itemAltUnit).unitName;
                 pricelistUnit = itemAltUnit;
             } else {
-                UnitDetails mUnit = getUnitDetails(itemAltUnit);
-                UnitDetails sUnit = getUnitDetails(mUnit.sUnit);
-                priceUnit = sUnit.unitName;
+                priceUnit = getUnitDetails(getUnitDetails(itemAltUnit).sUnit).unitName;
                 pricelistUnit = getUnitDetails(itemAltUnit).sUnit;
             }
         }
