@@ -202,28 +202,28 @@ public class CartRateValidateUtils {
     }
 
     /**
-     * If UnitMaster has no row for data.id, the previous unit's decimals, names and conversion
-     * stay in the fields.
+     * If UnitMaster has no row for currentSelection.id, the previous unit's decimals, names and
+     * conversion stay in the fields.
      */
-    private void setUnitSelection(ItemUnitData data){
-        UnitId = data.id;
-        UnitName = data.unitName;
-        UnitType = data.unitType;
-        isMainUnit = data.isMainUnit;
-        String getMainUnit = "SELECT a.NoDP,b.unitName firstUnit,a.conversion,c.unitName secondUnit,c.NoDp secNoDP From UnitMaster a " +
+    private void setUnitSelection(ItemUnitData currentSelection){
+        UnitId = currentSelection.id;
+        UnitName = currentSelection.unitName;
+        UnitType = currentSelection.unitType;
+        isMainUnit = currentSelection.isMainUnit;
+        String query = "SELECT a.NoDP,b.unitName firstUnit,a.conversion,c.unitName secondUnit,c.NoDp secNoDP From UnitMaster a " +
                 "left join UnitMaster b on a.firstUnit=b.masterId " +
                 "left join UnitMaster c on a.secondUnit=c.masterId " +
-                "WHERE a.masterId="+data.id;
-        Cursor GetMainUnitCur = dbr.rawQuery(getMainUnit,null);
-        if(GetMainUnitCur != null && GetMainUnitCur.getCount()>0){
-            GetMainUnitCur.moveToFirst();
-            UnitNoDp = GetMainUnitCur.getInt(0);
-            FUnit = GetMainUnitCur.getString(1);
-            SUnit = GetMainUnitCur.getString(3);
-            secNoDP = GetMainUnitCur.getInt(4);
-            UnitConversion = GetMainUnitCur.getDouble(2);
+                "WHERE a.masterId="+currentSelection.id;
+        Cursor crUnit = dbr.rawQuery(query,null);
+        if(crUnit != null && crUnit.getCount()>0){
+            crUnit.moveToFirst();
+            UnitNoDp = crUnit.getInt(0);
+            FUnit = crUnit.getString(1);
+            SUnit = crUnit.getString(3);
+            secNoDP = crUnit.getInt(4);
+            UnitConversion = crUnit.getDouble(2);
         }
-        GetMainUnitCur.close();
+        crUnit.close();
 
     }
 
