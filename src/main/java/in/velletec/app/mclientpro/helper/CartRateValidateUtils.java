@@ -425,8 +425,7 @@ public class CartRateValidateUtils {
                 pUnitName = getUnitDetails(itemMainUnit).unitName;
                 pricelistUnit = itemMainUnit;
             }else {
-                UnitDetails uD = getUnitDetails(itemMainUnit);
-                pUnitName = getUnitDetails(uD.sUnit).unitName;
+                pUnitName = getUnitDetails(getUnitDetails(itemMainUnit).sUnit).unitName;
                 pricelistUnit = getUnitDetails(itemMainUnit).sUnit;
             }
         }else {
@@ -434,8 +433,7 @@ public class CartRateValidateUtils {
                 pUnitName = getUnitDetails(itemAltUnit).unitName;
                 pricelistUnit = itemAltUnit;
             }else {
-                UnitDetails uD = getUnitDetails(itemAltUnit);
-                pUnitName = getUnitDetails(uD.sUnit).unitName;
+                pUnitName = getUnitDetails(getUnitDetails(itemAltUnit).sUnit).unitName;
                 pricelistUnit = getUnitDetails(itemAltUnit).sUnit;
             }
         }
