@@ -698,7 +698,7 @@ public class UserHomeActivity extends BaseActivity implements NavigationView.OnN
 	}
 
 	@Override
-	public void onPlaceHolder() {
+	public void onPlaceOrder() {
 		// Ordering runs in two steps: a delivery address is picked first, then onActivityResult
 		// opens the narration screen with that location.
 		if (!SelectDeliveryAddressActivity.isRunning) {

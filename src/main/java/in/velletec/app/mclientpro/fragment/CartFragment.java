@@ -139,7 +139,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
             if (allItemhasStock()) {
 
                 if (mListener != null) {
-                    mListener.onPlaceHolder();
+                    mListener.onPlaceOrder();
                 }
             } else {
                 Utils.showToast("Some of Item in Cart are now Out of Stock", Toast.LENGTH_LONG);
@@ -894,7 +894,7 @@ public class CartFragment extends Fragment implements View.OnClickListener, Adap
 
         void onActionSelectItem(int itemId);
 
-        void onPlaceHolder();
+        void onPlaceOrder();
 
         void onRefreshbanners();
     }

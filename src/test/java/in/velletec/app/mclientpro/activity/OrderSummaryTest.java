@@ -86,7 +86,7 @@ public class OrderSummaryTest {
     @Test
     public void unsentOrderShowsInclusiveAmountsWithTaxDisabledAndIsResent() throws Exception {
         UserHomeActivity home = PlaceOrderTest.homeWithTeaInCart();
-        home.onPlaceHolder();  // the cart's Place order, as CartFragment calls it
+        home.onPlaceOrder();  // the cart's Place order, as CartFragment calls it
         IntentForResult pick = PlaceOrderTest.next(home, SelectDeliveryAddressActivity.class);
         ActivityController<SelectDeliveryAddressActivity> selectScreen = Robolectric.buildActivity(SelectDeliveryAddressActivity.class, pick.intent).setup();
         SelectDeliveryAddressActivity select = selectScreen.get();
