@@ -81,14 +81,14 @@ public class OrderSummaryFragment extends Fragment implements AdapterView.OnItem
 
         // The local list is drawn first so it shows at once. The sync that follows redraws it when
         // its response arrives.
-        refreshCartList(etSearch.getText().toString().trim().replace("'","''"));
+        refreshOrderList(etSearch.getText().toString().trim().replace("'","''"));
         syncSalesOrders();
 
         listView.setOnItemClickListener(this);
         swipeRefreshLayout.setOnRefreshListener(this);
         etSearch.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
-                refreshCartList(s.toString().trim().replace("'","''"));
+                refreshOrderList(s.toString().trim().replace("'","''"));
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count,
@@ -105,7 +105,7 @@ public class OrderSummaryFragment extends Fragment implements AdapterView.OnItem
      * searchText must already have its single quotes doubled, because it is placed directly inside
      * the LIKE literal. date(voucherDate) drops the time part.
      */
-    private void refreshCartList(String searchText){
+    private void refreshOrderList(String searchText){
         String query = "Select _id,voucherNo,date(voucherDate),voucherValue,itemCount,serverStatus,status,deliveryAddress from OrderMaster WHERE voucherNo like '%"+searchText+"%' order by voucherNo desc";
         dataCursor = dbr.rawQuery(query, null);
         if (adapter == null){
@@ -221,7 +221,7 @@ public class OrderSummaryFragment extends Fragment implements AdapterView.OnItem
                                 String.valueOf(DBUtils.getMaxServerID(dbr)));
 
                         // Re-reads the search box so the redrawn list keeps the current filter.
-                        refreshCartList(etSearch.getText().toString().trim().replace("'","''"));
+                        refreshOrderList(etSearch.getText().toString().trim().replace("'","''"));
 
                     }
                     // The spinner stops on every response, including HTTP errors. Those errors
