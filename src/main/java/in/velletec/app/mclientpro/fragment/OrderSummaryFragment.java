@@ -145,7 +145,6 @@ public class OrderSummaryFragment extends Fragment implements AdapterView.OnItem
                                     }
 
                                     // Insert Order Master
-                                    int mobileId = serverUpdates.body().data.get(i).MobileID;
                                     ContentValues cv = new ContentValues();
                                     // _id is set to the server's MobileID, so the order keeps its
                                     // local id. status is always set to 1, while serverStatus
