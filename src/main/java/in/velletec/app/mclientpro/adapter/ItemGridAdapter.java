@@ -88,11 +88,9 @@ public class ItemGridAdapter extends CursorAdapter {
         dh.qty=cursor.getDouble(13);
         dh.qtyUnitId=cursor.getInt(14);
 
-        double W=width;
-
         // Square image side in pixels, and the cast truncates. A 1080 px screen gives 1080 × 0.9 /
         // 2.8 ≈ 347.
-        int imageWidth=(int) (W*0.9/2.8);
+        int imageWidth=(int) (width*0.9/2.8);
 
         view.setTag(R.id.data_holder,dh);
 

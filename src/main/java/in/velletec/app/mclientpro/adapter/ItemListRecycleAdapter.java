@@ -95,11 +95,9 @@ public class ItemListRecycleAdapter extends RecyclerView.Adapter<ItemListRecycle
                 dh.qty = cursor.getDouble(13);
                 dh.qtyUnitId = cursor.getInt(14);
 
-                double W = width;
-
                 // Square image side with the cast truncating. A 1080 px screen gives (int)(1080 ×
                 // 0.9 / 2.8) = 347.
-                int imageWidth = (int) (W * 0.9 / 2.8);
+                int imageWidth = (int) (width * 0.9 / 2.8);
 
                 view.setTag(R.id.data_holder, dh);
 
