@@ -64,8 +64,8 @@ public class ItemListRecycleAdapter extends RecyclerView.Adapter<ItemListRecycle
                 // created. All rows share one view type, so holders already built keep the layout
                 // they were made with. Both layouts must contain every id looked up in ViewHolder,
                 // because bindView uses them all without checks.
-                boolean VIEW_TYPE=SPDBUtils.getItemListModeIsGrid(context);
-                if(VIEW_TYPE){
+                boolean isGrid=SPDBUtils.getItemListModeIsGrid(context);
+                if(isGrid){
                     layout=R.layout.single_row_item_gridview;
                 }
                 View view= LayoutInflater.from(context).inflate(layout,parent,false);
