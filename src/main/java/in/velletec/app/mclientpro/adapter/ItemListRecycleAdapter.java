@@ -68,9 +68,7 @@ public class ItemListRecycleAdapter extends RecyclerView.Adapter<ItemListRecycle
                 if(isGrid){
                     layout=R.layout.single_row_item_gridview;
                 }
-                View view= LayoutInflater.from(context).inflate(layout,parent,false);
-
-                return view;
+                return LayoutInflater.from(context).inflate(layout,parent,false);
             }
 
             @Override
