@@ -82,7 +82,7 @@ public class OrderSummaryAdapter extends CursorAdapter {
         holder.tvYear.setText(dataHolder.year);
         // getColor with a Theme argument exists only from API 23, so every color change branches
         // on the SDK version.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Gray is applied first so a recycled view does not keep the previous row's color when
             // no branch below sets one.
             holder.tvStatus.setTextColor(context.getResources().getColor(R.color.gray_light, null));
@@ -94,14 +94,14 @@ public class OrderSummaryAdapter extends CursorAdapter {
         if(dataHolder.status==1) {
             if (dataHolder.serverStatus == 0) {
                 holder.tvStatus.setText("Pending");
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     holder.tvStatus.setTextColor(context.getResources().getColor(R.color.pending_blue, null));
                 } else {
                     holder.tvStatus.setTextColor(context.getResources().getColor(R.color.pending_blue));
                 }
             } else if (dataHolder.serverStatus == 1) {
                 holder.tvStatus.setText("Confirmed");
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     holder.tvStatus.setTextColor(context.getResources().getColor(R.color.confirm_orange, null));
                 } else {
                     holder.tvStatus.setTextColor(context.getResources().getColor(R.color.confirm_orange));
@@ -114,7 +114,7 @@ public class OrderSummaryAdapter extends CursorAdapter {
                 } else {
                     holder.tvStatus.setText("Dispatch");
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     holder.tvStatus.setTextColor(context.getResources().getColor(R.color.ready_to_pickup_dispach_violet, null));
                 } else {
                     holder.tvStatus.setTextColor(context.getResources().getColor(R.color.ready_to_pickup_dispach_violet));
@@ -125,14 +125,14 @@ public class OrderSummaryAdapter extends CursorAdapter {
                 } else {
                     holder.tvStatus.setText("Delivered");
                 }
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     holder.tvStatus.setTextColor(context.getResources().getColor(R.color.delivered_green, null));
                 } else {
                     holder.tvStatus.setTextColor(context.getResources().getColor(R.color.delivered_green));
                 }
             } else if (dataHolder.serverStatus == -1) {
                 holder.tvStatus.setText("Cancelled");
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     holder.tvStatus.setTextColor(context.getResources().getColor(R.color.cancel_red, null));
                 } else {
                     holder.tvStatus.setTextColor(context.getResources().getColor(R.color.cancel_red));
