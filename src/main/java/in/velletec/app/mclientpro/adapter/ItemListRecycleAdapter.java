@@ -64,13 +64,11 @@ public class ItemListRecycleAdapter extends RecyclerView.Adapter<ItemListRecycle
                 // created. All rows share one view type, so holders already built keep the layout
                 // they were made with. Both layouts must contain every id looked up in ViewHolder,
                 // because bindView uses them all without checks.
-                boolean VIEW_TYPE=SPDBUtils.getItemListModeIsGrid(context);
-                if(VIEW_TYPE){
+                boolean isGrid=SPDBUtils.getItemListModeIsGrid(context);
+                if(isGrid){
                     layout=R.layout.single_row_item_gridview;
                 }
-                View view= LayoutInflater.from(context).inflate(layout,parent,false);
-
-                return view;
+                return LayoutInflater.from(context).inflate(layout,parent,false);
             }
 
             @Override
@@ -95,11 +93,9 @@ public class ItemListRecycleAdapter extends RecyclerView.Adapter<ItemListRecycle
                 dh.qty = cursor.getDouble(13);
                 dh.qtyUnitId = cursor.getInt(14);
 
-                double W = width;
-
                 // Square image side with the cast truncating. A 1080 px screen gives (int)(1080 ×
                 // 0.9 / 2.8) = 347.
-                int imageWidth = (int) (W * 0.9 / 2.8);
+                int imageWidth = (int) (width * 0.9 / 2.8);
 
                 view.setTag(R.id.data_holder, dh);
 

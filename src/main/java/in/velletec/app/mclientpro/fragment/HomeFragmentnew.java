@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * create an instance of this fragment.
  */
 public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.OnCartDetailsListner {
-    private static final String ARG_PARAM2 = "nameSearch";
+    private static final String ARG_NAME_SEARCH = "nameSearch";
 
     private String nameSearch;
 
@@ -123,10 +123,10 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
      *
      * @return A new instance of fragment HomeFragmentnew.
      */
-    public static HomeFragmentnew newInstance(String name) {
+    public static HomeFragmentnew newInstance(String nameSearch) {
         HomeFragmentnew fragment = new HomeFragmentnew();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM2, name);
+        args.putString(ARG_NAME_SEARCH, nameSearch);
         fragment.setArguments(args);
         return fragment;
     }
@@ -135,7 +135,7 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            nameSearch = getArguments().getString(ARG_PARAM2);
+            nameSearch = getArguments().getString(ARG_NAME_SEARCH);
         }
 
         // These are shared application-wide handles. This fragment only reads and writes through
@@ -288,9 +288,9 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
 
     @Override
     public void onRateChart(ItemListDataHolder data) {
-        Intent rATDetails = new Intent(getActivity(), RateChartActivity.class);
-        rATDetails.putExtra("itemSelected", data);
-        getActivity().startActivity(rATDetails);
+        Intent intent = new Intent(getActivity(), RateChartActivity.class);
+        intent.putExtra("itemSelected", data);
+        getActivity().startActivity(intent);
     }
 
     @Override
@@ -342,7 +342,7 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
                 // A compound unit is split into whole first units and a second-unit remainder.
                 // With UnitConversion 12 and qty 30, the cast truncates 2.5 to 2 first units and
                 // 30 % 12 leaves 6 second units.
-                totalmainFQty = Utils.round(0 + (int) (qty / UnitConversion), UnitNoDp);
+                totalmainFQty = Utils.round((int) (qty / UnitConversion), UnitNoDp);
                 totalmainSQty = Utils.round(qty % UnitConversion, secNoDP);
 
                 // Recombined in second units, so 2 * 12 + 6 gives back 30. For compound units
@@ -351,24 +351,24 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
             }
 
             if (itemAltUnit != 0) {
-                UnitDetails altUUnit = getUnitDetails(itemAltUnit);
+                UnitDetails altUnitData = getUnitDetails(itemAltUnit);
                 // Main is converted to alternate as main * itemconversion / itemdenom. With
                 // conversion 10 and denom 1, 3 main gives 30 alternate. itemdenom must be nonzero.
                 totalAltQty = totalmainQty * itemconversion / itemdenom;
-                if (altUUnit.unitType.equals("Simple")) {
-                    totalAltQty = Utils.round(totalAltQty, altUUnit.fnoDP);
+                if (altUnitData.unitType.equals("Simple")) {
+                    totalAltQty = Utils.round(totalAltQty, altUnitData.fnoDP);
                 } else {
-                    totalAltQty = Utils.round(totalAltQty, altUUnit.snoDP);
+                    totalAltQty = Utils.round(totalAltQty, altUnitData.snoDP);
                 }
 
                 if (itemAltUnitType.equals("Simple")) {
                     totalaltFQty = totalAltQty;
                     totalaltSQty = 0;
                 } else {
-                    totalaltFQty = Utils.round(0 + (int) (totalAltQty / altUUnit.conversion), altUUnit.noDP);
+                    totalaltFQty = Utils.round((int) (totalAltQty / altUnitData.conversion), altUnitData.noDP);
                     // The second part is taken by subtraction from the rounded total rather than
                     // by %, so it carries any fraction left after the whole first units.
-                    totalaltSQty = Utils.round(totalAltQty - totalaltFQty * altUUnit.conversion, altUUnit.snoDP);
+                    totalaltSQty = Utils.round(totalAltQty - totalaltFQty * altUnitData.conversion, altUnitData.snoDP);
                 }
             }
 
@@ -377,30 +377,27 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
                 totalaltFQty = Utils.round(qty, UnitNoDp);
                 totalAltQty = totalaltFQty;
             } else {
-                totalaltFQty = Utils.round(0 + (int) (qty / UnitConversion), UnitNoDp);
+                totalaltFQty = Utils.round((int) (qty / UnitConversion), UnitNoDp);
                 totalaltSQty = Utils.round(qty % UnitConversion, secNoDP);
                 totalAltQty = totalaltFQty * UnitConversion + totalaltSQty;
             }
 
             if (itemAltUnit != 0) {
-                UnitDetails altUUnit = getUnitDetails(itemMainUnit);
+                UnitDetails mainUnitData = getUnitDetails(itemMainUnit);
                 // This is the inverse of the main-to-alternate conversion, main = alt * itemdenom
                 // / itemconversion. itemconversion must be nonzero.
                 totalmainQty = totalAltQty * itemdenom / itemconversion;
-                if (altUUnit.unitType.equals("Simple")) {
-                    totalmainQty = Utils.round(totalmainQty, altUUnit.fnoDP);
+                if (mainUnitData.unitType.equals("Simple")) {
+                    totalmainQty = Utils.round(totalmainQty, mainUnitData.fnoDP);
                 } else {
-                    totalmainQty = Utils.round(totalmainQty, altUUnit.snoDP);
+                    totalmainQty = Utils.round(totalmainQty, mainUnitData.snoDP);
                 }
                 if (itemmainUnitType.equals("Simple")) {
                     totalmainFQty = totalmainQty;
                     totalmainSQty = 0;
                 } else {
-                    totalmainFQty = Utils.round(0 + (int) (totalmainQty / altUUnit.conversion), altUUnit.noDP);
-                    double x = (totalmainQty - totalmainFQty * altUUnit.conversion);
-                    double dec = Math.pow(10, altUUnit.snoDP);
-                    totalmainSQty = Math.round(x * dec) / dec;
-                    totalmainSQty = Utils.round(totalmainQty - totalmainFQty * altUUnit.conversion, altUUnit.snoDP);
+                    totalmainFQty = Utils.round((int) (totalmainQty / mainUnitData.conversion), mainUnitData.noDP);
+                    totalmainSQty = Utils.round(totalmainQty - totalmainFQty * mainUnitData.conversion, mainUnitData.snoDP);
                 }
 
             }
@@ -432,18 +429,18 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
      * This loads decimal places and conversion for the chosen unit. If the row is missing, the
      * previous unit's values stay in the fields.
      */
-    private void setUnitSelection(ItemUnitData unitData) {
+    private void setUnitSelection(ItemUnitData currentSelection) {
 
-        UnitId = unitData.id;
-        UnitName = unitData.unitName;
-        UnitType = unitData.unitType;
-        isMainUnit = unitData.isMainUnit;
+        UnitId = currentSelection.id;
+        UnitName = currentSelection.unitName;
+        UnitType = currentSelection.unitType;
+        isMainUnit = currentSelection.isMainUnit;
 
         String Query = "SELECT a.NoDP,b.unitName firstUnit,a.conversion,c.unitName secondUnit,c.NoDp secNoDP From " +
                 "UnitMaster a left join " +
                 "UnitMaster b on a.firstUnit=b.masterId left join " +
                 "UnitMaster c on a.secondUnit=c.masterId " +
-                "WHERE a.masterId=" + unitData.id;
+                "WHERE a.masterId=" + currentSelection.id;
         Cursor crUnit = dbr.rawQuery(Query, null);
         if (crUnit != null && crUnit.getCount() > 0) {
 
@@ -524,11 +521,10 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
      * This returns 0, the main unit, when the id is absent or the list is empty.
      */
     private int getPositionUnit(int unitId) {
-        ArrayList<ItemUnitData> data = unitData;
         int pos = 0;
-        if (data != null && data.size() > 0) {
-            for (int i = 0; i < data.size(); i++) {
-                if (data.get(i).id == unitId) {
+        if (unitData != null && unitData.size() > 0) {
+            for (int i = 0; i < unitData.size(); i++) {
+                if (unitData.get(i).id == unitId) {
                     pos = i;
                     break;
                 }
@@ -608,8 +604,8 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
                 }
 
             } else if (itemmainUnitType.equals("Compound")) {
-                UnitDetails UDDetails = getUnitDetails(itemMainUnit);
-                if (UDDetails.sUnit == pricelistUnit) {
+                UnitDetails mainUnit = getUnitDetails(itemMainUnit);
+                if (mainUnit.sUnit == pricelistUnit) {
                     thisqty = totalmainQty;
                 }
 
@@ -688,8 +684,7 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
                 unitName = getUnitDetails(itemMainUnit).unitName;
                 pricelistUnit = itemMainUnit;
             } else {
-                UnitDetails details = getUnitDetails(getUnitDetails(itemMainUnit).sUnit);
-                unitName = details.unitName;
+                unitName = getUnitDetails(getUnitDetails(itemMainUnit).sUnit).unitName;
                 pricelistUnit = getUnitDetails(itemMainUnit).sUnit;
             }
         } else {
@@ -697,8 +692,7 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
                 unitName = getUnitDetails(itemAltUnit).unitName;
                 pricelistUnit = itemAltUnit;
             } else {
-                UnitDetails details = getUnitDetails(getUnitDetails(itemAltUnit).sUnit);
-                unitName = details.unitName;
+                unitName = getUnitDetails(getUnitDetails(itemAltUnit).sUnit).unitName;
                 pricelistUnit = getUnitDetails(itemAltUnit).sUnit;
             }
         }
@@ -735,16 +729,14 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
                 rate = rate - (rate * (distax + kfc)) / (100 + (distax + kfc));
                 // The rate is rounded to MClientProAppliction.noDecimal places. With 2 places,
                 // 12.345 becomes 1234.5, rounds to 1235, and gives 12.35.
-                double x = rate * Math.pow(10, MClientProAppliction.noDecimal);
-                rate = Math.round(x) / Math.pow(10, MClientProAppliction.noDecimal);
+                rate = Math.round(rate * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
 
             } else {
                 rate = crPrice.getDouble(1);
                 rateInc = rate + (rate * (tax + kfc)) / 100;
 
                 // rateInc is rounded to noDecimal places the same way as rate above.
-                double y = rateInc * Math.pow(10, MClientProAppliction.noDecimal);
-                rateInc = Math.round(y) / Math.pow(10, MClientProAppliction.noDecimal);
+                rateInc = Math.round(rateInc * Math.pow(10, MClientProAppliction.noDecimal)) / Math.pow(10, MClientProAppliction.noDecimal);
             }
         }
         crPrice.close();
@@ -762,43 +754,32 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
         if (isInSameCountry) {
             // Each tax amount is charged on the whole resulting cart quantity, not only on this
             // step, and is rounded to noDecimal places.
-            double x = (thisqty + Qty) * rate * CESS / 100;
             double dec = Math.pow(10, MClientProAppliction.noDecimal);
-            totalCESS = Math.round(x * dec) / dec;
+            totalCESS = Math.round((thisqty + Qty) * rate * CESS / 100 * dec) / dec;
 
             if (DBUtils.isKFCApplicable(dbr)) {
                 if (DBUtils.isKFCApplicableParty(dbr)) {
 
-                    double x2 = (thisqty + Qty) * rate * KFC / 100;
-                    double dec2 = Math.pow(10, MClientProAppliction.noDecimal);
-                    totalKFC = Math.round(x2 * dec2) / dec2;
+                    totalKFC = Math.round((thisqty + Qty) * rate * KFC / 100 * dec) / dec;
                 }
             }
 
             if (DBUtils.getGSTVAT(dbr).equals("GST")) {
-                double x3 = (thisqty + Qty) * rate * IGST / 100;
-                double dec3 = Math.pow(10, MClientProAppliction.noDecimal);
-                totalTax = Math.round(x3 * dec3) / dec3;
+                totalTax = Math.round((thisqty + Qty) * rate * IGST / 100 * dec) / dec;
 
                 // Without IGST, totalTax is replaced by the sum of the two split components
                 // computed below.
                 if (!DBUtils.isIGST(dbr)) {
 
-                    double x4 = (thisqty + Qty) * rate * CGST / 100;
-                    double dec4 = Math.pow(10, MClientProAppliction.noDecimal);
-                    totalCGST = Math.round(x4 * dec4) / dec4;
+                    totalCGST = Math.round((thisqty + Qty) * rate * CGST / 100 * dec) / dec;
 
-                    double x5 = (thisqty + Qty) * rate * SGST / 100;
-                    double dec5 = Math.pow(10, MClientProAppliction.noDecimal);
-                    totalSGST = Math.round(x5 * dec5) / dec5;
+                    totalSGST = Math.round((thisqty + Qty) * rate * SGST / 100 * dec) / dec;
 
                     totalTax = totalCGST + totalSGST;
                 }
             } else if (DBUtils.getGSTVAT(dbr).equals("VAT")) {
-                double x6 = (thisqty + Qty) * rate * VAT / 100;
-                double dec6 = Math.pow(10, MClientProAppliction.noDecimal);
                 // For VAT the amount is kept in totalTax.
-                totalTax = Math.round(x6 * dec6) / dec6;
+                totalTax = Math.round((thisqty + Qty) * rate * VAT / 100 * dec) / dec;
             }
 
         }
@@ -808,9 +789,8 @@ public class HomeFragmentnew extends Fragment implements ItemListRecycleAdapter.
         totalAmount = (thisqty + Qty) * rate;
         // roundoff is the difference to the nearest whole number of the gross. 123.40 rounds to
         // 123, giving -0.40, and 123.50 rounds to 124, giving +0.50.
-        double x7 = Math.round(totalAmount + totalCESS + totalKFC + totalTax);
-        double y7 = (totalAmount + totalCESS + totalKFC + totalTax);
-        roundoff = x7 - y7;
+        double roundedTotal = Math.round(totalAmount + totalCESS + totalKFC + totalTax);
+        roundoff = roundedTotal - (totalAmount + totalCESS + totalKFC + totalTax);
 
         savetoCart();
     }

@@ -36,8 +36,8 @@ import java.util.ArrayList;
 
 public class ItemListByGroup extends Fragment implements AdapterView.OnItemClickListener , ItemListRecycleAdapter.OnCartDetailsListner{
 
-    private static final String ARG_PARAM1 = "droupId";
-    private static final String ARG_PARAM2 = "nameSearch";
+    private static final String ARG_GROUP_ID = "droupId";
+    private static final String ARG_NAME_SEARCH = "nameSearch";
 
     private int groupId;
     private String nameSearch;
@@ -72,11 +72,11 @@ public class ItemListByGroup extends Fragment implements AdapterView.OnItemClick
         // Required empty public constructor
     }
 
-    public static ItemListByGroup newInstance(int param1, String param2) {
+    public static ItemListByGroup newInstance(int groupId, String nameSearch) {
         ItemListByGroup fragment = new ItemListByGroup();
         Bundle args = new Bundle();
-        args.putInt(ARG_PARAM1, param1);
-        args.putString(ARG_PARAM2, param2);
+        args.putInt(ARG_GROUP_ID, groupId);
+        args.putString(ARG_NAME_SEARCH, nameSearch);
         fragment.setArguments(args);
         return fragment;
     }
@@ -85,8 +85,8 @@ public class ItemListByGroup extends Fragment implements AdapterView.OnItemClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            groupId = getArguments().getInt(ARG_PARAM1);
-            nameSearch = getArguments().getString(ARG_PARAM2);
+            groupId = getArguments().getInt(ARG_GROUP_ID);
+            nameSearch = getArguments().getString(ARG_NAME_SEARCH);
         }
         dbr= MClientProAppliction.dbr;
         dbw= MClientProAppliction.dbw;
@@ -256,7 +256,7 @@ public class ItemListByGroup extends Fragment implements AdapterView.OnItemClick
                 // remainder in the second unit, and totalmainQty is kept in the second unit. For
                 // example, conversion 12 and quantity 30 give 2 and 6, total 30; one tap (quantity
                 // 1) gives 0 and 1.
-                totalmainFQty = (double)(int)(quantity/UnitConversion)+0.00;
+                totalmainFQty = (int)(quantity/UnitConversion);
                 totalmainFQty = Utils.round(totalmainFQty, UnitNoDp);
                 // Java's % works on doubles: 30 % 12 is 6.
                 totalmainSQty=Utils.round(quantity%UnitConversion,secNoDP);
@@ -264,24 +264,24 @@ public class ItemListByGroup extends Fragment implements AdapterView.OnItemClick
             }
 
             if (itemAltUnit != 0) {
-                UnitDetails ud = getUnitDetails(itemAltUnit);
+                UnitDetails altUnitData = getUnitDetails(itemAltUnit);
                 // Main-to-alt conversion: with itemconversion 10 and itemdenom 1, a main total of
                 // 3 becomes 30 alt. itemdenom must not be 0.
                 totalAltQty = (totalmainQty * itemconversion) / itemdenom;
-                if (ud.unitType.equals("Simple")) {
-                    totalAltQty = Utils.round(totalAltQty, ud.fnoDP);
+                if (altUnitData.unitType.equals("Simple")) {
+                    totalAltQty = Utils.round(totalAltQty, altUnitData.fnoDP);
                 }else {
-                    totalAltQty = Utils.round(totalAltQty, ud.snoDP);
+                    totalAltQty = Utils.round(totalAltQty, altUnitData.snoDP);
                 }
 
                 if (itemAltUnitType.equals("Simple")) {
                     totalaltFQty = totalAltQty;
                     totalaltSQty = 0;
                 } else {
-                    totalaltFQty = (double)(int)(totalAltQty/ud.conversion);
-                    totalaltFQty = Utils.round(totalaltFQty, ud.noDP);
-                    totalaltSQty = totalAltQty - (totalaltFQty * ud.conversion);
-                    totalaltSQty = Utils.round(totalaltSQty, ud.snoDP);
+                    totalaltFQty = (int)(totalAltQty/altUnitData.conversion);
+                    totalaltFQty = Utils.round(totalaltFQty, altUnitData.noDP);
+                    totalaltSQty = totalAltQty - (totalaltFQty * altUnitData.conversion);
+                    totalaltSQty = Utils.round(totalaltSQty, altUnitData.snoDP);
                 }
 
             }
@@ -291,33 +291,31 @@ public class ItemListByGroup extends Fragment implements AdapterView.OnItemClick
                 totalaltFQty = Utils.round(quantity, UnitNoDp);
                 totalAltQty = totalaltFQty;
             } else {
-                totalaltFQty = (double)(int)(quantity/UnitConversion)+0.00;
+                totalaltFQty = (int)(quantity/UnitConversion);
                 totalaltFQty = Utils.round(totalaltFQty, UnitNoDp);
                 totalaltSQty=Utils.round(quantity%UnitConversion,secNoDP);
                 totalAltQty = totalaltFQty * UnitConversion + totalaltSQty;
             }
 
             if (itemAltUnit != 0) {
-                UnitDetails ud = getUnitDetails(itemMainUnit);
+                UnitDetails mainUnitData = getUnitDetails(itemMainUnit);
                 // Reverse of the same pair: alt 30 with itemdenom 1 and itemconversion 10 gives
                 // main 3.
                 totalmainQty = (totalAltQty * itemdenom) / itemconversion;
 
-                if (ud.unitType.equals("Simple")) {
-                    totalmainQty = Utils.round(totalmainQty, ud.fnoDP);
+                if (mainUnitData.unitType.equals("Simple")) {
+                    totalmainQty = Utils.round(totalmainQty, mainUnitData.fnoDP);
                 }else {
-                    totalmainQty = Utils.round(totalmainQty, ud.snoDP);
+                    totalmainQty = Utils.round(totalmainQty, mainUnitData.snoDP);
                 }
 
                 if (itemmainUnitType.equals("Simple")) {
                     totalmainFQty = totalmainQty;
                     totalmainSQty = 0;
                 } else {
-                    totalmainFQty = (double)(int)(totalmainQty/ud.conversion);
-                    totalmainFQty = Utils.round(totalmainFQty, ud.noDP);
-                    totalmainSQty = Math.round((totalmainQty-(totalmainFQty*ud.conversion)) * Math.pow(10,ud.snoDP));
-                    totalmainSQty = totalmainSQty / Math.pow(10,ud.snoDP);
-                    totalmainSQty=Utils.round(totalmainQty-(totalmainFQty*ud.conversion),ud.snoDP);
+                    totalmainFQty = (int)(totalmainQty/mainUnitData.conversion);
+                    totalmainFQty = Utils.round(totalmainFQty, mainUnitData.noDP);
+                    totalmainSQty=Utils.round(totalmainQty-(totalmainFQty*mainUnitData.conversion),mainUnitData.snoDP);
                 }
             }
         }
@@ -340,13 +338,13 @@ public class ItemListByGroup extends Fragment implements AdapterView.OnItemClick
     /**
      * If the unit row is missing, the unit fields keep the values from the previous item.
      */
-    private void setUnitSelection(ItemUnitData CurrentSelection) {
-        UnitId = CurrentSelection.id;
-        UnitName = CurrentSelection.unitName;
-        UnitType = CurrentSelection.unitType;
-        isMainUnit = CurrentSelection.isMainUnit;
+    private void setUnitSelection(ItemUnitData currentSelection) {
+        UnitId = currentSelection.id;
+        UnitName = currentSelection.unitName;
+        UnitType = currentSelection.unitType;
+        isMainUnit = currentSelection.isMainUnit;
 
-        String strsql = "SELECT a.NoDP,b.unitName firstUnit,a.conversion,c.unitName secondUnit,c.NoDp secNoDP From UnitMaster a left join UnitMaster b on a.firstUnit=b.masterId left join UnitMaster c on a.secondUnit=c.masterId WHERE a.masterId=" + CurrentSelection.id;
+        String strsql = "SELECT a.NoDP,b.unitName firstUnit,a.conversion,c.unitName secondUnit,c.NoDp secNoDP From UnitMaster a left join UnitMaster b on a.firstUnit=b.masterId left join UnitMaster c on a.secondUnit=c.masterId WHERE a.masterId=" + currentSelection.id;
         Cursor cr = dbr.rawQuery(strsql, null);
         if (cr != null && cr.getCount() > 0) {
             cr.moveToFirst();
@@ -498,8 +496,8 @@ public class ItemListByGroup extends Fragment implements AdapterView.OnItemClick
                     thisqty=totalAltQty;
             }else if(itemmainUnitType.equals("Compound"))
             {
-                UnitDetails cufs=getUnitDetails(itemMainUnit);
-                if(cufs.sUnit==pricelistUnit)
+                UnitDetails mainUnit=getUnitDetails(itemMainUnit);
+                if(mainUnit.sUnit==pricelistUnit)
                     thisqty=totalmainQty;
 
             }
@@ -592,12 +590,12 @@ public class ItemListByGroup extends Fragment implements AdapterView.OnItemClick
                 // Backs tax out of an inclusive price: 118 at 18% gives 118 - 118*18/118 = 100.
                 rate=rate-((rate*(gstvat+kfc))/(100+gstvat+kfc));
                 // Rounds to MClientProAppliction.noDecimal places; with 2, 99.996 becomes 100.0.
-                rate=(double)(Math.round(rate * Math.pow(10,MClientProAppliction.noDecimal)))/Math.pow(10,MClientProAppliction.noDecimal);
+                rate=Math.round(rate * Math.pow(10,MClientProAppliction.noDecimal))/Math.pow(10,MClientProAppliction.noDecimal);
             }else {
                 rate=priceCr.getDouble(1);
                 // Adds tax to an exclusive price: 100 at 18% gives 100 + 1800/100 = 118.
                 rateInc=rate+((rate*(gstvat+kfc))/100);
-                rateInc=(double)(Math.round(rateInc * Math.pow(10,MClientProAppliction.noDecimal)))/Math.pow(10,MClientProAppliction.noDecimal);
+                rateInc=Math.round(rateInc * Math.pow(10,MClientProAppliction.noDecimal))/Math.pow(10,MClientProAppliction.noDecimal);
             }
         }
         priceCr.close();
@@ -608,21 +606,21 @@ public class ItemListByGroup extends Fragment implements AdapterView.OnItemClick
         if(isInSameCountry) {
             // Taxes are on the full new line value, (Qty + thisqty) * rate, which matches the cart
             // row's amounts being overwritten rather than added.
-            totalCESS=(double)(Math.round(((thisqty+Qty)*rate)*CESS/100 * Math.pow(10,MClientProAppliction.noDecimal)))/Math.pow(10,MClientProAppliction.noDecimal);
+            totalCESS=Math.round(((thisqty+Qty)*rate)*CESS/100 * Math.pow(10,MClientProAppliction.noDecimal))/Math.pow(10,MClientProAppliction.noDecimal);
             if(DBUtils.isKFCApplicable(dbr) && DBUtils.isKFCApplicableParty(dbr))
-                totalKFC=(double)(Math.round(((thisqty+Qty)*rate)*KFC/100 * Math.pow(10,MClientProAppliction.noDecimal)))/Math.pow(10,MClientProAppliction.noDecimal);
+                totalKFC=Math.round(((thisqty+Qty)*rate)*KFC/100 * Math.pow(10,MClientProAppliction.noDecimal))/Math.pow(10,MClientProAppliction.noDecimal);
             if (DBUtils.getGSTVAT(dbr).equals("GST")) {
 
-                totalTax=(double)(Math.round(((thisqty+Qty)*rate)*IGST/100 * Math.pow(10,MClientProAppliction.noDecimal)))/Math.pow(10,MClientProAppliction.noDecimal);
+                totalTax=Math.round(((thisqty+Qty)*rate)*IGST/100 * Math.pow(10,MClientProAppliction.noDecimal))/Math.pow(10,MClientProAppliction.noDecimal);
                 // Without IGST, the GST total is rebuilt as the sum of the two halves in place of
                 // the IGST amount.
                 if(!DBUtils.isIGST(dbr)) {
-                    totalCGST= (double)(Math.round(((thisqty+Qty)*rate)*CGST/100 * Math.pow(10,MClientProAppliction.noDecimal)))/Math.pow(10,MClientProAppliction.noDecimal);
-                    totalSGST=(double)(Math.round(((thisqty+Qty)*rate)*SGST/100 * Math.pow(10,MClientProAppliction.noDecimal)))/Math.pow(10,MClientProAppliction.noDecimal);
+                    totalCGST= Math.round(((thisqty+Qty)*rate)*CGST/100 * Math.pow(10,MClientProAppliction.noDecimal))/Math.pow(10,MClientProAppliction.noDecimal);
+                    totalSGST=Math.round(((thisqty+Qty)*rate)*SGST/100 * Math.pow(10,MClientProAppliction.noDecimal))/Math.pow(10,MClientProAppliction.noDecimal);
                     totalTax=totalCGST+totalSGST;
                 }
             } else if (DBUtils.getGSTVAT(dbr).equals("VAT")) {
-                totalTax=(double)(Math.round(((thisqty+Qty)*rate)*VAT/100 * Math.pow(10,MClientProAppliction.noDecimal)))/Math.pow(10,MClientProAppliction.noDecimal);
+                totalTax=Math.round(((thisqty+Qty)*rate)*VAT/100 * Math.pow(10,MClientProAppliction.noDecimal))/Math.pow(10,MClientProAppliction.noDecimal);
             }
 
         }

@@ -143,9 +143,8 @@ public class CartRateValidateUtils {
                 totalmainFQty = Utils.round(qty,UnitNoDp);
                 totalmainQty = totalmainFQty;
             }else {
-                // The cast truncates toward zero to get whole first units; + 0d turns the int back
-                // into a double.
-                totalmainFQty = Utils.round((int)(qty/UnitConversion) + 0d,UnitNoDp);
+                // The cast truncates toward zero to get whole first units.
+                totalmainFQty = Utils.round((int)(qty/UnitConversion),UnitNoDp);
                 totalmainSQty = Utils.round(qty%UnitConversion,secNoDP);
                 totalmainQty = totalmainFQty*UnitConversion+totalmainSQty;
             }
@@ -173,7 +172,7 @@ public class CartRateValidateUtils {
                 totalaltFQty = Utils.round(qty,UnitNoDp);
                 totalAltQty = totalaltFQty;
             }else {
-                totalaltFQty = Utils.round((int)(qty/UnitConversion) + 0d,UnitNoDp);
+                totalaltFQty = Utils.round((int)(qty/UnitConversion),UnitNoDp);
                 totalaltSQty = Utils.round(qty%UnitConversion,secNoDP);
                 totalAltQty = totalaltFQty*UnitConversion+totalaltSQty;
             }
@@ -191,7 +190,6 @@ public class CartRateValidateUtils {
                     totalmainSQty = 0;
                 }else {
                     totalmainFQty = Utils.round((int)(totalmainQty/uD.conversion),uD.noDP);
-                    totalmainSQty = Math.round((totalmainQty-totalmainFQty*uD.conversion)*Math.pow(10,uD.snoDP))/Math.pow(10,uD.snoDP);
                     totalmainSQty = Utils.round(totalmainQty-totalmainFQty*uD.conversion,uD.snoDP);
                 }
             }
@@ -204,28 +202,28 @@ public class CartRateValidateUtils {
     }
 
     /**
-     * If UnitMaster has no row for data.id, the previous unit's decimals, names and conversion
-     * stay in the fields.
+     * If UnitMaster has no row for currentSelection.id, the previous unit's decimals, names and
+     * conversion stay in the fields.
      */
-    private void setUnitSelection(ItemUnitData data){
-        UnitId = data.id;
-        UnitName = data.unitName;
-        UnitType = data.unitType;
-        isMainUnit = data.isMainUnit;
-        String getMainUnit = "SELECT a.NoDP,b.unitName firstUnit,a.conversion,c.unitName secondUnit,c.NoDp secNoDP From UnitMaster a " +
+    private void setUnitSelection(ItemUnitData currentSelection){
+        UnitId = currentSelection.id;
+        UnitName = currentSelection.unitName;
+        UnitType = currentSelection.unitType;
+        isMainUnit = currentSelection.isMainUnit;
+        String query = "SELECT a.NoDP,b.unitName firstUnit,a.conversion,c.unitName secondUnit,c.NoDp secNoDP From UnitMaster a " +
                 "left join UnitMaster b on a.firstUnit=b.masterId " +
                 "left join UnitMaster c on a.secondUnit=c.masterId " +
-                "WHERE a.masterId="+data.id;
-        Cursor GetMainUnitCur = dbr.rawQuery(getMainUnit,null);
-        if(GetMainUnitCur != null && GetMainUnitCur.getCount()>0){
-            GetMainUnitCur.moveToFirst();
-            UnitNoDp = GetMainUnitCur.getInt(0);
-            FUnit = GetMainUnitCur.getString(1);
-            SUnit = GetMainUnitCur.getString(3);
-            secNoDP = GetMainUnitCur.getInt(4);
-            UnitConversion = GetMainUnitCur.getDouble(2);
+                "WHERE a.masterId="+currentSelection.id;
+        Cursor crUnit = dbr.rawQuery(query,null);
+        if(crUnit != null && crUnit.getCount()>0){
+            crUnit.moveToFirst();
+            UnitNoDp = crUnit.getInt(0);
+            FUnit = crUnit.getString(1);
+            SUnit = crUnit.getString(3);
+            secNoDP = crUnit.getInt(4);
+            UnitConversion = crUnit.getDouble(2);
         }
-        GetMainUnitCur.close();
+        crUnit.close();
 
     }
 
@@ -427,8 +425,7 @@ public class CartRateValidateUtils {
                 pUnitName = getUnitDetails(itemMainUnit).unitName;
                 pricelistUnit = itemMainUnit;
             }else {
-                UnitDetails uD = getUnitDetails(itemMainUnit);
-                pUnitName = getUnitDetails(uD.sUnit).unitName;
+                pUnitName = getUnitDetails(getUnitDetails(itemMainUnit).sUnit).unitName;
                 pricelistUnit = getUnitDetails(itemMainUnit).sUnit;
             }
         }else {
@@ -436,8 +433,7 @@ public class CartRateValidateUtils {
                 pUnitName = getUnitDetails(itemAltUnit).unitName;
                 pricelistUnit = itemAltUnit;
             }else {
-                UnitDetails uD = getUnitDetails(itemAltUnit);
-                pUnitName = getUnitDetails(uD.sUnit).unitName;
+                pUnitName = getUnitDetails(getUnitDetails(itemAltUnit).sUnit).unitName;
                 pricelistUnit = getUnitDetails(itemAltUnit).sUnit;
             }
         }
