@@ -286,7 +286,6 @@ public class UpdateQuantityActivity extends AppCompatActivity implements View.On
                     totalmainSQty = 0;
                 } else {
                     totalmainFQty = Utils.round((int) (totalmainQty / otherUnitDetails.conversion), otherUnitDetails.noDP);
-                    totalmainSQty = Math.round((totalmainQty - (totalmainFQty * otherUnitDetails.conversion)) * Math.pow(10, otherUnitDetails.snoDP)) / Math.pow(10, otherUnitDetails.snoDP);
                     totalmainSQty = Utils.round(totalmainQty - (totalmainFQty * otherUnitDetails.conversion), otherUnitDetails.snoDP);
                 }
             }
