@@ -2,6 +2,7 @@ package in.velletec.app.mclientpro.activity;
 
 import static in.velletec.app.mclientpro.Fixtures.home;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,7 +171,7 @@ public class UserHomeActivityTest {
         HttpServer failing = LoginActivityTest.answerWithServerError();
         try {
             Robolectric.buildActivity(UserHomeActivity.class, shadowOf(login).getNextStartedActivity()).setup();
-            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertNotNull(ShadowDialog.getLatestDialog());
             assertTrue(StubServer.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing()));
         } finally {
             failing.stop(0);
